@@ -1,0 +1,8 @@
+package com.taldatec.widget;
+
+/**
+ * Receives the screen index a DragAbleLayout has moved to.
+ */
+public interface OnScreenChangedListener {
+  public void onScreenChanged(int screen);
+}

@@ -1,0 +1,5 @@
+package com.taldatec.yueta;
+
+public final class EmptyHolder {
+
+}

@@ -1,0 +1,18 @@
+package com.taldatec.yueta.adapter;
+
+/**
+ * Posted through runOnUiThread, so the player status changes on the UI thread.
+ */
+class PlayRunnable implements Runnable {
+	final StandbyPlayRunnable task;
+
+	PlayRunnable(StandbyPlayRunnable task) {
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		task.player.setStatus(2, true);
+
+	}
+}

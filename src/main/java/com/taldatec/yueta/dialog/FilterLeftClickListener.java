@@ -1,0 +1,35 @@
+package com.taldatec.yueta.dialog;
+
+import android.view.View;
+
+import com.taldatec.yueta.R;
+
+/**
+ * 用户点击了Filter的左选项
+ */
+final class FilterLeftClickListener implements View.OnClickListener {
+
+    FilterLeftClickListener(FilterCallback cb) {
+        callback = cb;
+    }
+
+    final FilterCallback callback;
+
+    @Override
+    public void onClick(View v) {
+        // Acts only on the left item's id. The callback runs before dismiss, then the static
+        // reference is cleared.
+        switch (v.getId()) {
+        case R.id.layoutleft:
+            callback.onLeftSelected();
+            if (DialogHelper.filterDialog != null) {
+                DialogHelper.filterDialog.dismiss();
+            }
+            DialogHelper.filterDialog = null;
+            break;
+
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.taldatec.yueta.dialog;
+
+import android.view.View;
+
+import com.taldatec.yueta.R;
+
+/**
+ * 用户点击了Filter的右选项
+ */
+final class FilterRightClickListener implements View.OnClickListener {
+
+    FilterRightClickListener(FilterCallback cb) {
+        callback = cb;
+    }
+
+    final FilterCallback callback;
+
+    @Override
+    public void onClick(View v) {
+        // Acts only on the right item's id. The callback runs before dismiss, then the static
+        // reference is cleared.
+        switch (v.getId()) {
+        case R.id.layoutRight:
+            callback.onRightSelected();
+            if (DialogHelper.filterDialog != null) {
+                DialogHelper.filterDialog.dismiss();
+            }
+            DialogHelper.filterDialog = null;
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.taldatec.yueta.dialog;
+
+import android.view.View;
+
+/**
+ * 用户点击了举报的第三个选项
+ */
+final class ReportOption3Listener implements View.OnClickListener{
+    
+    ReportOption3Listener(ReportCallback cb, Object o) {
+        callback = cb;
+        target = o;
+    }       
+    
+    final ReportCallback callback;
+    final Object target;
+
+    @Override
+    public void onClick(View v) {
+        // Passes back the target given to showReportDialog. A null callback throws here.
+        callback.onOption3(target);
+    }    
+}

@@ -1,0 +1,18 @@
+package com.taldatec.yueta.home;
+
+/**
+ * Shows completionProgress as a percent, e.g. 75 becomes "75%".
+ */
+class ProgressTextUpdater implements Runnable {
+
+	final HomeActivity activity;
+
+	ProgressTextUpdater(HomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.degreeOfCompletionText.setText(activity.completionProgress + "%");
+	}
+}

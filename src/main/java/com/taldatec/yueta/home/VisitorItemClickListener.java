@@ -1,0 +1,21 @@
+package com.taldatec.yueta.home;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class VisitorItemClickListener implements AdapterView.OnItemClickListener {
+
+	final VisitorsActivity activity;
+
+	VisitorItemClickListener(VisitorsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Subtracts one for a leading row in the list, so a click at position 0 would call
+		// get(-1).
+		HomeActivity.openProfile(activity, false, activity.visitors.get(position - 1).uid);
+	}
+}

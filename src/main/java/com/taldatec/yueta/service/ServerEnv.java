@@ -1,0 +1,3 @@
+package com.taldatec.yueta.service;
+
+public enum ServerEnv {InsideDev, InsideTest, TestOutsice, Release}

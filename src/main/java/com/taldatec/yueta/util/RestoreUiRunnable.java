@@ -1,0 +1,26 @@
+package com.taldatec.yueta.util;
+
+/**
+ * Reapplies the saved status and progress to a rebound view. A paused state first goes through
+ * changeStatus(2, false, true).
+ */
+class RestoreUiRunnable implements Runnable {
+
+    final PlayerController controller;
+    
+    RestoreUiRunnable(PlayerController controller) {
+        this.controller = controller;
+    }
+    
+    @Override
+    public void run() {
+        if (controller.player != null) {
+            if (controller.playerData.maxSeconds == 3) {
+                controller.player.changeStatus(2, false, true);
+            }
+            controller.player.showStatus(controller.playerData.maxSeconds, false);
+            controller.player.progressBar.setMax(controller.playerData.position);
+            controller.player.progressBar.setProgress(controller.playerData.seconds);
+        }
+    }
+}

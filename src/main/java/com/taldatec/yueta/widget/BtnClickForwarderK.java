@@ -1,0 +1,19 @@
+package com.taldatec.yueta.widget;
+
+import android.view.View;
+
+/**
+ * Hands every click to the widget's shared onClick handler.
+ */
+class BtnClickForwarderK implements View.OnClickListener {
+final ChatBtnWidget widget;
+
+BtnClickForwarderK(ChatBtnWidget widget) {
+    this.widget = widget;
+}
+
+@Override
+public void onClick(View v) {
+    widget.onClick(v);
+}
+}

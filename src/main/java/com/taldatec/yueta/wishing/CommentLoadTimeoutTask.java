@@ -1,0 +1,31 @@
+package com.taldatec.yueta.wishing;
+
+import com.taldatec.yueta.util.DelayedTask;
+import com.taldatec.yueta.util.Util;
+
+class CommentLoadTimeoutTask extends DelayedTask {
+    final WishDetailMyActivity activity;
+
+    CommentLoadTimeoutTask(WishDetailMyActivity activity2) {
+        this.activity = activity2;
+    }
+
+    /**
+     * A null result or a cancelled task does nothing. Otherwise the load-more row is removed and
+     * loadState is reset to 1.
+     */
+    protected void onLoadTimeout(Long result) {
+        Util.logError("", "TimeOutTask onPostExecute:" + result);
+        if (result != null && !isCancelled()) {
+            this.activity.commentListLayout.removeView(this.activity.loadMoreView);
+            this.activity.loadState = 1;
+        }
+        // The base onPostExecute runs in every case.
+        super.onPostExecute(result);
+    }
+
+    @Override // com.taldatec.yueta.util.DelayedTask
+    protected void onPostExecute(Object obj) {
+        onLoadTimeout((Long) obj);
+    }
+}

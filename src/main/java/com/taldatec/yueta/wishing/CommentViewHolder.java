@@ -1,0 +1,28 @@
+package com.taldatec.yueta.wishing;
+
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.taldatec.yueta.widget.IconWidget;
+import com.taldatec.yueta.widget.YueTaPlayer;
+
+// 评论视图Holder
+public class CommentViewHolder {
+	/**
+	 * Child views of one comment row, kept together with the row's position.
+	 */
+	IconWidget avatarView;
+	TextView nameText;
+	TextView timeText;
+	TextView contentText;
+	RelativeLayout imageLayout;
+	RelativeLayout audioLayout;
+	YueTaPlayer player;
+	TextView statusText;
+	int position;
+	final WishDetailMyActivity activity;
+
+	public CommentViewHolder(WishDetailMyActivity activity) {
+		this.activity = activity;
+	}
+}

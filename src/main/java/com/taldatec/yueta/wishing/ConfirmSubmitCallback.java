@@ -1,0 +1,26 @@
+package com.taldatec.yueta.wishing;
+
+import com.taldatec.yueta.dialog.ConfirmCallback;
+import com.taldatec.yueta.dialog.DialogHelper;
+
+/**
+ * OK requests deletion of the wish. Cancel only dismisses the dialog.
+ */
+class ConfirmSubmitCallback implements ConfirmCallback {
+    final WishDetailMyActivity activity;
+
+    ConfirmSubmitCallback(WishDetailMyActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override // com.taldatec.yueta.dialog.ConfirmCallback
+    public void onOK(Object data) {
+        this.activity.requestDeleteWish();
+        DialogHelper.dismissDialog();
+    }
+
+    @Override // com.taldatec.yueta.dialog.ConfirmCallback
+    public void onCancel(Object data) {
+        DialogHelper.dismissDialog();
+    }
+}

@@ -1,0 +1,18 @@
+package com.taldatec.yueta.wishing;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler that leaves the dialog untouched.
+ */
+class EmptyDialogClickListener implements DialogInterface.OnClickListener {
+    final WishDetailMyActivity activity;
+
+    EmptyDialogClickListener(WishDetailMyActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

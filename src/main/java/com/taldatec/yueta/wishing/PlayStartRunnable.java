@@ -1,0 +1,17 @@
+package com.taldatec.yueta.wishing;
+
+/**
+ * UI-thread step that puts the player into state 2 once the cached audio has been handed over.
+ */
+class PlayStartRunnable implements Runnable {
+	final PlayAudioTask task;
+
+	PlayStartRunnable(PlayAudioTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		task.player.setState(2, true);
+	}
+}

@@ -1,0 +1,67 @@
+package com.taldatec.yueta.wishing;
+
+import com.taldatec.net.download.CachedDownloadTask;
+import com.taldatec.net.download.DownloadManager;
+import com.taldatec.yueta.util.BitmapCache;
+import com.taldatec.yueta.util.Util;
+import com.taldatec.yueta.widget.ChatActionListener;
+import com.taldatec.yueta.widget.YueTaPlayer;
+
+/**
+ * Player actions for the comment list. Each audio URL maps to its YueTaPlayer through playerMap.
+ */
+class PlayerControlListener implements ChatActionListener {
+
+	final WishDetailMyActivity activity;
+
+	PlayerControlListener(WishDetailMyActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClear() {
+		activity.playerManager.clear();
+		com.googlecode.androidilbc.d.a().h();
+	}
+
+	@Override
+	public void onInsert(String url) {
+		Util.logError("WishDetailMyActivity", "onStandbyClick url:" + url);
+		YueTaPlayer player = (YueTaPlayer) activity.playerMap.get(url);
+		activity.playerManager.setCurrentPlayer(player);
+		// A still-running earlier playback thread is interrupted before refreshThread is replaced.
+		if (activity.refreshThread != null && activity.refreshThread.isAlive()) {
+			activity.refreshThread.interrupt();
+		}
+		// Cached audio is played on a background thread. Otherwise it is downloaded,
+		// audioDownloadListener takes over once it arrives, and the player shows state 1
+		// meanwhile.
+		if (BitmapCache.isCached(url)) {
+			activity.refreshThread = new Thread(new PlayAudioTask(this, url, player));
+			activity.refreshThread.start();
+		} else {
+			CachedDownloadTask task = new CachedDownloadTask(url, null);
+			task.addListener(activity.audioDownloadListener);
+			DownloadManager.getInstance().enqueue(activity.context, task);
+			if (player != null) {
+				player.setState(1, true);
+			}
+		}
+	}
+
+	@Override
+	public void onPlay() {
+		// Expects currentPlayer to have been set, as onInsert does.
+		activity.playerManager.currentPlayer.invalidate();
+		activity.playerManager.play();
+		com.googlecode.androidilbc.d.a().i();
+	}
+
+	@Override
+	public void onClose() {
+		activity.playerManager.currentPlayer.invalidate();
+		activity.playerManager.stop();
+		com.googlecode.androidilbc.d.a().h();
+	}
+
+}

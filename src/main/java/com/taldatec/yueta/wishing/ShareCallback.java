@@ -1,0 +1,45 @@
+package com.taldatec.yueta.wishing;
+
+import com.taldatec.yueta.R;
+import com.taldatec.yueta.util.Util;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+/**
+ * Share-login listener for the Tencent and QZone buttons. The tapped button is identified by
+ * comparing iconView's id with each button's id.
+ */
+class ShareCallback implements IUiListener {
+    final ImageSelectDialogListener owner;
+
+    ShareCallback(ImageSelectDialogListener owner2) {
+        this.owner = owner2;
+    }
+
+    @Override // com.tencent.tauth.IUiListener
+    public void onError(UiError e) {
+        Util.logError("", "onError:" + e);
+    }
+
+    @Override // com.tencent.tauth.IUiListener
+    public void onComplete(JSONObject response) {
+        Util.logError("", "onComplete:" + response.toString());
+        // Only the matching button is marked bound and gets its icon swapped. The hint refresh and
+        // the auth handoff run for either button.
+        if (this.owner.iconView.getId() == this.owner.activity.tencentButton.getId()) {
+            this.owner.activity.tencentBound = true;
+            this.owner.activity.tencentButton.setImageResource(R.drawable.icon_tencentweibo);
+        } else if (this.owner.iconView.getId() == this.owner.activity.qzoneButton.getId()) {
+            this.owner.activity.qzoneBound = true;
+            this.owner.activity.qzoneButton.setImageResource(R.drawable.icon_qzone);
+        }
+        this.owner.activity.refreshShareHint();
+        this.owner.activity.handleTencentAuth(response);
+    }
+
+    @Override // com.tencent.tauth.IUiListener
+    public void onCancel() {
+    }
+}

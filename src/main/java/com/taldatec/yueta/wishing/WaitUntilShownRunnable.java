@@ -1,0 +1,20 @@
+package com.taldatec.yueta.wishing;
+
+/**
+ * Runnable that repeatedly checks whether the activity's commentsLayout is shown.
+ */
+class WaitUntilShownRunnable implements Runnable {
+    final WishDetailMyActivity activity;
+
+    WaitUntilShownRunnable(WishDetailMyActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        while (true) {
+            if (this.activity.commentsLayout.isShown()) {
+            }
+        }
+    }
+}

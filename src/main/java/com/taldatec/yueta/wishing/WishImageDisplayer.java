@@ -1,0 +1,24 @@
+package com.taldatec.yueta.wishing;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.taldatec.image.loader.ImageLoadListener;
+import com.taldatec.yueta.widget.IconWidget;
+
+final class WishImageDisplayer extends ImageLoadListener {
+    WishImageDisplayer() {
+    }
+
+    @Override
+    public void onBitmapLoaded(View imageView, String imageLocation, Bitmap loadedImage) {
+        // ImageView is tested first. Views that are neither ImageView nor IconWidget are left
+        // unchanged.
+        if (imageView instanceof ImageView) {
+            ((ImageView) imageView).setImageBitmap(loadedImage);
+        } else if (imageView instanceof IconWidget) {
+            ((IconWidget) imageView).setImageBitmap(loadedImage);
+        }
+    }
+}
