@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.taldatec.yueta.R;
-import com.taldatec.yueta.Styleable;
 
 import java.util.Date;
 
@@ -77,7 +76,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
   public PullToRefreshListView(Context context, AttributeSet attrs) {
     super(context, attrs);
     TypedArray typedArray = context.obtainStyledAttributes(attrs,
-        Styleable.PullToRefreshListView);
+        R.styleable.PullToRefreshListView);
     // Attribute index 0 picks the footer layout. Only this constructor reads it; the others keep
     // footerTypeNormal.
     footerType = typedArray.getInt(0, footerTypeNormal);

@@ -69,7 +69,7 @@ class AppBroadcastReceiver extends BroadcastReceiver {
 
 					Util.logError("" , "sendWriteSendWishToDBBroadcast error n:" + n);
 
-					db.updateWishSendStatusByNumber(n, 1);
+					db.updateWishSendStatus(n, 1);
 					
 					app.sendSendWishWriteBroadcast(null);
 					
@@ -79,7 +79,7 @@ class AppBroadcastReceiver extends BroadcastReceiver {
 						ArrayList sendWishCList;
 						long n = values.getLong("n", 0);
 						
-						db.updateWishSendStatus(n,
+						db.updateWishSendStatusAndId(n,
 								0, values.getMap("data")
 										.getIntegerValue("wish_id"));
 

@@ -30,6 +30,7 @@ import com.tencent.tauth.c;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 public class YuetaApp extends Application {
 
@@ -187,8 +188,8 @@ public class YuetaApp extends Application {
 	 */
 	public  boolean isTopActivity(Class cls){
 		 ActivityManager am = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
-	     ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
-	     return info.topActivity.getClassName().equals(cls.getName());
+	     List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+	     return !tasks.isEmpty() && tasks.get(0).topActivity.getClassName().equals(cls.getName());
 	}
 	
 	public Bitmap getDefaultBitmap() {
@@ -286,8 +287,8 @@ public class YuetaApp extends Application {
 	public boolean isAppForeground() {
 		boolean isForeground=false;
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		String currentPackageName = activityManager.getRunningTasks(1).get(0).baseActivity.getPackageName();
-		if (getPackageName().equals(currentPackageName)) {
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+		if (!tasks.isEmpty() && getPackageName().equals(tasks.get(0).baseActivity.getPackageName())) {
 			isForeground=true;
 		}
 		return isForeground;
@@ -329,7 +330,7 @@ public class YuetaApp extends Application {
 		if (username!=null && password!=null) {//如果有旧的用户名、密码，则启动
 			MessageQueueService.startWithLogin(this, username, password);
 		}else {
-			MessageQueueService.startAnonymous(this);
+			MessageQueueService.startQueueService(this);
 		}
 		
 		chatManager = new ChatMessageManager(this);
@@ -340,7 +341,7 @@ public class YuetaApp extends Application {
 				"system");
 		tokenWrongTask.register();
 		
-		receiveMessageTask = new WishSummary(this, this, "receive_mssage", 
+		receiveMessageTask = new ReceiveChatMessageTask(this, this, "receive_mssage", 
 				"chat");
 		receiveMessageTask.register();
 		

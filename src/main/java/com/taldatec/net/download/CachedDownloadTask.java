@@ -21,7 +21,7 @@ public class CachedDownloadTask extends DownloadTask {
 	 * execute and run do nothing and the worker drops it.
 	 */
 	public boolean tryLoadFromCache() {
-		byte[] data = BitmapCache.getBytes(getUrl());
+		byte[] data = BitmapCache.getCachedBytes(getUrl());
 		boolean existed = data != null;
 		if (existed) {
 			notifyListeners(getUrl(), data);

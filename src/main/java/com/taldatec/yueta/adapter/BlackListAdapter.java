@@ -121,7 +121,7 @@ public class BlackListAdapter extends BaseAdapter {
         holder.headImage.setSex(userProfile.sex);
         // Without an avatar URL the head image keeps only its sex setting.
         if (userProfile.avatarUrl != null) {
-            Bitmap bp = BitmapCache.getBitmapFromMemoryCache(userProfile.avatarUrl);
+            Bitmap bp = BitmapCache.getBitmap(userProfile.avatarUrl);
             if (bp != null) {
                 holder.headImage.setImageBitmaConvert(bp);
             } else {

@@ -25,7 +25,7 @@ class ConfirmDialogClickListener implements View.OnClickListener {
 		dialog.dismiss();
 		adapter.removeItem(wish.wishId);
 		adapter.notifyDataSetChanged();
-		adapter.wishCache.delete(wish.serialNumber);
+		adapter.wishCache.deleteWishSendByNumber(wish.serialNumber);
 	}
 
 }

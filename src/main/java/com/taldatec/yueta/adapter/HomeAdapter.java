@@ -236,7 +236,7 @@ public class HomeAdapter extends BaseAdapter {
 			// Runs on playThread. The row gets status 2 only after all three d.a() calls return,
 			// and that update is posted to the UI thread.
 			d.a().j();
-			d.a().b(BitmapCache.readBytes(url));
+			d.a().b(BitmapCache.getCachedBytes(url));
 			d.a().h();
 			listener.activeAdapter.activity
 					.runOnUiThread(new HomeAdapter.HomePlayStartRunnable(this));

@@ -15,7 +15,7 @@ public class ItemViewHolder {
 		this.adapter = blackListAdapter;
 	}
 
-	IconWidget icon;
-	TextView textView;
+	IconWidget headImage;
+	TextView nickView;
 	CheckBox checkBox;
 }

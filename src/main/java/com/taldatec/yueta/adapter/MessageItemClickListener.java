@@ -33,7 +33,7 @@ class MessageItemClickListener implements View.OnClickListener {
 	        } else {
 	            WishDetail wish = new WishDetail();
 	            wish.readFrom(holder.item);
-	            WishDetailMyActivity.openWishDetail(adapter.context, false, wish);
+	            WishDetailMyActivity.start(adapter.context, false, wish);
 	        }
 	}
 

@@ -63,6 +63,7 @@ public class PeopleNearByAdapter extends BaseAdapter {
 	 * While true, onSuccess ignores downloaded audio. onError does not check it.
 	 */
 	public boolean stopped;
+	public boolean hasMore;
 	View.OnClickListener itemClickListener = new UserClickListener(this);
 
 	public PeopleNearByAdapter(Activity activity) {
@@ -436,7 +437,7 @@ public class PeopleNearByAdapter extends BaseAdapter {
 		public void run() {
 			com.googlecode.androidilbc.d.a().j();
 			com.googlecode.androidilbc.d.a().b(
-					BitmapCache.readBytes(this.url));
+					BitmapCache.getCachedBytes(this.url));
 			com.googlecode.androidilbc.d.a()
 					.h();
 			this.listener.adapter.activity

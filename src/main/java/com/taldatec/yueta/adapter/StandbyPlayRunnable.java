@@ -22,7 +22,7 @@ class StandbyPlayRunnable implements Runnable {
 	@Override
 	public void run() {
 		d.a().j();
-		d.a().b(BitmapCache.getCachePath(url));
+		d.a().b(BitmapCache.getCachedBytes(url));
 		d.a().h();
 		outer.adapter.activity.runOnUiThread(new PlayRunnable(this));
 

@@ -190,7 +190,7 @@ public class SystemMessageAdapter extends BaseAdapter{
 			}
 			
 			String url = item.getValue(2);
-			Bitmap bm = BitmapCache.get(url);
+			Bitmap bm = BitmapCache.getBitmap(url);
 			// On a cache hit the avatar shows at once. Otherwise the default avatar is shown, the
 			// view is bound to the url, and a 64x64 download is queued.
 			if (bm != null) {

@@ -27,7 +27,7 @@ class TimeoutTask extends DelayedTask {
             WishSummary wish = db.getWishSendByNumber(result.longValue());
             if(wish != null && wish.sendStatus != 0){
                  Util.logError("", "TimeOutTask send_status:"+ wish.sendStatus );
-                db.updateWishSendStatusByNumber(result.longValue(), 1);
+                db.updateWishSendStatus(result.longValue(), 1);
                 YuetaApp.getInstance()
                         .sendSendWishWriteBroadcast(
                             (ArrayList<String>) null);

@@ -39,6 +39,7 @@ import com.taldatec.yueta.util.PlayerController;
 import com.taldatec.yueta.util.PlayerTask;
 import com.taldatec.yueta.util.TaskTag;
 import com.taldatec.yueta.util.Util;
+import com.taldatec.yueta.util.Utils;
 import com.taldatec.yueta.widget.ChatActionListener;
 import com.taldatec.yueta.widget.IconWidget;
 import com.taldatec.yueta.widget.YueTaPlayer;
@@ -68,6 +69,7 @@ public class WishAdapter extends BaseAdapter {
 
 	public boolean paused;
 	public boolean stopped;
+	public boolean hasMore;
 
 	HashMap playerMap;
 	ChatActionListener playerListener;
@@ -118,7 +120,7 @@ public class WishAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		adapter = this;
 		// 列表中愿望图片的宽和高
-		itemWidth = (int) YueTaPlayer.dpToPx(this.activity,
+		itemWidth = (int) Utils.convertDimension(this.activity,
 			    TypedValue.COMPLEX_UNIT_DIP, 213);
 		// Wish images are requested as squares 213 dp on a side, converted to pixels.
 		itemHeight = itemWidth;
@@ -134,7 +136,7 @@ public class WishAdapter extends BaseAdapter {
 	}
 
 	/** 发送新的愿望*/
-	private void sendWish(WishSummary item) {
+	void reSendWish(WishSummary item) {
 
 		// Builds a create_wish message: "p" holds the wish fields and "n" holds the serial number
 		// that TimeoutTask later looks up.
@@ -142,7 +144,7 @@ public class WishAdapter extends BaseAdapter {
 
 		params.putString("a", "create_wish");
 		params.putString("c", "wish");
-		UploadFile header = OssUploader.createUploadFile(YuetaApp.getInstance()
+		UploadFile header = OssUploader.newRequest(YuetaApp.getInstance()
 			    .getLoginUid(), item.imageUrl, FileCategory.Wish);
 		// The image file is always uploaded. For a type 1 wish the content is text; otherwise
 		// extra is uploaded too, and its URL is sent as the content.
@@ -155,7 +157,7 @@ public class WishAdapter extends BaseAdapter {
         }
 		else{
 		    UploadFile body = OssUploader
-		        .createUploadFile(YuetaApp.getInstance().getLoginUid(),
+		        .newRequest(YuetaApp.getInstance().getLoginUid(),
 		            item.extra, FileCategory.Wish);
 		    params.addFile(body);
 		    request.putString("content", body.getUrl());
@@ -179,7 +181,7 @@ public class WishAdapter extends BaseAdapter {
 	 * 重发语音愿望
 	 * @param heartItem
 	 */
-	private void showResendDialog(final WishSummary heartItem , final int pos) {
+	void showResendDialog(final WishSummary heartItem , final int pos) {
 		// The dialog is attached to YueTaTabHome.currentActivity rather than to this adapter's
 		// activity.
 		final Dialog dlg = new Dialog(YueTaTabHome.currentActivity,R.style.CustomDialogStyle);
@@ -478,7 +480,7 @@ public class WishAdapter extends BaseAdapter {
 			Util.logError(logTag, "BitmapCache.getBitmapFromMemoryCache");
 			ImageRequest request = new ImageRequest(64, 64,
 					item.avatarUrl, true);
-			Bitmap bp = BitmapCache.getBitmapFromCache(item.avatarUrl);
+			Bitmap bp = BitmapCache.getBitmap(item.avatarUrl);
 			if (bp == null) {
 				Util.logError(logTag, "ViewDownloadTask get Bitmap");
 				loadImage(request, holder.icon);
@@ -500,7 +502,7 @@ public class WishAdapter extends BaseAdapter {
 				if (mapOut != null)
 					holder.headImage.setImageBitmap(mapOut);
 			} else {
-				Bitmap mapOut = BitmapCache.getBitmapFromCache(item.imageUrl);
+				Bitmap mapOut = BitmapCache.getBitmap(item.imageUrl);
 				if (mapOut == null) {
 					loadImage(imageRequest, holder.headImage);
 				} else {

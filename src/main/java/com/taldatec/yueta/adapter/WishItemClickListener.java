@@ -54,10 +54,10 @@ class WishItemClickListener implements View.OnClickListener {
 		// Rows with sendStatus 1 show the resend dialog instead of the detail screen.
 		if (holder.wish.sendStatus != 1) {
 			if (!other)
-				WishDetailMyActivity.openWishDetail(
+				WishDetailMyActivity.start(
 						YueTaTabHome.currentActivity, other, w, 2);
 			else
-				WishDetailMyActivity.openWishDetail(
+				WishDetailMyActivity.start(
 						YueTaTabHome.currentActivity, other, w);
 		} else {
 			adapter.showResendDialog(holder.wish, holder.index);

@@ -101,7 +101,7 @@ public class WishResponsePeopleAdapter extends BaseAdapter {
 					.findViewById(R.id.yueTaPlayer1);
 
 			// Called once per inflated player, not again when the row is recycled.
-			holder.player.initialize(activity);
+			holder.player.setActivity(activity);
 
 			holder.icon = (IconWidget) convertView
 					.findViewById(R.id.iconWidget1);

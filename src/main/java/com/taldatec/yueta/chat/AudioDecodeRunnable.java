@@ -1,6 +1,6 @@
 package com.taldatec.yueta.chat;
 
-import com.googlecode.androidilbc.AudioPlayer;
+import com.googlecode.androidilbc.d;
 
 class AudioDecodeRunnable implements Runnable {
   final ChatController chatController;
@@ -13,6 +13,6 @@ class AudioDecodeRunnable implements Runnable {
    */
   @Override
   public void run() {
-    AudioPlayer.getInstance().play(chatController.pendingAudio);
+    d.a().b(chatController.pendingAudio);
   }
 }

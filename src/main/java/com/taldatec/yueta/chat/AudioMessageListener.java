@@ -24,7 +24,7 @@ class AudioMessageListener implements ChatActionListener {
 
     @Override
     public void onClear() {
-        controller.voicePlayer.handleClear();
+        controller.voicePlayer.play();
         com.googlecode.androidilbc.d.a().h();
     }
 
@@ -38,20 +38,20 @@ class AudioMessageListener implements ChatActionListener {
             controller.audioListener);
         controller.audioListener.bindView(url, player);
         DownloadManager.getInstance().enqueue(controller, sr);
-        controller.voicePlayer.setActivePlayer(player);
+        controller.voicePlayer.bindPlayer(player);
 
-        player.setState(1, true);
+        player.setStatus(1, true);
     }
 
     @Override
     public void onPlay() {
-        controller.voicePlayer.handlePlay();
+        controller.voicePlayer.pause();
         com.googlecode.androidilbc.d.a().i();
     }
 
     @Override
     public void onClose() {
-        controller.voicePlayer.handleClose();
+        controller.voicePlayer.resume();
     }
 
 }

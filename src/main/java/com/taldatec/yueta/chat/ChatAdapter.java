@@ -35,7 +35,7 @@ import java.util.Set;
 /**
  * Binds one chat row per cursor row. A ChatMessage is built from the cursor's current position.
  */
-class ChatAdapter extends android.support.v4.d.a {
+class ChatAdapter extends android.support.v4.widget.CursorAdapter {
 
     final ChatController controller;
 
@@ -49,9 +49,9 @@ class ChatAdapter extends android.support.v4.d.a {
         this.controller = controller;
 
         // define emoji parser
-        emojiParser = new EmojiParser(new EmojiResources(d));
+        emojiParser = new EmojiParser(new EmojiResources(mContext));
 
-        defaultAvatar = Util.getDefaultHeadBitmap(d);
+        defaultAvatar = Util.getDefaultHeadBitmap(mContext);
     }
 
     /**
@@ -111,7 +111,7 @@ class ChatAdapter extends android.support.v4.d.a {
 
         View audio = view.findViewById(R.id.audio);
         YueTaPlayer player = (YueTaPlayer) audio.findViewById(R.id.player);
-        player.bindActivity(controller.activity);
+        player.setActivity(controller.activity);
 
         View address = view.findViewById(R.id.address);
 
@@ -152,7 +152,7 @@ class ChatAdapter extends android.support.v4.d.a {
         // This runs on every bound row, not once per conversation.
         if (!controller.isFriend) {
             // hide all action when the user is not your friend
-            controller.bottomBar.hideActions();
+            controller.bottomBar.setIsFriend(false);
         }
     }
 
@@ -162,8 +162,8 @@ class ChatAdapter extends android.support.v4.d.a {
      */
     private void bindPicture(ImageView image, ChatMessage message) {
         String[] tokens = message.getContent().split("\\|");
-        if (BitmapCache.contains(tokens[0])) {
-            Bitmap bp = BitmapCache.get(tokens[0]);
+        if (BitmapCache.isCached(tokens[0])) {
+            Bitmap bp = BitmapCache.getBitmap(tokens[0]);
             image.setImageBitmap(bp);
         } else {
             // The placeholder is set first. The view is bound to the loader under the same URL the
@@ -194,9 +194,9 @@ class ChatAdapter extends android.support.v4.d.a {
     }
 
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // create item view
-        View view = View.inflate(d, R.layout.chat_message_item, null);
+        View view = View.inflate(mContext, R.layout.chat_message_item, null);
         Util.logInfo("ChatController", "Create a new view: " + view);
         return view;
     }
@@ -206,7 +206,7 @@ class ChatAdapter extends android.support.v4.d.a {
      * be back on this row before returning.
      */
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         Util.logInfo("ChatController", "Bind view: " + view);
 
         // get chat message by position
@@ -237,8 +237,8 @@ class ChatAdapter extends android.support.v4.d.a {
             icon_me.setVisibility(View.GONE);
             // Adds one to the gender ordinal, so ordinal 0 gives sex 1. Only the contact's avatar
             // opens a profile on click.
-            sex = controller.contact.getGender().ordinal() + 1;
-            icon = controller.contact.getHeadImg();
+            sex = controller.contact.getSex().ordinal() + 1;
+            icon = controller.contact.getHeaderImg();
             avatar = icon_ta;
             avatar.setOnClickListener(new AvatarClickListener(this));
         }
@@ -251,7 +251,7 @@ class ChatAdapter extends android.support.v4.d.a {
                 icon = Util.appendSuffixToFileName(icon, "_64_64");
             }
 
-            Bitmap bmp = BitmapCache.get(icon);
+            Bitmap bmp = BitmapCache.getBitmap(icon);
             if (bmp != null) {
                 // Cached bitmaps are rounded here, while the default avatar is set as is.
                 avatar.setImageBitmap(IconWidget.makeRoundBitmap(bmp));

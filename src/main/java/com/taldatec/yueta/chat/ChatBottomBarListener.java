@@ -15,7 +15,7 @@ class ChatBottomBarListener extends ChatWidgetCallback {
   @Override
   public void onStop() {
     if (chatController.voicePlayer != null && chatController.voicePlayer.player != null) {
-      chatController.voicePlayer.player.setPlayState(0, true);
+      chatController.voicePlayer.player.setStatus(0, true);
     }
   }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.googlecode.androidilbc.AudioPlayer;
+import com.googlecode.androidilbc.d;
 import com.taldatec.net.download.BitmapImageHandler;
 import com.taldatec.net.download.ImageViewHandler;
 import com.taldatec.yueta.R;
@@ -122,7 +122,7 @@ public class ChatController {
 
 		// Caches the bytes under the upload URL, which becomes part of the message content.
 		FileInputStream cacheInput = new FileInputStream(uploadPath);
-		BitmapCache.save(descriptor.getUrl(), cacheInput);
+		BitmapCache.saveStream(descriptor.getUrl(), cacheInput);
 		cacheInput.close();
 		return descriptor;
 	}
@@ -189,26 +189,26 @@ public class ChatController {
 			bigFile.setTempFile(!content.equals(bigFile.getPath()));
 			smallFile.setTempFile(!content.equals(smallFile.getPath()));
 
-			msg.addUploadFile(bigFile);
-			msg.addUploadFile(smallFile);
+			msg.addFile(bigFile);
+			msg.addFile(smallFile);
 			content = combined;
 		} else if (type == ContentType.Audio) {
 			String recordPath = content;
 			UploadFile audioFile = OssUploader.newRequest(
 				YuetaApp.getInstance().getLoginUid(), recordPath, FileCategory.Chat);
 			audioFile.setTempFile(true);
-			msg.addUploadFile(audioFile);
+			msg.addFile(audioFile);
 
 			// 保存数据到缓存
 			try {
 				InputStream cacheInput = new FileInputStream(recordPath);
-				BitmapCache.save(audioFile.getUrl(), cacheInput);
+				BitmapCache.saveStream(audioFile.getUrl(), cacheInput);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 
 			content = audioFile.getUrl();
-			msg.setDuration(duration);
+			msg.setRecordTime(duration);
 		}
 
 		msg.setName("send_message_p2p");
@@ -249,13 +249,13 @@ public class ChatController {
 	public void releaseAudio() {
     if (voicePlayer != null) {
       voicePlayer.unbindPlayer();
-      AudioPlayer.getInstance().stop();
+      d.a().j();
     }
   }
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (bottomBar != null) {
-			bottomBar.onActivityResult(requestCode, resultCode, data);
+			bottomBar.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -294,10 +294,10 @@ public class ChatController {
 		MessageType chatModel = loadLastChatModel();
 		// Audio mode is restored only for friends; everyone else starts in text mode.
 		if (isFriend && chatModel == MessageType.Audio) {
-			bottomBar.switchToAudioMode();
+			bottomBar.showAudioInput();
 		}
 		else{
-		    bottomBar.switchToTextMode();
+		    bottomBar.showTextInput();
 		}
 
 		contact = (Message2)activity.getIntent().getSerializableExtra("com.taldatec.yueta.key.contact");
@@ -357,7 +357,7 @@ public class ChatController {
   public void clearUnread() {
     // The chat manager may be null here, so clearing unread is skipped in that case.
     if (YuetaApp.getInstance().getChatManager() != null) {
-      YuetaApp.getInstance().getChatManager().clearUnread(toUid);
+      YuetaApp.getInstance().getChatManager().notifyMessagesRead(toUid);
     }
   }
 

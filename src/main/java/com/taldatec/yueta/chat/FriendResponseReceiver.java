@@ -23,7 +23,7 @@ class FriendResponseReceiver extends BroadcastReceiver {
 	  else {
 	      chatController.isFriend = YuetaApp.getInstance().isSuccessCode(chatController.toUid);
 	      chatController.bottomBar.setIsFriend(false);
-	      chatController.bottomBar.switchToTextMode();
+	      chatController.bottomBar.showTextInput();
 	  }
   }
 }

@@ -38,8 +38,8 @@ class LocationClickListener implements android.view.View.OnClickListener {
             // Null when the content holds only the two coordinates.
             il.putExtra("address", tokens.length > 2 ? tokens[2] : null);
 
-            il.setClass(adapter.d, LocationActivity.class);
-            adapter.d.startActivity(il);
+            il.setClass(adapter.controller.activity, LocationActivity.class);
+            adapter.controller.activity.startActivity(il);
         }
         Util.logInfo("chat", String.format("Goto address: (lat%s, lon%s)",
             tokens[0], tokens[1]));

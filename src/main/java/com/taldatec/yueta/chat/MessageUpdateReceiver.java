@@ -38,7 +38,7 @@ class MessageUpdateReceiver extends BroadcastReceiver {
       ChatMessage cursorMsg = new ChatMessage(chatController.messageCursor);
       if (cursorMsg.getDirection() == Direction.Receive) {
     	  if (YuetaApp.getInstance().isAppForeground()) {
-    		  YuetaApp.getInstance().getChatManager().clearUnread(chatController.toUid);
+    		  YuetaApp.getInstance().getChatManager().notifyMessagesRead(chatController.toUid);
 		     }
         chatController.contact.setContent(cursorMsg.getContent());
         chatController.contact.setContentType(cursorMsg.getContentType());

@@ -14,7 +14,7 @@ class PictureClickListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         // The tag is the split content from bindPicture, so it needs at least two tokens.
         String[] tokens = (String[]) view.getTag();
-        ViewFullPictureActivity.start(adapter.d, tokens[0], tokens[1]);
+        ViewFullPictureActivity.start(adapter.controller.activity, tokens[0], tokens[1]);
     }
 
 }

@@ -37,17 +37,17 @@ class RelationStateReceiver extends BroadcastReceiver {
 	    	  break;
 	      case 21:
 	    	  chatController.isFriend = YuetaApp.getInstance().isSuccessCode(chatController.toUid);
-              chatController.bottomBar.switchToTextMode();
+              chatController.bottomBar.showTextInput();
               chatController.bottomBar.setIsFriend(chatController.isFriend);
 	    	  break;
 	      case 11:
 	    	  chatController.isFriend = YuetaApp.getInstance().isSuccessCode(chatController.toUid);
-              chatController.bottomBar.switchToTextMode();
+              chatController.bottomBar.showTextInput();
               chatController.bottomBar.setIsFriend(chatController.isFriend);
 	    	  break;
 	      case 30:
 	    	  chatController.isFriend = YuetaApp.getInstance().isSuccessCode(chatController.toUid);
-              chatController.bottomBar.switchToTextMode();
+              chatController.bottomBar.showTextInput();
               chatController.bottomBar.setIsFriend(chatController.isFriend);
 	    	  break;
 	    }

@@ -30,7 +30,7 @@ class ResendDialogCallback implements ReportCallback {
   @Override
   public void onOption2(Object data) {
 	// Deletes by the message sequence, not by the row position.
-	YuetaApp.getInstance().getChatManager().deleteMessage(message.getSequence());
+	YuetaApp.getInstance().getChatManager().removeMessage(message.getSequence());
     if (listener.dialog != null) {
       listener.dialog.dismiss();
     }

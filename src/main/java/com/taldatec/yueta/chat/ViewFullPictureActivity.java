@@ -52,7 +52,7 @@ public class ViewFullPictureActivity extends BaseActivity {
 		coverPhoto = (ImageView) findViewById(R.id.cover_Photo);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		fileSizeView = (TextView) findViewById(R.id.filesize);
-		if (BitmapCache.exists(pictureUrl)) {
+		if (BitmapCache.isCached(pictureUrl)) {
 			Util.logError("", "getView has photo.url:" + pictureUrl);
 			Bitmap bitmap = BitmapCache.getBitmap(pictureUrl);
 			coverPhoto.setImageBitmap(bitmap);

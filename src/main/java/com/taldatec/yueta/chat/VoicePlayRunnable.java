@@ -14,7 +14,7 @@ class VoicePlayRunnable implements Runnable {
    */
   @Override
   public void run() {
-    player.setPlayState(2, true);
+    player.setStatus(2, true);
     owner.chatController.voicePlayer.setStatus(2);
   }
 }

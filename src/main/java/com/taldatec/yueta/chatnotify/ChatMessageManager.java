@@ -294,11 +294,11 @@ public class ChatMessageManager {
 	
 	public void subscribeChatQueues() {
 		// We subscribe the queue for receiving chat messages. 
-		MessageQueueService.subscribeQueue(context, false, "receive_mssage",
+		MessageQueueService.registerNamedHandler(context, false, "receive_mssage",
 			"chat", "com.taldatec.action.receive_chat_message");
 		
 		// ...and the queue for receiving read state
-		MessageQueueService.subscribeQueue(context, false, "change_message_read",
+		MessageQueueService.registerNamedHandler(context, false, "change_message_read",
 				"chat", "com.taldatec.action.receive_message_read");
 	}
 	

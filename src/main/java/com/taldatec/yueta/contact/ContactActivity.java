@@ -40,8 +40,8 @@ public class ContactActivity extends BaseActivity {
     View greetEntranceView;
     private ViewGroup latestTab;
     private ViewGroup otherTab;
-    ArrayList contacts = new ArrayList();
-    ArrayList greetings = new ArrayList();
+    ArrayList<Message2> contacts = new ArrayList<Message2>();
+    ArrayList<Message2> greetings = new ArrayList<Message2>();
     /**
      * When greetings exist, this adapter adds a single greeting entry row at position 0 above the
      * contact rows.
@@ -112,8 +112,8 @@ public class ContactActivity extends BaseActivity {
         // breaks the pairing.
         this.registerReceiver(this.dataReceiver, filter);
         if (YuetaApp.getInstance().getWishManager() != null) {
-            YuetaApp.getInstance().getWishManager().load();
-            YuetaApp.getInstance().getWishManager().refresh();
+            YuetaApp.getInstance().getWishManager().requestContactCount();
+            YuetaApp.getInstance().getWishManager().requestContactDistances();
         }
 
         // This runs last because switchTab and switchType need the pager, the adapters and the
@@ -191,7 +191,7 @@ public class ContactActivity extends BaseActivity {
         }
     }
 
-    private void switchTab(ContactTab tab) {
+    void switchTab(ContactTab tab) {
         currentTab = tab;
         latestTab.setBackgroundResource(tab == ContactTab.Latest ? R.drawable.tab_btn_selected : R.drawable.tab_btn);
         otherTab.setBackgroundResource(tab == ContactTab.Other ? R.drawable.tab_btn_selected : R.drawable.tab_btn);
@@ -256,7 +256,7 @@ public class ContactActivity extends BaseActivity {
         // query_contact_result broadcast, which ends the spinner and swaps the cursor.
         if (currentCursor().getCount() == 0 || needsRefresh(type)) {
             contactListView.startRefreshing();
-            YuetaApp.getInstance().getContactManager().queryContacts(type);
+            YuetaApp.getInstance().getWishManager().refreshContacts(type);
         }
         updateTabLabels();
     }
@@ -281,8 +281,8 @@ public class ContactActivity extends BaseActivity {
      */
     private boolean needsRefresh(ContactType type) {
         return YuetaApp.getInstance().getContactManager() != null
-                && (YuetaApp.getInstance().getContactManager().getNewCount(type) > 0
-                || YuetaApp.getInstance().getContactManager().isExpired(type)
+                && (YuetaApp.getInstance().getContactManager().getNewContactCount(type) > 0
+                || YuetaApp.getInstance().getContactManager().isContactUpdated(type)
                 || (YuetaApp.getInstance().getWishManager().getContactCount(type) != YuetaDatabaseHelper.getInstance(this).queryTable(type).getCount()
                 && currentCursor().getCount() != 10));
     }
@@ -404,8 +404,8 @@ public class ContactActivity extends BaseActivity {
         int friendTotal = YuetaApp.getInstance().getWishManager().getContactCount(ContactType.Friend);
         int fansTotal = YuetaApp.getInstance().getWishManager().getContactCount(ContactType.Fans);
         int followTotal = YuetaApp.getInstance().getWishManager().getContactCount(ContactType.Follow);
-        int friendUnread = YuetaApp.getInstance().getContactManager().getNewCount(ContactType.Friend);
-        int fansUnread = YuetaApp.getInstance().getContactManager().getNewCount(ContactType.Fans);
+        int friendUnread = YuetaApp.getInstance().getContactManager().getNewContactCount(ContactType.Friend);
+        int fansUnread = YuetaApp.getInstance().getContactManager().getNewContactCount(ContactType.Fans);
         String friendLabel = friendTotal > 0 ? String.format("好友(%s)", friendTotal) : "好友";
         String fansLabel = fansTotal > 0 ? String.format("粉丝(%s)", fansTotal) : "粉丝";
         String followLabel = followTotal > 0 ? String.format("关注(%s)", followTotal) : "关注";

@@ -14,8 +14,8 @@ class ContactLoadMoreListener implements LoadListener {
 	@Override
 	public void onLoadMore() {
 		// Loads the next batch for the currently selected type, then syncs wishes.
-		YuetaApp.getInstance().getWishManager().loadMoreType(activity.currentType);
-		YuetaApp.getInstance().getWishManager().syncWishes();
+		YuetaApp.getInstance().getWishManager().reloadContacts(activity.currentType);
+		YuetaApp.getInstance().getWishManager().requestContactCount();
 
 	}
 

@@ -14,8 +14,8 @@ class ContactRefreshListener implements RefreshListener {
 	@Override
 	public void onRefresh() {
 		// Refreshes only the type selected in the activity, then syncs wishes.
-		YuetaApp.getInstance().getWishManager().refreshType(activity.currentType);
-		YuetaApp.getInstance().getWishManager().syncWishes();
+		YuetaApp.getInstance().getWishManager().refreshContacts(activity.currentType);
+		YuetaApp.getInstance().getWishManager().requestContactCount();
 
 	}
 

@@ -1,8 +1,8 @@
 package com.taldatec.yueta.contact;
 
-import android.support.v4.view.bc;
+import android.support.v4.view.ViewPager;
 
-class ContactTabPageListener implements bc {
+class ContactTabPageListener implements ViewPager.OnPageChangeListener {
 	
 	final ContactActivity activity;
 	
@@ -11,7 +11,7 @@ class ContactTabPageListener implements bc {
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 		// The page index maps onto ContactTab by declaration order, so 0 is Latest and 1 is Other.
 		ContactTab tab = ContactTab.values()[arg0];
 		activity.switchTab(tab);
@@ -22,12 +22,12 @@ class ContactTabPageListener implements bc {
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 		
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 		
 	}
 

@@ -20,7 +20,7 @@ class ContactVoiceCallback implements ChatActionListener {
 
     @Override
     public void onClear() {
-        adapter.locationHelper.onPlayerCleared();
+        adapter.locationHelper.play();
         com.googlecode.androidilbc.d.a().h();
     }
 
@@ -31,19 +31,19 @@ class ContactVoiceCallback implements ChatActionListener {
         ContactMessageTask task = new ContactMessageTask(this, this.audioPath, null, adapter.imageListener);
         adapter.imageListener.bindView(this.audioPath, player);
         DownloadManager.getInstance().enqueue(adapter.context, task);
-        adapter.locationHelper.onPlayerStarted(player);
-        player.setState(1, true);
+        adapter.locationHelper.bindPlayer(player);
+        player.setStatus(1, true);
     }
 
     @Override
     public void onPlay() {
-        adapter.locationHelper.onPlayerPlaying();
+        adapter.locationHelper.pause();
         com.googlecode.androidilbc.d.a().i();
         com.googlecode.androidilbc.d.a().j();
     }
 
     @Override
     public void onClose() {
-        adapter.locationHelper.onPlayerClosed();
+        adapter.locationHelper.resume();
     }
 }

@@ -19,7 +19,7 @@ public class GreetActivity extends BaseActivity {
      * Holds the greetings passed from ContactActivity; all of them are marked read as soon as the
      * screen opens.
      */
-    ArrayList messages = new ArrayList();
+    ArrayList<Message2> messages = new ArrayList<Message2>();
     LatestContactAdapter adapter = new GreetListAdapter(this, this);
     private ListView greetList;
 

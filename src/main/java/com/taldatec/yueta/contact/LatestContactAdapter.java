@@ -173,7 +173,7 @@ public class LatestContactAdapter extends BaseAdapter {
 			Util.logInfo("LatestContactAdapter", "contacts: " + contact);
 			iconView.setSex(contact.getSex() == Gender.Male ? 1 : 2);
 
-			Bitmap bitmap = BitmapCache.get(contact.getHeaderImg());
+			Bitmap bitmap = BitmapCache.getBitmap(contact.getHeaderImg());
 			if (bitmap != null) {
 				iconView.setImageBitmap(bitmap);
 			} else {

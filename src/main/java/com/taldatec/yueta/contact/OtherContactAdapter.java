@@ -158,7 +158,7 @@ public class OtherContactAdapter extends CursorAdapter {
 			String photoUrl = conc.getHeadImg();
 			// The cache is read under the file name with _64_64 appended, while the download
 			// request below uses the plain URL at 64 by 64.
-			Bitmap bitmap = BitmapCache.get(Util.appendSuffixToFileName(
+			Bitmap bitmap = BitmapCache.getBitmap(Util.appendSuffixToFileName(
 					photoUrl, "_64_64"));
 			if (bitmap != null) {
 				holder.iconView.setImageBitmap(bitmap);
@@ -188,7 +188,7 @@ public class OtherContactAdapter extends CursorAdapter {
 				.findViewById(R.id.yueTaPlayer1);
 		holder.player = player;
 		// The cast holds because the constructor only accepts an Activity.
-		holder.player.attachActivity((Activity) this.context);
+		holder.player.setActivity((Activity) this.context);
 
 		holder.nameView = ((TextView) view.findViewById(R.id.textViewName));
 		holder.countView = ((TextView) view.findViewById(R.id.textViewAge));

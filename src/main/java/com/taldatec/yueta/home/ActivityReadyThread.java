@@ -21,6 +21,6 @@ class ActivityReadyThread extends Thread {
 				break;
 			}
 		}
-		activity.handler.sendEmptyMessage(0);
+		activity.photoUpdateHandler.sendEmptyMessage(0);
 	}
 }

@@ -22,7 +22,7 @@ class BgImageLayoutUpdater implements Runnable {
 		Util.logError("", "bgImage location :" + xy[0] + " :" + xy[1]);
 			
 		// The height is the screen height minus the top, e.g. 1920 - 600 = 1320.
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, activity.screenRect.height() - activity.bgImageTop);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, activity.windowRect.height() - activity.bgImageTop);
 		activity.blankSpace.setLayoutParams(lp);
 		activity.blankSpace.invalidate();
 	}

@@ -30,7 +30,7 @@ class ConfirmAcceptListener implements View.OnClickListener {
 
 		activity.uploadPhoto(item);
 
-		((Photo) activity.mUserPage.userPage.photos.get(position)).status = 2;
+		((Photo) activity.mUserPage.album.photos.get(position)).status = 2;
 	}
 	
 }

@@ -17,13 +17,13 @@ class DataLoadedHandler extends Handler {
 	public void handleMessage(Message msg) {
 		
 		// Hides the status view, rebinds the wishes and shows the user info. Completeness is
-		// computed with the flag false and with it true, and both values go to CompletionChecker.
-		activity.statusView.setVisibility(View.GONE);
-		activity.wishAdapter.load(activity.mUserPage.wishes, activity.wishes);
-		activity.wishAdapter.notifyDataSetChanged();
+		// computed with the flag false and with it true, and both values go to CompletionAnimationThread.
+		activity.emptyView.setVisibility(View.GONE);
+		activity.adapter.setItems(activity.mUserPage.wishes, activity.unsentWishes);
+		activity.adapter.notifyDataSetChanged();
 		int degree = activity.mUserPage.computeCompleteness(false);
 		int ccgDegree = activity.mUserPage.computeCompleteness(true);
-		CompletionChecker checker = new CompletionChecker(activity, degree, ccgDegree);
+		CompletionAnimationThread checker = new CompletionAnimationThread(activity, degree, ccgDegree);
 		checker.start();
 		activity.updateUserInfo(activity.mUserPage);
 		super.handleMessage(msg);

@@ -20,16 +20,16 @@ class DeleteClickListener implements View.OnClickListener {
 	}
 		/**
 		 * Removes the wish from the activity list, rebinds the adapter, then drops it from
-		 * wishStore by serial number. The status view reappears once no wishes remain.
+		 * the database by serial number. The status view reappears once no wishes remain.
 		 */
 		public void onClick(View v) {
 			dialog.dismiss();			
 			activity.removeWish(wishItem);
-			activity.wishAdapter.setWishes(activity.wishes);			
-			activity.wishAdapter.notifyDataSetChanged();			
-			activity.wishStore.removeBySerialNumber(wishItem.serialNumber);
-			if (activity.wishAdapter.getCount() == 0) {
-				activity.statusView.setVisibility(View.VISIBLE);
+			activity.adapter.setTopItems(activity.unsentWishes);			
+			activity.adapter.notifyDataSetChanged();			
+			activity.databaseHelper.deleteWishSendByNumber(wishItem.serialNumber);
+			if (activity.adapter.getCount() == 0) {
+				activity.emptyView.setVisibility(View.VISIBLE);
 			}
 		}
 	}

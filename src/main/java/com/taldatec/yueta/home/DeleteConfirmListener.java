@@ -25,9 +25,9 @@ class DeleteConfirmListener implements View.OnClickListener {
 		dialog.dismiss();
 
 		// The stored row is removed by timestamp before the activity drops the photo.
-		activity.database.deletePhoto(item.timestamp);
+		activity.databaseHelper.deletePhoto(item.timestamp);
 
-		activity.removePhoto(item);
+		activity.removePhotoFromList(item);
 	}
 
 }

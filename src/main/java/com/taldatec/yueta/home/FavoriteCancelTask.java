@@ -17,10 +17,10 @@ class FavoriteCancelTask extends DelayedTask {
 		// Only positive sequences are checked. A stored photo with nonzero status goes back to 1
 		// with a reupload broadcast; status 0 stays unchanged.
 		if (seq != null && seq > 0L) {
-			Photo photo = activity.database.getPhoto(seq);
+			Photo photo = activity.databaseHelper.getPhoto(seq);
 			if (photo != null) {
 				if (photo.status != 0) {
-					activity.database.updatePhotoStatus(seq, 1);
+					activity.databaseHelper.updatePhotoStatus(seq, 1);
 
 					YuetaApp.getInstance().sendReuploadWriteBroadcast(seq);
 				}

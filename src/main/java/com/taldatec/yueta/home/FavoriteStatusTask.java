@@ -17,10 +17,10 @@ class FavoriteStatusTask extends DelayedTask {
 		// Only positive sequences are checked. A stored photo with nonzero status is reset to 1
 		// and a reupload broadcast is sent; status 0 is left alone.
 		if (seq != null && seq > 0L) {
-			Photo photo = activity.database.getPhoto(seq);
+			Photo photo = activity.databaseHelper.getPhoto(seq);
 			if (photo != null) {
 				if (photo.status != 0) {
-					activity.database.updatePhotoStatus(seq, 1);
+					activity.databaseHelper.updatePhotoStatus(seq, 1);
 
 					YuetaApp.getInstance().sendReuploadWriteBroadcast(seq);
 				}

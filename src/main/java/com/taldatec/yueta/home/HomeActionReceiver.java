@@ -35,7 +35,7 @@ class HomeActionReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		// A response intent may carry a reply, an error, or both, and both blocks below can run
 		// for the same intent. Every reply must carry non-null "a" and "c" texts.
-		if (action.equals(activity.responseAction)) {
+		if (action.equals(activity.homeAction)) {
 			MsgValues m = (MsgValues)intent.getSerializableExtra("com.taldatec.yueta.key.inc_pmsg");
 			Exception error = (Exception)intent.getSerializableExtra("com.taldatec.yueta.error");
 			if (m != null) {
@@ -51,7 +51,7 @@ class HomeActionReceiver extends BroadcastReceiver {
 						activity.loadingWish = false;
 						activity.cancelLoading();
 						activity.mUserPage.fillFrom(m.getMap("data"));
-						activity.dbHelper.insertUserPage(activity.mUserPage);
+						activity.databaseHelper.insertUserPage(activity.mUserPage);
 						if (activity.isMe) {
 							UserEdActivity.saveUserPage(activity.mUserPage, activity);
 						}
@@ -66,14 +66,14 @@ class HomeActionReceiver extends BroadcastReceiver {
 						activity.cancelLoading();
 						// The raw album reply is stored before it is parsed, so the cached page
 						// keeps the server form.
-						activity.mUserPage.albumInfo = MsgValues.toJsonObject(m).toString();
-						activity.dbHelper.insertUserPage(activity.mUserPage);
+						activity.mUserPage.description = MsgValues.toJsonObject(m).toString();
+						activity.databaseHelper.insertUserPage(activity.mUserPage);
 						activity.mUserPage.album = PhotoAlbum.parse(m.getMap("data"));
 						if (activity.isMe) {
 							// Photos with status 1 are each inserted at index 0, which reverses
 							// their order. For example, [p1, p2] ends up as p2, p1 ahead of the
 							// server photos.
-							List<Photo> pFs = activity.dbHelper.getPhotosByStatus(1);
+							List<Photo> pFs = activity.databaseHelper.getPhotosByStatus(1);
 							if (pFs != null) {
 								for (int i = 0; i < pFs.size(); i++) {
 									activity.mUserPage.album.photos.add(0, pFs.get(i));
@@ -82,7 +82,7 @@ class HomeActionReceiver extends BroadcastReceiver {
 							
 						}
 						activity.updatePhotoList(activity.mUserPage.album);
-						activity.photoGalleryAdapter.c();
+						activity.photoAdapter.notifyDataSetChanged();
 						activity.refreshCompletionProgress();
 					}
 				} else if (a.equals("addPhoto") && c.equals("album")) {
@@ -93,7 +93,7 @@ class HomeActionReceiver extends BroadcastReceiver {
 				} else if (a.equals("setCover") && c.equals("album")) {
 					// The dialog closes before the uid check, so a reply for another user also
 					// dismisses it.
-					activity.waitDialog.dismiss();
+					activity.loadingDialog.dismiss();
 					MsgValues m_data = m.getMap("data");
 					int userId = m_data.getIntegerValue("uid");
 					if (activity.mUserId == userId) {
@@ -102,14 +102,14 @@ class HomeActionReceiver extends BroadcastReceiver {
 						// The cover is the photo under the pager's current item. imagesLayout
 						// children must line up with album.photos indices.
 						int position = activity.photoPager.getCurrentItem();
-						Photo p = activity.mUserPage.album.photos.get(position);
+						Photo p = (Photo) activity.mUserPage.album.photos.get(position);
 						PhotoItemView iv = (PhotoItemView) activity.imagesLayout.getChildAt(position);
-						if (activity.selectedPhotoItem != null)
-							activity.selectedPhotoItem.setCover(false);
-						iv.setCover(true);
-						activity.selectedPhotoItem = iv;
+						if (activity.mainPhotoItem != null)
+							activity.mainPhotoItem.setSelectedState(false);
+						iv.setSelectedState(true);
+						activity.mainPhotoItem = iv;
 						activity.mUserPage.album.cover = p;
-						activity.coverMark.setVisibility(View.GONE);
+						activity.functionButton.setVisibility(View.GONE);
 						Toast.makeText(activity, "\u5c01\u9762\u8bbe\u7f6e\u6210\u529f", 2000).show();
 					}
 				} else if (a.equals("deletePhoto") && c.equals("album")) {
@@ -124,13 +124,13 @@ class HomeActionReceiver extends BroadcastReceiver {
 							// refreshes below.
 							if (photoUrl != null && photoUrl.length() > 0) {
 								Photo p = Photo.fromUrl(photoUrl);
-								activity.removePhoto(p);
-								activity.photoGalleryAdapter.c();
+								activity.removePhotoFromList(p);
+								activity.photoAdapter.notifyDataSetChanged();
 							}
 							if (activity.isMe) {
 								activity.updateImproveText(activity.mUserPage);
-								activity.degreeOfCompletionText.setText(activity.mUserPage.getCompletionDegree(true)+"%");
-								activity.completionProgressBar.setProgress(activity.mUserPage.getCompletionDegree(false));
+								activity.degreeOfCompletionText.setText(activity.mUserPage.computeCompleteness(true)+"%");
+								activity.completionProgressBar.setProgress(activity.mUserPage.computeCompleteness(false));
 							}
 						}
 						
@@ -142,8 +142,8 @@ class HomeActionReceiver extends BroadcastReceiver {
 					if (activity.mUserId == userId) {
 						activity.loadingPhotos = false;
 						activity.cancelLoading();
-						if (activity.journeyTask != null) {
-							activity.journeyTask.cancel(true);
+						if (activity.moreDataTask != null) {
+							activity.moreDataTask.cancel(true);
 						}
 						
 						activity.isLoadingMore = false;
@@ -156,7 +156,7 @@ class HomeActionReceiver extends BroadcastReceiver {
 						if (activity.pageOffset == 0) {
 							activity.mUserPage.wishes.clear();
 							activity.mUserPage.extraInfo = MsgValues.toJsonObject(m).toString();
-							activity.dbHelper.insertUserPage(activity.mUserPage);
+							activity.databaseHelper.insertUserPage(activity.mUserPage);
 						}
 						ArrayList<MsgValues> plist = m.getList("data");
 						if (plist != null) {
@@ -170,15 +170,15 @@ class HomeActionReceiver extends BroadcastReceiver {
 								WishSummary wish = WishSummary.parse(wm);
 								activity.mUserPage.wishes.add(wish);
 							}
-							activity.wishAdapter.setListItems(activity.mUserPage.wishes);
-							activity.wishAdapter.notifyDataSetChanged();
+							activity.adapter.setListItems(activity.mUserPage.wishes);
+							activity.adapter.notifyDataSetChanged();
 						}
 						// The empty view depends on the adapter count, so earlier pages keep it
 						// hidden even when this reply has no list.
-						if (activity.wishAdapter.getCount() == 0) {
-							activity.noWishView.setVisibility(View.VISIBLE);
+						if (activity.adapter.getCount() == 0) {
+							activity.emptyView.setVisibility(View.VISIBLE);
 						} else {
-							activity.noWishView.setVisibility(View.GONE);
+							activity.emptyView.setVisibility(View.GONE);
 						}
 						activity.refreshCompletionProgress();
 					}
@@ -224,9 +224,9 @@ class HomeActionReceiver extends BroadcastReceiver {
 					// No code or uid check is made here: the activity opens the black list and
 					// finishes itself.
 					Toast.makeText(activity, "\u62c9\u9ed1\u6210\u529f", 2000).show();
-					if (activity.addBlackTask != null)
-						activity.addBlackTask.cancel(true);
-					activity.waitDialog.dismiss();
+					if (activity.blackListTask != null)
+						activity.blackListTask.cancel(true);
+					activity.loadingDialog.dismiss();
 					Intent i = new Intent();
 					i.setClass(activity, BlackListActivity.class);
 					activity.startActivity(i);
@@ -235,19 +235,19 @@ class HomeActionReceiver extends BroadcastReceiver {
 			}
 			if (error != null) {
 				// The original request must be present under this key whenever an error is sent.
-				MsgValues m = (MsgValues)intent.getSerializableExtra("com.taldatec.yueta.key.msg");
-				String a = m.getText("a");
-				String c = m.getText("c");
+				MsgValues req = (MsgValues)intent.getSerializableExtra("com.taldatec.yueta.key.msg");
+				String a = req.getText("a");
+				String c = req.getText("c");
 				if (a.equals("addPhoto") && c.equals("album")) {
 					Toast.makeText(activity, "\u7167\u7247\u4e0a\u4f20\u5931\u8d25", 2000).show();
 				} else  if (a.equals("get_journey") && c.equals("wish")) {
 					// For a journey failure, the uid comes from the separate request extra.
 					MsgValues reqMsg = (MsgValues)intent.getSerializableExtra("com.taldatec.yueta.key.req_msg");
 					if (reqMsg != null) {
-						int act_uid = reqMsg.getIntegerValue("uid");
+						int act_uid = reqMsg.getMap("p").getIntegerValue("uid");
 						if (activity.mUserId == act_uid) {
-							if (activity.journeyTask != null) {
-								activity.journeyTask.cancel(true);
+							if (activity.moreDataTask != null) {
+								activity.moreDataTask.cancel(true);
 							}
 							activity.isLoadingMore = false;
 							activity.loadMoreText.setText("");
@@ -258,9 +258,9 @@ class HomeActionReceiver extends BroadcastReceiver {
 						
 					}
 				} else if (a.equals("add_black") && c.equals("relation")) {
-					if (activity.addBlackTask != null)
-						activity.addBlackTask.cancel(true);
-					activity.waitDialog.dismiss();
+					if (activity.blackListTask != null)
+						activity.blackListTask.cancel(true);
+					activity.loadingDialog.dismiss();
 					Toast.makeText(activity, "\u62c9\u9ed1\u5931\u8d25", 2000).show();
 				} else if (a.equals("add_follow") && c.equals("relation")) {
 					
@@ -279,26 +279,26 @@ class HomeActionReceiver extends BroadcastReceiver {
 				} else if (a.equals("setCover") && c.equals("album")) {
 					if (activity.setCoverTask != null)
 						activity.setCoverTask.cancel(true);
-					activity.waitDialog.dismiss();
+					activity.loadingDialog.dismiss();
 					Toast.makeText(activity, "\u8bbe\u7f6e\u5c01\u9762\u5931\u8d25", 2000).show();
 				}
 				
 			}
 		} else if (action.equals("com.taldatec.yueta.sendwish.action.toui")) {
 			Util.logError("", "GET SEND_WISH_ACTION_TO_UI");
-			activity.noWishView.setVisibility(View.GONE);
+			activity.emptyView.setVisibility(View.GONE);
 			
 			WishSummary wish = (WishSummary)intent.getSerializableExtra("com.taldatec.yueta.key.sendwish");
 			// The pending wish is listed at once, next to the loaded wishes.
-			activity.sendingWishes.add(wish);
-			activity.wishAdapter.setItems(activity.mUserPage.wishes, activity.sendingWishes);
-			activity.wishAdapter.notifyDataSetChanged();
+			activity.unsentWishes.add(wish);
+			activity.adapter.setItems(activity.mUserPage.wishes, activity.unsentWishes);
+			activity.adapter.notifyDataSetChanged();
 			activity.listView.setSelection(1);
 		} else if (action.equals("com.taldatec.yueta.sendwish.action.write.todb")) {
 				Util.logError("", "GET WRITE_SEND_WISH_TO_DB");
 				// Status-1 wishes are read here, before the worker thread starts, and handed to
 				// it.
-				ArrayList<WishSummary> sendWishFList = (ArrayList<WishSummary>) activity.dbHelper.getWishSendsByStatus(1);
+				ArrayList<WishSummary> sendWishFList = (ArrayList<WishSummary>) activity.databaseHelper.getWishSendsByStatus(1);
 				new Thread(new SendWishWriteTask(this, intent, sendWishFList)).start();
 		} else if (action.equals("com.taldatec.yueta.reupload.action.write.todb")) {
 			// The default is -1, and only positive ids are handled, so a missing extra or 0 does
@@ -306,12 +306,12 @@ class HomeActionReceiver extends BroadcastReceiver {
 			long n = intent.getLongExtra("com.taldatec.yueta.key.reupload.write.todb", -1);
 			Util.logError("", "n:"+n);
 			if (n > 0) {
-				Photo np = activity.dbHelper.getPhoto(n);
+				Photo np = activity.databaseHelper.getPhoto(n);
 				if (np != null) {
 					// A status-0 row is deleted from the database, yet the in-memory album is
 					// still updated with it.
 					if (np.status == 0) {
-						activity.dbHelper.deletePhoto(n);
+						activity.databaseHelper.deletePhoto(n);
 					}
 					if (activity.mUserPage.album != null) {
 						activity.mUserPage.album.updatePhoto(np);
@@ -319,7 +319,7 @@ class HomeActionReceiver extends BroadcastReceiver {
 							int index = activity.photoPager.getCurrentItem();
 							// The buttons follow the photo now under the pager, which may not be
 							// the photo just updated.
-							Photo p = activity.mUserPage.album.photos.get(index);
+							Photo p = (Photo) activity.mUserPage.album.photos.get(index);
 							activity.updatePhotoButtons(p.status, false);
 						}
 					}
@@ -329,8 +329,8 @@ class HomeActionReceiver extends BroadcastReceiver {
 		} else if (action.equals("com.taldatec.yueta.hom.expanded")) {
 			activity.togglePhotoPanel();
 		} else if (action.equals("REFRESH_LIST")) {
-				// The refreshing flag stops overlapping reloads.
-				if(!activity.refreshing)
+				// The loadingAll flag stops overlapping reloads.
+				if(!activity.loadingAll)
 				{
 					activity.startLoading();
 					activity.listView.setSelection(0);
@@ -351,14 +351,14 @@ class HomeActionReceiver extends BroadcastReceiver {
 			if (activity.mUserPage != null) {
 				// The count is a static field on UserFull, and it is only refreshed while a page
 				// is loaded.
-				UserFull.instanceCount = activity.dbHelper.countSystemMessages();
-				activity.systemMessageButton.setText(""+UserFull.instanceCount);
+				UserFull.instanceCount = activity.databaseHelper.countSystemMessages();
+				activity.msgButton.setText(""+UserFull.instanceCount);
 			}
 			// The badge is hidden when no page is loaded or the count is zero or less.
 			if (activity.mUserPage == null || UserFull.instanceCount <= 0) {
-				activity.systemMessageButton.setVisibility(View.GONE);
+				activity.msgButton.setVisibility(View.GONE);
 			} else {
-				activity.systemMessageButton.setVisibility(View.VISIBLE);
+				activity.msgButton.setVisibility(View.VISIBLE);
 			}
 		}
 	}

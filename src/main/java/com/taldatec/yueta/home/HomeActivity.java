@@ -121,7 +121,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	 * togglePhotoPanel ignores every toggle while this is true.
 	 */
 	boolean animating;
-	private View headerView;
+	View headerView;
 	private View footerView;
 	TextView loadMoreText;
 	View blankSpace;
@@ -160,8 +160,9 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	private TableRow[] labelRowsMe;
 	View emptyView;
 	ProgressBar completionProgressBar;
-	int unusedIndex;
-	int unusedCount;
+	int progressWidth;
+	int progressLeft;
+	int bgImageTop;
 	TextView degreeOfCompletionText;
 	TextView addDegreeOfCompletionText;
 	private TextView photoPromptText;
@@ -335,7 +336,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		Bitmap bitmap;
 		// Local files are decoded directly. If decoding fails, the item keeps the loading
 		// placeholder.
-		if(imageUrl.startsWith(HomeAdapter.LOCAL_IMAGE_PREFIX)){
+		if(imageUrl.startsWith(HomeAdapter.sdCardPath)){
 			bitmap = BitmapFactory.decodeFile(imageUrl);
 			if(bitmap != null){
 				photoItem.setImageBitmap(bitmap);
@@ -372,7 +373,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	 * shows the delete icon. Any other status, including the 2 that uploadPhotoPath gives a photo
 	 * while it is sending, hides both buttons.
 	 */
-	private void updatePhotoButtons(int status,boolean complete) {
+	void updatePhotoButtons(int status,boolean complete) {
 		if (!isMe) {
 			deleteButton.setVisibility(View.GONE);
 		} else if (status == 0) {
@@ -403,7 +404,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	 * activities above it.
 	 */
 	public static void openProfile(Context context, boolean target, int targetId) {
-		if(!target && YuetaApp.getInstance().getUserId() != targetId){
+		if(!target && YuetaApp.getInstance().getLoginUid() != targetId){
 			Intent intent = new Intent();
 			intent.setClass(context, HomeActivity.class);
 			intent.putExtra("isME", target);
@@ -422,20 +423,20 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	 * if any, stands in while the full url downloads, with progress shown in the page's loading
 	 * layout.
 	 */
-	private void initGalleryItem(View galleryItem,Photo photo) {
+	void initGalleryItem(View galleryItem,Photo photo) {
 		Util.logError("","initGalleryItem -----1");
 		if(galleryItem == null){
 			Util.logError("","initGalleryItem -----2");
 		}else{
 			Util.logError("","initGalleryItem -----3");
 			ImageView view = (ImageView) galleryItem.findViewById(R.id.cover_Photo);
-			Bitmap home_bp = BitmapCache.get(photo.url);
+			Bitmap home_bp = BitmapCache.getBitmap(photo.url);
 			if(home_bp != null){
 				Util.logError("","initGalleryItem -----4");
 				view.setImageBitmap(home_bp);
 			}else{
 				Util.logError("","initGalleryItem -----5");
-				Bitmap thumb_bp = BitmapCache.get(photo.thumbUrl);
+				Bitmap thumb_bp = BitmapCache.getBitmap(photo.thumbUrl);
 				if(thumb_bp != null){
 					view.setImageBitmap(thumb_bp);
 				}
@@ -461,7 +462,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	private void downloadImage(ImageView view,String url) {
 		
 		Util.logError("","downLoadImage url:" + url);
-		Bitmap home_bp = BitmapCache.get(url);
+		Bitmap home_bp = BitmapCache.getBitmap(url);
 		if(home_bp != null){
 			view.setImageBitmap(home_bp);
 		}else{
@@ -476,7 +477,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	 * Removes the first unsent wish with the same serialNumber. An empty or missing list, or no
 	 * match, leaves everything unchanged.
 	 */
-	private void removeWish(WishSummary wish) {
+	void removeWish(WishSummary wish) {
 		if(wish.wishId <= 0){
 		}
 		if(unsentWishes==null || unsentWishes.size() == 0){
@@ -491,7 +492,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		}
 	}
 
-	private void showWishResendDialog(final WishSummary wish, final int index) {
+	void showWishResendDialog(final WishSummary wish, final int index) {
 		Dialog dialog = new Dialog(this, R.style.CustomDialogStyle);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -527,7 +528,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	/**
 	 * Fills the header from userPage, using the "me" views or the "ta" views depending on isMe.
 	 */
-	private synchronized void updateUserInfo(final UserFull userPage) {
+	synchronized void updateUserInfo(final UserFull userPage) {
 		if(isMe == true){
 			if(userPage != null && UserFull.instanceCount > 0){
 				msgButton.setVisibility(View.VISIBLE);
@@ -559,7 +560,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 			
 			userIconMe.setSex(userPage.sex);
 			if(userPage.headImg != null){
-				Bitmap b = BitmapCache.get(userPage.headImg);
+				Bitmap b = BitmapCache.getBitmap(userPage.headImg);
 				if(b != null){
 					userIconMe.setImageBitmap(b);
 				}else{
@@ -663,7 +664,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 						IconWidget iv = new IconWidget(this);
 						iv.setClickable(true);
 						Visitor v = (Visitor) userPage.visitors.get(i);
-						Bitmap vb = BitmapCache.get(v.headImgUrl);
+						Bitmap vb = BitmapCache.getBitmap(v.headImgUrl);
 						if(vb != null){
 							iv.setImageBitmap(vb);
 						}else{
@@ -716,7 +717,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 			}
 			userIconTa.setSex(userPage.sex);
 			if(userPage.headImg != null){
-				Bitmap b = BitmapCache.get(userPage.headImg);
+				Bitmap b = BitmapCache.getBitmap(userPage.headImg);
 				if(b != null){
 					userIconTa.setImageBitmap(b);
 				}else{
@@ -746,7 +747,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 			if(userPage.time > 0){
 				// userPage.time is in seconds, so it is multiplied by 1000. It is compared with
 				// the current time plus the app's server time offset.
-				userTimeTa.setText(TimeFormat.LEAVE.format(System.currentTimeMillis() + YuetaApp.getInstance().getTimeOffset(), userPage.time*1000L).text);
+				userTimeTa.setText(TimeFormat.LEAVE.format(System.currentTimeMillis() + YuetaApp.getInstance().getTimeOffset(), userPage.time*1000L).value);
 			}
 			if(userPage.industries != null && userPage.industries.length() > 0 && userPage.job != null && userPage.job.length() > 0){
 				jobLayoutTa.setVisibility(View.VISIBLE);
@@ -814,7 +815,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 				MsgValues m =UserInfoKeeper.getLoginInfo(this);
 				meVisitor.headImgUrl = m.getString("head_img", "");
 				meVisitor.sex = m.getInt("sex",2);
-				meVisitor.uid = YuetaApp.getInstance().getUserId();
+				meVisitor.uid = YuetaApp.getInstance().getLoginUid();
 				userPage.visitors.add(0,meVisitor);
 				Bitmap defaultBitmap = Util.getDefaultHeadBitmap(this);
 				Bitmap otherBitmap = BitmapFactory.decodeResource(getResources(),
@@ -825,7 +826,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 						iv.setClickable(true);
 						iv.setImageBitmap(otherBitmap);
 						Visitor v = (Visitor) userPage.visitors.get(i);
-						Bitmap vb = BitmapCache.get(v.headImgUrl);
+						Bitmap vb = BitmapCache.getBitmap(v.headImgUrl);
 						if(vb != null){
 							Bitmap tmpBitmap = IconWidget.makeRoundBitmap(vb);
 							iv.setImageBitmap(tmpBitmap);
@@ -853,7 +854,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	 * with 3 photos and the cover at index 2, the pager goes to item 2 and the counter reads
 	 * "3/3". Without a cover, index 0 is used.
 	 */
-	private void updatePhotoList(PhotoAlbum album) {
+	void updatePhotoList(PhotoAlbum album) {
 		if(album == null || album.photos == null || album.photos.size() == 0){
 			if(isMe){
 				deleteButton.setVisibility(View.GONE);
@@ -891,7 +892,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 			currentPhotoIndex = tmpCount;
 			photoAdapter.notifyDataSetChanged();
 			photoPager.setCurrentItem(tmpCount);
-			new BgImageLayoutUpdater(this).start();
+			new ActivityReadyThread(this).start();
 			if (photoPager != null) {
 				imageNumberMe.setText((photoPager.getCurrentItem() + 1) + "/"
 						+ album.photos.size());
@@ -917,19 +918,19 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	 * Queues a create_wish request. The image file is always uploaded. Type 1 sends text, while
 	 * any other type uploads wish.extra as a voice file and sends its url as the content.
 	 */
-	private void sendWish(final WishSummary wish) {
+	void sendWish(final WishSummary wish) {
 		MsgValues request = new MsgValues();
 		request.putString("a", "create_wish");
 		request.putString("c", "wish");
-		UploadFile imageFile = OssUploader.newRequest(YuetaApp.getInstance().getUserId(), wish.imageUrl, FileCategory.Wish);
+		UploadFile imageFile = OssUploader.newRequest(YuetaApp.getInstance().getLoginUid(), wish.imageUrl, FileCategory.Wish);
 		request.addFile(imageFile);
 		MsgValues wishMap = new MsgValues();
-		wishMap.putInteger("sponsor_user_id", YuetaApp.getInstance().getUserId());
+		wishMap.putInteger("sponsor_user_id", YuetaApp.getInstance().getLoginUid());
 		wishMap.putInteger("type", wish.type);
 		if(wish.type == 1){
 			wishMap.putString("content", wish.content);
 		}else{
-			UploadFile voiceFile = OssUploader.newRequest(YuetaApp.getInstance().getUserId(), wish.extra, FileCategory.Wish);
+			UploadFile voiceFile = OssUploader.newRequest(YuetaApp.getInstance().getLoginUid(), wish.extra, FileCategory.Wish);
 			request.addFile(voiceFile);
 			wishMap.putString("content", voiceFile.getUrl());
 		}
@@ -937,18 +938,18 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		wishMap.putInteger("record_time", wish.recordTime);
 		request.putMap("p", wishMap);
 		// The wish serialNumber goes out as "n", the same key removeWish later matches unsent
-		// wishes on. SendWishTask is handed the same number.
+		// wishes on. TimeOutStatusTask is handed the same number.
 		request.putLong("n", wish.serialNumber);
-		MessageQueueService.bindReplyAction(this, true, request, "com.taldatec.yueta.sendwish.action.todata");
-		MessageQueueService.send(this, request);
-		new SendWishTask(this).execute(wish.serialNumber);
+		MessageQueueService.registerMessageHandler(this, true, request, "com.taldatec.yueta.sendwish.action.todata");
+		MessageQueueService.sendMessage(this, request);
+		new TimeOutStatusTask(this).execute(wish.serialNumber);
 	}
 	
 	/**
 	 * Only the own profile shows the to-be-improved text. Missing items are inserted into an HTML
 	 * string, and an empty list clears the text.
 	 */
-	private void updateImproveText(UserFull up) {
+	void updateImproveText(UserFull up) {
 		if(this.isMe){
 			String missingItems = up.getMissingItems();
 			if(missingItems != null && missingItems.length() != 0){
@@ -963,7 +964,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	 * photos and the children of imagesLayout are kept in the same order, so one index removes
 	 * both the model entry and its thumbnail.
 	 */
-	private void removePhotoFromList(Photo photo){
+	void removePhotoFromList(Photo photo){
 		int index = indexOfPhoto(photo);
 		
 		if (index >= 0) {
@@ -1005,7 +1006,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	 * Matches by url and returns the last match, or -1 when nothing matches or there is no page or
 	 * album.
 	 */
-	private int indexOfPhoto(Photo photo) {
+	int indexOfPhoto(Photo photo) {
 		int index = -1;
 		if(mUserPage != null && mUserPage.album != null){
 			for(int i = 0; i < mUserPage.album.photos.size(); i++){
@@ -1022,7 +1023,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	 * Journey pages hold 10 items. onCreate offers "more" only when at least one full page has
 	 * loaded.
 	 */
-	private void requestJourney(final int startIndex){
+	void requestJourney(final int startIndex){
 		MsgValues request = new MsgValues();
 		request.putString("a", "get_journey");
 		request.putString("c", "wish");
@@ -1033,8 +1034,8 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		params.putInteger("limit", 10);
 		
 		request.putMap("p", params);
-		MessageQueueService.bindReplyAction(this, true, request, homeAction);
-		MessageQueueService.send(this, request);
+		MessageQueueService.registerMessageHandler(this, true, request, homeAction);
+		MessageQueueService.sendMessage(this, request);
 	}
 
 	private void setPhotoPanelState(int status) {
@@ -1045,7 +1046,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	 * last, so it sets functionButton's final visibility; with no cover, status -1 hides both
 	 * buttons.
 	 */
-	private void updateFunctionButton(Photo photo){
+	void updateFunctionButton(Photo photo){
 		if(isMe && panelState == STATE_COLLAPSED){
 			if(mUserPage.album.cover != null && mUserPage.album.cover.url != null){
 				if (!photo.url.equals(mUserPage.album.cover.url))
@@ -1134,7 +1135,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 				photoPagerTopLayout.setVisibility(View.GONE);
 			}else{
 				// Official accounts get no blacklist button.
-				if(YuetaApp.getInstance().isOfficialUser(mUserId)){
+				if(YuetaApp.getInstance().isSuccessCode(mUserId)){
 					pullButton.setVisibility(View.GONE);
 				}else{
 					pullButton.setVisibility(View.VISIBLE);
@@ -1205,8 +1206,8 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		markView.setLayoutParams(markLayoutParams);
 
 		blankSpace.scrollTo(0, blankScrollY);
-		blankSpace.post(new BlankSpaceListener(this));
-		setPhotoPanelListener(new PanelToggleListener(this));
+		blankSpace.post(new BgImageLayoutUpdater(this));
+		setPhotoPanelListener(new BlankSpaceListener(this));
 		photoPager = (ViewPager) headerView.findViewById(R.id.photoPager);
 		RelativeLayout.LayoutParams ppparams = (RelativeLayout.LayoutParams) photoPager.getLayoutParams();
 		// The pager is made square, its height equal to the window width. photoPagerTopLayout is
@@ -1242,7 +1243,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		
 		userWishLayoutTa=findViewById(R.id.user_wish_layout_ta);
 		userWishVoiceTa=(YueTaPlayer)findViewById(R.id.user_wish_voice_ta);
-		userWishVoiceTa.init(this);
+		userWishVoiceTa.setActivity(this);
 		userWishCharacterTa=(TextView)findViewById(R.id.user_wish_character_ta);
 		timeDistanceLayout = findViewById(R.id.timeDisance);
 		userDistanceTa = (TextView) findViewById(R.id.user_distance);
@@ -1271,7 +1272,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		improvedText = (TextView) findViewById(R.id.improved);
 		
 		userWishVoiceMe = (YueTaPlayer)findViewById(R.id.user_wish_voice_me);
-		userWishVoiceMe.init(this);
+		userWishVoiceMe.setActivity(this);
 		userWishPrompt = (TextView) findViewById(R.id.user_wish_prompt);
 		userWishTextMe = (TextView) findViewById(R.id.user_wish_text_me);
 		completionProgressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -1305,7 +1306,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 				activity.sendBroadcast(intent1); 
 				animatePanelUp();
 				if(panelListener != null){
-					panelListener.onPanelCollapse();
+					panelListener.onPanelDown();
 				}
 				panelState = STATE_EXPANDED;
 				applyViewState(panelState);
@@ -1321,7 +1322,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 				}
 				animatePanelDown();
 				if(panelListener != null){
-					panelListener.onPanelExpand();
+					panelListener.onPanelUp();
 				}
 				panelState = STATE_COLLAPSED;
 				applyViewState(panelState);
@@ -1346,12 +1347,12 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		request.putString("a", "addPhoto");
 		request.putString("c", "album");
 		MsgValues map = new MsgValues();
-		UploadFile f = OssUploader.newRequest(YuetaApp.getInstance().getUserId(), photo.url, FileCategory.Album);
+		UploadFile f = OssUploader.newRequest(YuetaApp.getInstance().getLoginUid(), photo.url, FileCategory.Album);
 		request.addFile(f);
 		FileInputStream f1 = null;
 		try {
 			f1 = new FileInputStream(photo.url);
-			BitmapCache.save(f.getUrl(), f1);
+			BitmapCache.saveStream(f.getUrl(), f1);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -1361,9 +1362,9 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		request.putMap("p", map);
 		request.putLong("n", photo.timestamp);
 		
-		MessageQueueService.bindReplyAction(this, true, request, "com.taldatec.yueta.reupload.action.todata");
-		MessageQueueService.send(this, request);
-		new UploadPhotoTask(this).execute(request.getSequence());
+		MessageQueueService.registerMessageHandler(this, true, request, "com.taldatec.yueta.reupload.action.todata");
+		MessageQueueService.sendMessage(this, request);
+		new FavoriteStatusTask(this).execute(request.getSequence());
 		return f.getUrl();
 	}
 	/**
@@ -1376,13 +1377,13 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		request.putString("a", "addPhoto");
 		request.putString("c", "album");
 		MsgValues map = new MsgValues();
-		UploadFile f = OssUploader.newRequest(YuetaApp.getInstance().getUserId(), url, FileCategory.Album);
+		UploadFile f = OssUploader.newRequest(YuetaApp.getInstance().getLoginUid(), url, FileCategory.Album);
 		request.addFile(f);
 	
 		FileInputStream f1 = null;
 		try {
 			f1 = new FileInputStream(url);
-			BitmapCache.save(f.getUrl(), f1);
+			BitmapCache.saveStream(f.getUrl(), f1);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -1412,9 +1413,9 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 			degreeOfCompletionText.setText(mUserPage.computeCompleteness(true)+ "%");
 			completionProgressBar.setProgress(mUserPage.computeCompleteness(false));
 		}
-		MessageQueueService.bindReplyAction(this, true, request, "com.taldatec.yueta.reupload.action.todata");
-		MessageQueueService.send(this, request);
-		new UploadPhotoFinishTask(this).execute(request.getSequence());
+		MessageQueueService.registerMessageHandler(this, true, request, "com.taldatec.yueta.reupload.action.todata");
+		MessageQueueService.sendMessage(this, request);
+		new FavoriteCancelTask(this).execute(request.getSequence());
 		return f.getUrl();
 	}
 	
@@ -1441,19 +1442,19 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	}
 	
 	/**
-	 * Sends add_follow. AddFollowTask is given the request's "n" value.
+	 * Sends add_follow. NetworkErrorTask is given the request's "n" value.
 	 */
 	public void addFollow(int uid) {
 		MsgValues msgValues = new MsgValues();
 		msgValues.putString("a", "add_follow");
 		msgValues.putString("c", "relation");
 		MsgValues m = new MsgValues();
-		m.putInteger("uid", YuetaApp.getInstance().getUserId());
+		m.putInteger("uid", YuetaApp.getInstance().getLoginUid());
 		m.putInteger("f_uid", uid);
 		msgValues.putMap("p", m);
-		MessageQueueService.bindReplyAction(this, true, msgValues, homeAction);
-		MessageQueueService.send(this, msgValues);
-		addFollowTask = new AddFollowTask(this);
+		MessageQueueService.registerMessageHandler(this, true, msgValues, homeAction);
+		MessageQueueService.sendMessage(this, msgValues);
+		addFollowTask = new NetworkErrorTask(this);
 		addFollowTask.execute(msgValues.getLongValue("n"));
 	}
 	
@@ -1473,7 +1474,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 			deleteButton.setVisibility(View.VISIBLE);
 			addPhotoButton.setVisibility(View.VISIBLE);
 			relationLayout.setVisibility(View.GONE);
-			addDegreeOfCompletionText.post(new AddDegreeTextInitializer(this));
+			addDegreeOfCompletionText.post(new HideMoreViewTask(this));
 			photoPromptText.setVisibility(View.VISIBLE);
 			setButton.setVisibility(View.VISIBLE);
 			pullButton.setVisibility(View.GONE);
@@ -1491,7 +1492,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 			photoPromptText.setVisibility(View.GONE);
 			setButton.setVisibility(View.GONE);
 			msgButton.setVisibility(View.GONE);
-			if (YuetaApp.getInstance().isOfficialUser(mUserId)) {
+			if (YuetaApp.getInstance().isSuccessCode(mUserId)) {
 				pullButton.setVisibility(View.GONE);
 			} else {
 				pullButton.setVisibility(View.VISIBLE);
@@ -1510,7 +1511,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		MsgValues loginInfo = new MsgValues();
 
 		loginInfo.putInteger("uid", mUserId);
-		GeoPoint origin = YuetaApp.getInstance().getLocator().getLastLocation();
+		GeoPoint origin = YuetaApp.getInstance().getMapClient().getGeoPoint();
 		// Without a last known fix, fixed coordinates are sent instead.
 		if(origin == null){
 			loginInfo.putDouble("latitude", 31.744359);
@@ -1521,13 +1522,13 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 			loginInfo.putDouble("longitude", origin.getLongitudeE6()/1e6);
 		}
 		msgValues.putMap("p", loginInfo);
-		MessageQueueService.bindReplyAction(this, true, msgValues, homeAction);
-		MessageQueueService.send(this, msgValues);
+		MessageQueueService.registerMessageHandler(this, true, msgValues, homeAction);
+		MessageQueueService.sendMessage(this, msgValues);
 	}
 	
 	public void cancelFollow(int targetUserId) {
 		// Official accounts cannot be unfollowed. A toast is shown and no request is sent.
-		if(YuetaApp.getInstance().isOfficialUser(targetUserId)){
+		if(YuetaApp.getInstance().isSuccessCode(targetUserId)){
 			Toast.makeText(this, "抱歉, 悠悠团队不能取消关注", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -1535,11 +1536,11 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		msgValues.putString("a", "del_follow");
 		msgValues.putString("c", "relation");
 		MsgValues m = new MsgValues();
-		m.putInteger("uid", YuetaApp.getInstance().getUserId());
+		m.putInteger("uid", YuetaApp.getInstance().getLoginUid());
 		m.putInteger("f_uid", targetUserId);
 		msgValues.putMap("p", m);
-		MessageQueueService.bindReplyAction(this, true, msgValues, homeAction);
-		MessageQueueService.send(this, msgValues);
+		MessageQueueService.registerMessageHandler(this, true, msgValues, homeAction);
+		MessageQueueService.sendMessage(this, msgValues);
 	}
 
 
@@ -1590,8 +1591,8 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		m.putInteger("uid", mUserId);
 		m.putString("url", url);
 		msgValues.putMap("p", m);
-		MessageQueueService.bindReplyAction(this, true, msgValues, homeAction);
-		MessageQueueService.send(this, msgValues);
+		MessageQueueService.registerMessageHandler(this, true, msgValues, homeAction);
+		MessageQueueService.sendMessage(this, msgValues);
 	}
 
 	public void requestPhotos(){
@@ -1601,8 +1602,8 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		MsgValues map = new MsgValues();
 		map.putInteger("uid", mUserId);
 		msgValues.putMap("p", map);
-		MessageQueueService.bindReplyAction(this, true, msgValues, homeAction);
-		MessageQueueService.send(this, msgValues);
+		MessageQueueService.registerMessageHandler(this, true, msgValues, homeAction);
+		MessageQueueService.sendMessage(this, msgValues);
 	}
 	
 	/**
@@ -1615,11 +1616,11 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		msgValues.putString("a", "add_black");
 		msgValues.putString("c", "relation");
 		MsgValues m = new MsgValues();
-		m.putInteger("uid", YuetaApp.getInstance().getUserId());
+		m.putInteger("uid", YuetaApp.getInstance().getLoginUid());
 		m.putInteger("f_uid", uuid);
 		msgValues.putMap("p", m);
-		MessageQueueService.bindReplyAction(this, true, msgValues, homeAction);
-		MessageQueueService.send(this, msgValues);
+		MessageQueueService.registerMessageHandler(this, true, msgValues, homeAction);
+		MessageQueueService.sendMessage(this, msgValues);
 		blackListTask = new NetworkErrorDismissTask(this);
 		blackListTask.execute(msgValues.getLongValue("n"));
 	}
@@ -1695,7 +1696,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		request.putString("c", "user");
 		
 		String imagePath = Utils.getFilePathFromUri(this, pickedUri);
-		UploadFile imageFile = OssUploader.newRequest(YuetaApp.getInstance().getUserId() ,imagePath, FileCategory.Avastar);  
+		UploadFile imageFile = OssUploader.newRequest(YuetaApp.getInstance().getLoginUid() ,imagePath, FileCategory.Avastar);  
 		request.addFile(imageFile);
 		headImageUrl = imageFile.getUrl();
 		MsgValues map = new MsgValues();
@@ -1705,8 +1706,8 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		mUserPage.headImg = imageFile.getUrl();
 	
 		request.putMap("p", map);
-		MessageQueueService.bindReplyAction(this, true, request, homeAction);
-		MessageQueueService.send(this, request);
+		MessageQueueService.registerMessageHandler(this, true, request, homeAction);
+		MessageQueueService.sendMessage(this, request);
 		return imageFile.getUrl();
 	}
 	@Override
@@ -1861,7 +1862,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 			// The decoded bitmap is cached under the remote url so the uploaded image needs no
 			// download to be shown.
 			if(uploadedUrl != null && uploadedUrl.length() > 0){
-				BitmapCache.save(uploadedUrl, bitmap);
+				BitmapCache.putBitmap(uploadedUrl, bitmap);
 			}
 		}else if (requestCode == 1004){
 			// When the wish detail screen reports a deletion, the wish is removed by id. If the
@@ -1906,7 +1907,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 			contact.setHasResponse(ReadStatus.NotRead);
 			contact.setHeaderImg(mUserPage.headImg);
 			contact.setNick(mUserPage.nick);
-			contact.setOwner(YuetaApp.getInstance().getUserId());
+			contact.setOwner(YuetaApp.getInstance().getLoginUid());
 			// sex 1 maps to Male, and every other value maps to Female.
 			contact.setSex(mUserPage.sex == 1 ? Gender.Male : Gender.Female);
 			contact.setUid(mUserPage.uid);
@@ -1921,7 +1922,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		super.onCreate(savedInstanceState);
 		// Must come before initHeaderViews, which sizes views from windowRect.
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(windowRect);
-		com.tencent.a.b.c.a_2.a("", "Environment.getExternalStorageDirectory():" + Environment.getExternalStorageDirectory());
+		Util.logError("", "Environment.getExternalStorageDirectory():" + Environment.getExternalStorageDirectory());
 		callModeManager = CallModeManager.getInstance(this);
 		activity = this;
 		loadingDialog = new LoadingDialog(this);
@@ -1966,14 +1967,14 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		// isME defaults to true and uuid defaults to -1. A negative id skips all setup below.
 		isMe = getIntent().getBooleanExtra("isME", true);
 		if(isMe){
-			mUserId = YuetaApp.getInstance().getUserId();
+			mUserId = YuetaApp.getInstance().getLoginUid();
 		}else{
 			mUserId = getIntent().getIntExtra("uuid",-1);
 		}
 		if(mUserId >= 0){
 			
 			// Opening one's own uid as another user still shows the own profile.
-			if(mUserId == YuetaApp.getInstance().getUserId()){
+			if(mUserId == YuetaApp.getInstance().getLoginUid()){
 				isMe = true;
 			}
 			setWhoseProfile(isMe);
@@ -1988,7 +1989,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 			mUserPage = databaseHelper.getUserPage(mUserId);
 			if(mUserPage != null){
 				Util.logError("","mUserPage homeWishListString:" + mUserPage.extraInfo);
-				Util.logError("","mUserPage album:" + mUserPage.albumJson);
+				Util.logError("","mUserPage album:" + mUserPage.description);
 				UserFull.instanceCount = databaseHelper.countSystemMessages();
 				// The cached wish list is JSON whose "data" list holds WishSummary entries.
 				if(mUserPage.extraInfo!= null && mUserPage.extraInfo.length() > 0){
@@ -2013,10 +2014,10 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 				}
 				
 				// The cached album is JSON whose "data" map is parsed into a PhotoAlbum.
-				if(mUserPage.albumJson != null && mUserPage.albumJson.length() > 0){
+				if(mUserPage.description != null && mUserPage.description.length() > 0){
 					MsgValues msgValues = null;
 					try {
-						msgValues = MsgValues.fromJson(new JSONObject(mUserPage.albumJson));
+						msgValues = MsgValues.fromJson(new JSONObject(mUserPage.description));
 					} catch (JSONException e1) {
 						
 						e1.printStackTrace();
@@ -2040,7 +2041,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 						loadMoreText.setTag("moredata");
 					}
 				}
-				if(mUserPage.albumJson != null && mUserPage.albumJson.length() > 0){
+				if(mUserPage.description != null && mUserPage.description.length() > 0){
 					
 					// On the own profile, status 1 photos from the database are put at the front
 					// of the album.
@@ -2090,12 +2091,12 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 				if(photoKind == PhotoKind.PHOTO){
 					this.panelState = STATE_EXPANDED;
 					togglePhotoPanel();
-					photoPicker.startPickWithPosition(this, 0,
+					photoPicker.configureCrop(this, 0,
 							false, 640, 640, 640, 640);
 					photoCapture.setTargetSize(this, 0,
 							640, 640, 640, 640);
 				}else{
-					photoPicker.startPickWithPosition(this, 0,
+					photoPicker.configureCrop(this, 0,
 							false, 640, 640, 82, 82);
 					photoCapture.setTargetSize(this, 0,
 							640, 640, 82, 82);
@@ -2152,11 +2153,11 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		msgValues.putString("a", "setCover");
 		msgValues.putString("c", "album");
 		MsgValues m = new MsgValues();
-		m.putInteger("uid", YuetaApp.getInstance().getUserId());
+		m.putInteger("uid", YuetaApp.getInstance().getLoginUid());
 		m.putString("url", ((Photo)mUserPage.album.photos.get(photoPager.getCurrentItem())).url);
 		msgValues.putMap("p", m);
-		MessageQueueService.bindReplyAction(this, true, msgValues, homeAction);
-		MessageQueueService.send(this, msgValues);
+		MessageQueueService.registerMessageHandler(this, true, msgValues, homeAction);
+		MessageQueueService.sendMessage(this, msgValues);
 		setCoverTask = new SetCoverTask(this);
 		setCoverTask.execute(msgValues.getLongValue("n"));
 	}
@@ -2199,7 +2200,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		if (!maxImagePopup.isShowing()) {
 			if(tagWish != null){
 				Util.logError("","onMaxImage:" + tagWish.wishId);
-				Bitmap b = BitmapCache.get(tagWish.thumbnailUrl);
+				Bitmap b = BitmapCache.getBitmap(tagWish.thumbnailUrl);
 				Animation xx = AnimationUtils.loadAnimation(this, R.anim.push_out);
 				xx.setAnimationListener(new PhotoAnimationListener(this, b, tagWish));
 				maxImageView.startAnimation(xx);
@@ -2233,13 +2234,13 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 	protected void onPause() {
 		callModeManager.setListening(false);
 
-		adapter.playbackManager.release();	
+		adapter.playbackManager.stop();	
 		com.googlecode.androidilbc.d.a().j();
 		super.onPause();
 	}
 
 	public void onPullB(View view) {
-		if(YuetaApp.getInstance().isOfficialUser(mUserId)){
+		if(YuetaApp.getInstance().isSuccessCode(mUserId)){
 			Toast.makeText(this, "抱歉, 悠悠团队不能被拉黑", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -2247,7 +2248,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		builder.setMessage("确定要拉黑此用户吗？");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认拉黑",
-				new BlacklistConfirmListener(this));
+				new ConfirmDialogClickListener(this));
 		builder.setNegativeButton("取消",new DismissDialogClickListener(this));
 
 		builder.create().show();

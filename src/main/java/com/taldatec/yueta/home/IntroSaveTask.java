@@ -17,7 +17,7 @@ class IntroSaveTask extends DelayedTask {
 	 * retry toast.
 	 */
 	@Override
-	protected void onPostExecute(Long msgNumber) {
+	protected void onPostExecute(Object msgNumber) {
 		if(msgNumber != null) {
 			uploader.activity.progressDialog.dismiss();
 			uploader.activity.saving = false;

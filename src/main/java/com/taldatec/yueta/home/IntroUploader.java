@@ -41,13 +41,13 @@ class IntroUploader implements Runnable {
 			activity.userPage.introContent = activity.contentEdit.getText().toString();
 		} else {
 			// Recording stops before the file at recordPath is uploaded and cached.
-			activity.voiceWidget.stop();
+			activity.voiceWidget.saveToFile();
 			UploadFile uf = OssUploader.newRequest(YuetaApp.getInstance().getLoginUid(),
 					activity.voiceWidget.recordPath, FileCategory.Intro);
 			msg.addFile(uf);
 			try {
 				// A missing file is only logged, and the message is still sent.
-				BitmapCache.put(uf.getUrl(), new FileInputStream(activity.voiceWidget.recordPath));
+				BitmapCache.saveStream(uf.getUrl(), new FileInputStream(activity.voiceWidget.recordPath));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

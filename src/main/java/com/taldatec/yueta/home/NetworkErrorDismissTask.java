@@ -18,7 +18,7 @@ class NetworkErrorDismissTask extends DelayedTask {
 	 */
 	protected void onDismissNetworkResult(Long result) {
 		if (result != null) {
-			activity.dialog.dismiss();
+			activity.loadingDialog.dismiss();
 			Toast.makeText(activity, "网络不给力，请稍后重试", 3000).show();
 		}
 		super.onPostExecute(result);

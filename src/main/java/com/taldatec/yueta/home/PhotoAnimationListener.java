@@ -40,8 +40,8 @@ class PhotoAnimationListener implements Animation.AnimationListener {
 	public void onAnimationStart(Animation animation) {
 		// While the animation runs, the thumbnail shows, or the default picture when bitmap is
 		// null.
-		activity.photoView.setVisibility(View.VISIBLE);
-		activity.progressLayout.setVisibility(View.GONE);
+		activity.maxImageView.setVisibility(View.VISIBLE);
+		activity.popupLoadingLayout.setVisibility(View.GONE);
 		if (bitmap != null) {
 			activity.maxImageView.setImageBitmap(bitmap);
 		} else {

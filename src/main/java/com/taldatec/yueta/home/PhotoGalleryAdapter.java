@@ -18,7 +18,7 @@ import com.taldatec.yueta.util.Util;
 /**
 * Adapter for the photo gallery view pager; each page shows one album photo.
 */
-class PhotoGalleryAdapter extends android.support.v4.view.x
+class PhotoGalleryAdapter extends android.support.v4.view.PagerAdapter
 {
 	final HomeActivity activity;
 	
@@ -27,12 +27,12 @@ class PhotoGalleryAdapter extends android.support.v4.view.x
 	}
 
 	@Override
-	public void a(View view) {
+	public void startUpdate(View view) {
 		
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		// With no page, album or photos this still reports one page, so the default image is
 		// shown.
 		if (activity.mUserPage == null || activity.mUserPage.album == null || activity.mUserPage.album.photos.size() == 0) {
@@ -42,7 +42,7 @@ class PhotoGalleryAdapter extends android.support.v4.view.x
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		Util.logError("", "instantiateItem position:"+position);
 		// Each page is inflated fresh and tagged with its position.
 		View itemView =activity.getLayoutInflater().inflate(R.layout.yueta_home_head_gallery_item, null);
@@ -51,7 +51,7 @@ class PhotoGalleryAdapter extends android.support.v4.view.x
 		ImageView imv = (ImageView) itemView.findViewById(R.id.cover_Photo);
 		itemView.findViewById(R.id.loadinglayout);
 		// Setting the image height to the screen width makes each page square.
-		imv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, activity.screen.width()));
+		imv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, activity.windowRect.width()));
 
 		if (activity.isMe) {
 			imv.setImageResource(R.drawable.photo_default);
@@ -63,7 +63,7 @@ class PhotoGalleryAdapter extends android.support.v4.view.x
 		// The position indexes album.photos directly, so it must stay below the photo count.
 		if (!activity.isPhotoListEmpty()) {
 			
-			Photo photo = activity.mUserPage.album.photos.get(position);
+			Photo photo = (Photo) activity.mUserPage.album.photos.get(position);
 			Util.logError("", "getView has              photo.url:"+photo.url);
 			// local files are decoded directly, remote ones come from the cache
 			if (photo.url.startsWith(HomeAdapter.sdCardPath)) {
@@ -89,34 +89,34 @@ class PhotoGalleryAdapter extends android.support.v4.view.x
 	}
 
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 	}
 
 	@Override
-	public void a(View container, int position, Object object) {
+	public void destroyItem(View container, int position, Object object) {
 		Util.logError("", "destroyItem position:"+position);
 		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		Util.logError("", "isViewFromObject:"+object.toString() + " arg0:"+view);
 		return view == object;
 	}
 
 	@Override
-	public Parcelable b() {
+	public Parcelable saveState() {
 		return null;
 	}
 
 	@Override
-	public void b(View view) {
+	public void finishUpdate(View view) {
 		
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// position none: pages are rebuilt whenever the data changes
 		return -2;
 	}

@@ -29,26 +29,26 @@ class PhotoLoadRunnable implements Runnable {
 			Bitmap bitmap = BitmapFactory.decodeFile(holder.info.imageUrl);
 			holder.activity.maxImageView.setImageBitmap(bitmap);
 		} else {
-			Bitmap bitmap = BitmapCache.getCachedBitmap(holder.info.imageUrl);
+			Bitmap bitmap = BitmapCache.getBitmap(holder.info.imageUrl);
 
 			if (bitmap != null) {
 				holder.activity.maxImageView.setImageBitmap(bitmap);
 			} else {
 				// On a cache miss the view is bound to the URL and a download is queued, keyed by
 				// this runnable, whose callback drives the progress text and bar.
-				holder.activity.imageHandler.bindView(holder.info.imageUrl,
+				holder.activity.homeImageHandler.bindView(holder.info.imageUrl,
 						holder.activity.maxImageView);
 
-				TextView progressText = (TextView) holder.activity.progressLayout
+				TextView progressText = (TextView) holder.activity.popupLoadingLayout
 						.findViewById(R.id.filesize);
-				ProgressBar progressBar = (ProgressBar) holder.activity.progressLayout
+				ProgressBar progressBar = (ProgressBar) holder.activity.popupLoadingLayout
 						.findViewById(R.id.progressBar);
 
 				DownloadManager.getInstance().enqueue(
 						PhotoLoadRunnable.this,
 						new PhotoDownloadCallback(PhotoLoadRunnable.this,
 								holder.info.imageUrl, null,
-								holder.activity.imageHandler, progressText,
+								holder.activity.homeImageHandler, progressText,
 								progressBar));
 			}
 		}

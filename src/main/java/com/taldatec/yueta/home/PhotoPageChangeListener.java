@@ -3,6 +3,7 @@ package com.taldatec.yueta.home;
 import android.support.v4.view.ViewPager;
 
 import com.taldatec.yueta.R;
+import com.taldatec.yueta.model.Photo;
 import com.taldatec.yueta.util.Util;
 import com.taldatec.yueta.widget.PhotoItemView;
 
@@ -37,23 +38,23 @@ class PhotoPageChangeListener implements ViewPager.OnPageChangeListener {
             if( activity.isMe ) {
                 // The counter is 1-based and goes to imageNumberMe or imageNumberTa depending on
                 // isMe.
-                activity.imageNumberMe.setText((position + 1) + "/" + activity.mUserPage.userInfo.photos.size());
+                activity.imageNumberMe.setText((position + 1) + "/" + activity.mUserPage.album.photos.size());
             } else {
-                activity.imageNumberTa.setText((position + 1) + "/" + activity.mUserPage.userInfo.photos.size());
+                activity.imageNumberTa.setText((position + 1) + "/" + activity.mUserPage.album.photos.size());
             }
             // Thumbnails in imagesLayout must be in the same order as the photos.
             PhotoItemView photoView = (PhotoItemView) activity.imagesLayout.getChildAt(position);
-            if (activity.selectedPhotoView != null) {
-                activity.selectedPhotoView.setBackgroundResource(R.drawable.bg_photo_default);
+            if (activity.selectedPhotoItem != null) {
+                activity.selectedPhotoItem.setBackgroundResource(R.drawable.bg_photo_default);
             }
             photoView.setBackgroundResource(R.drawable.bg_photo_selected);
-            activity.selectedPhotoView = photoView;
-            HomeActivity.updateFunctionButton(activity, activity.mUserPage.userInfo.photos.get(position));
+            activity.selectedPhotoItem = photoView;
+            activity.updateFunctionButton((Photo) activity.mUserPage.album.photos.get(position));
             // Pager pages are found by view id equal to their position.
-            HomeActivity.initGalleryItem(activity, activity.photoPager.findViewById(position), activity.mUserPage.userInfo.photos.get(position));
+            activity.initGalleryItem(activity.photoPager.findViewById(position), (Photo) activity.mUserPage.album.photos.get(position));
         }
         // Runs even with no photos. The strip scrolls so the thumbnail sits at the left, e.g.
-        // position 3 with photoWidth 120 gives x=360.
-        activity.imageScrollView.scrollTo(activity.photoWidth * position, activity.imageScrollView.getScrollY());
+        // position 3 with photoSize 120 gives x=360.
+        activity.imageScrollView.scrollTo(activity.photoSize * position, activity.imageScrollView.getScrollY());
     }
 }

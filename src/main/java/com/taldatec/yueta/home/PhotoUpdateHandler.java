@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.taldatec.yueta.model.Photo;
+
 class PhotoUpdateHandler extends Handler {
 
 	final HomeActivity activity;
@@ -19,7 +21,7 @@ class PhotoUpdateHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		View layout = activity.photoPager.findViewById(activity.currentPhotoIndex);
-		HomeActivity.initGalleryItem(activity, layout, activity.mUserPage.userInfo.photos.get(activity.currentPhotoIndex));
+		activity.initGalleryItem(layout, (Photo) activity.mUserPage.album.photos.get(activity.currentPhotoIndex));
 		super.handleMessage(msg);
 	}
 }

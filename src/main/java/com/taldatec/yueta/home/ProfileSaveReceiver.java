@@ -21,7 +21,7 @@ class ProfileSaveReceiver extends BroadcastReceiver {
 		// Acts only while saving and on the matching action; cancels the timeout task so no late
 		// failure toast appears.
 		if (activity.saving && intent.getAction().equals(activity.actionName)) {
-			activity.progressDialog.dismiss();
+			activity.loadingDialog.dismiss();
 			if (activity.saveTask != null) {
 				activity.saveTask.cancel(true);
 			}

@@ -21,7 +21,7 @@ class ProfileUpdateTask extends DelayedTask {
 		// Reached when the delay ends first; clearing saving makes the receiver ignore a later
 		// reply.
 		if (seq != null) {
-			owner.activity.progressDialog.dismiss();
+			owner.activity.loadingDialog.dismiss();
 			owner.activity.saving = false;
 			
 			Toast.makeText(owner.activity, "未保存成功，请稍后再试", 3000).show();

@@ -13,6 +13,6 @@ class ProgressBarUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		activity.completionProgressBar.setProgress(activity.completionProgress);
+		activity.completionProgressBar.setProgress(activity.completionValue);
 	}
 }

@@ -1,7 +1,7 @@
 package com.taldatec.yueta.home;
 
 /**
- * Shows completionProgress as a percent, e.g. 75 becomes "75%".
+ * Shows completionValue as a percent, e.g. 75 becomes "75%".
  */
 class ProgressTextUpdater implements Runnable {
 
@@ -13,6 +13,6 @@ class ProgressTextUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		activity.degreeOfCompletionText.setText(activity.completionProgress + "%");
+		activity.degreeOfCompletionText.setText(activity.completionValue + "%");
 	}
 }

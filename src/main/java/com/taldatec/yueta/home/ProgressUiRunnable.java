@@ -16,7 +16,7 @@ class ProgressUiRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.owner.holder.activity.progressLayout.setVisibility(View.VISIBLE);
+		owner.owner.holder.activity.popupLoadingLayout.setVisibility(View.VISIBLE);
 		// Multiplying first keeps the percent: 512 of 2048 gives 51200 / 2048 = 25, not 0.
 		int percent = progress * 100 / max;
 		owner.progressText.setText(percent + "%");
@@ -24,7 +24,7 @@ class ProgressUiRunnable implements Runnable {
 		owner.progressBar.setProgress(progress);
 		// The progress layout hides once progress reaches max.
 		if (progress >= max) {
-			owner.owner.holder.activity.progressLayout.setVisibility(View.GONE);
+			owner.owner.holder.activity.popupLoadingLayout.setVisibility(View.GONE);
 		}
 	}
 	

@@ -28,10 +28,10 @@ class ResendClickListener implements View.OnClickListener {
 			dialog.dismiss();
 			activity.sendWish(wishItem);
 			Util.logError("", "showReSendDialog position:" + position);
-			if (position <= activity.wishes.size()) {
+			if (position <= activity.unsentWishes.size()) {
 				// mark the wish as being sent again
-				((WishSummary) activity.wishes.get(position - 1)).sendStatus = 2;
-				activity.wishAdapter.notifyDataSetChanged();
+				((WishSummary) activity.unsentWishes.get(position - 1)).sendStatus = 2;
+				activity.adapter.notifyDataSetChanged();
 			}
 		}
 	}

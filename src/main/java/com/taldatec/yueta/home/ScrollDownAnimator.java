@@ -16,15 +16,15 @@ class ScrollDownAnimator implements Runnable {
 		Util.logError("", "blankSpace:"+n);
 		int i = 1;
 		while(true) {
-			if (owner.activity.maxScrollY> n) {
+			if (owner.activity.blankScrollY> n) {
 				// The step grows as 0.05*i*i and is truncated, so the first four steps add nothing
 				// and i=10 adds 5.
 				n += (0.05f*i*i);
 				i++;
-				if( n > owner.activity.maxScrollY ) {
-					n = owner.activity.maxScrollY;
+				if( n > owner.activity.blankScrollY ) {
+					n = owner.activity.blankScrollY;
 				}
-				// n travels as the message's what value. The loop ends once n reaches maxScrollY.
+				// n travels as the message's what value. The loop ends once n reaches blankScrollY.
 				owner.activity.scrollHandler.sendEmptyMessage(n);
 			} else {
 				break;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Runs on a background thread. It puts wishes from the intent ahead of the loaded ones, then
- * signals uiHandler with message 0.
+ * signals dataLoadedHandler with message 0.
  */
 class SendWishWriteTask implements Runnable {
 	final HomeActionReceiver receiver;
@@ -24,8 +24,8 @@ class SendWishWriteTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		// Cleared first, so sendingWishes stays empty when the database list is empty.
-		receiver.activity.sendingWishes.clear();
+		// Cleared first, so unsentWishes stays empty when the database list is empty.
+		receiver.activity.unsentWishes.clear();
 		ArrayList<WishSummary> sendWishCList = (ArrayList<WishSummary>)intent.getSerializableExtra("com.taldatec.yueta.key.sendwish.write.todb");
 		YuetaDatabaseHelper.getInstance(receiver.activity);
 		Util.logError("", "GET WRITE_SEND_WISH_TO_DB sendWishCList.size:"+(sendWishCList == null ? 0 : sendWishCList.size()));
@@ -39,9 +39,9 @@ class SendWishWriteTask implements Runnable {
 		}
 		Util.logError("", "GET WRITE_SEND_WISH_TO_DB sendWishFList.size:"+(wishList == null ? 0 : wishList.size()));
 		if (wishList != null && wishList.size() > 0) {
-			receiver.activity.sendingWishes = wishList;
+			receiver.activity.unsentWishes = wishList;
 		}
-		receiver.activity.uiHandler.sendEmptyMessage(0);
+		receiver.activity.dataLoadedHandler.sendEmptyMessage(0);
 	}
 
 }

@@ -18,7 +18,7 @@ class SetCoverTask extends DelayedTask {
 	 */
 	protected void onCoverSaveResult(Long result) {
 		if (result != null) {
-			activity.dialog.dismiss();
+			activity.loadingDialog.dismiss();
 			Toast.makeText(activity, "设置封面失败，请稍后再试", 3000).show();
 		}
 		super.onPostExecute(result);

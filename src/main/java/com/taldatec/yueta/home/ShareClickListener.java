@@ -23,11 +23,11 @@ class ShareClickListener implements View.OnClickListener {
 		}
 
 		/**
-		 * The bounds captured at construction go to shareHelper unchanged. The dialog is dismissed
-		 * only after show returns.
+		 * The bounds captured at construction go to photoCapture unchanged. The dialog is dismissed
+		 * only after the capture starts.
 		 */
 		public void onClick(View v) {
-			activity.shareHelper.show(activity, Integer.valueOf(0), left, top, right, bottom);
+			activity.photoCapture.startCaptureWithSize(activity, Integer.valueOf(0), left, top, right, bottom);
 			dialog.dismiss();
 		}
 	}

@@ -22,11 +22,11 @@ class ShareWithFlagClickListener implements View.OnClickListener {
 			this.dialog = dialog;
 		}
 		/**
-		 * Same as ShareClickListener but goes through flagShareHelper with an extra false
-		 * argument. The dialog closes after show returns.
+		 * Same as ShareClickListener but goes through photoPicker with an extra false
+		 * argument. The dialog closes after the pick starts.
 		 */
 		public void onClick(View v) {
-			activity.flagShareHelper.show(activity, Integer.valueOf(0), false, left, top, right, bottom);
+			activity.photoPicker.startPickWithPosition(activity, Integer.valueOf(0), false, left, top, right, bottom);
 			dialog.dismiss();
 		}
 	}

@@ -16,7 +16,7 @@ class SynopsisListener implements RecordCallback {
 	}
 
 	@Override
-	public void onRecognized() {
+	public void onRecordFinish() {
 		// Only recognition is recorded; recording start needs no action.
 		activity.recognized = true;
 	}

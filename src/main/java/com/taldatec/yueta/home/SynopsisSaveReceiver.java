@@ -35,7 +35,7 @@ class SynopsisSaveReceiver extends BroadcastReceiver {
 				// In voice mode, intro is replaced by intro_c from the reply data.
 				if (activity.voiceMode) {
 					MsgValues data = inc.getMap("data");
-					activity.userPage.intro = data.getText("intro_c");
+					activity.userPage.introContent = data.getText("intro_c");
 				}
 				// sending is cleared only on success; an error extra just shows the failure toast.
 				activity.sending = false;

@@ -37,7 +37,7 @@ class TimeOutStatusTask extends DelayedTask {
 				if (wishSend.sendStatus != 0) {
 					Util.logError("", "TimeOutTask send_status:" + wishSend.sendStatus);
 
-					dbHelper.updateWishSendStatusByNumber(seq, 1);
+					dbHelper.updateWishSendStatus(seq, 1);
 					YuetaApp.getInstance().sendSendWishWriteBroadcast((ArrayList) null);
 				}
 

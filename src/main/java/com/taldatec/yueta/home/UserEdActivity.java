@@ -157,7 +157,7 @@ public class UserEdActivity extends BaseActivity {
 		return toTest.before(date1913) || toTest.equals(date1913);
 	}
 
-	private boolean isTodayOrLater(DatePicker view) {
+	boolean isTodayOrLater(DatePicker view) {
 		Calendar today = Calendar.getInstance();
 
 		Calendar toTest = Calendar.getInstance();

@@ -129,7 +129,7 @@ public class UserSynopsisActivity extends BaseActivity {
 		charButton = (ImageButton) findViewById(R.id.synopsisCharBtn);
 		titleText = (TextView) findViewById(R.id.synopsisTitle);
 		// type 1: text intro, type 2: voice intro
-		if (userPage.type == 1) {
+		if (userPage.introType == 1) {
 			setVoiceMode(false);
 			// Converts the GBK byte count into characters left out of 200 bytes, at two bytes per
 			// character. Byte lengths 4 and 5 both give 98; 200 or more gives 0.
@@ -141,7 +141,7 @@ public class UserSynopsisActivity extends BaseActivity {
 				countText.setText(String.format("%1$d 字", n));
 			}
 			contentEdit.setText(this.userPage.introContent);
-		} else if (userPage.type == 2) {
+		} else if (userPage.introType == 2) {
 			setVoiceMode(true);
 			// Loads the saved recording and its length into the widget.
 			voiceWidget.beginRecording(this.userPage.introContent, this.userPage.recordTime);

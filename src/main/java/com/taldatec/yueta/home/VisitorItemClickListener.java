@@ -3,6 +3,8 @@ package com.taldatec.yueta.home;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.taldatec.yueta.model.Visitor;
+
 class VisitorItemClickListener implements AdapterView.OnItemClickListener {
 
 	final VisitorsActivity activity;
@@ -16,6 +18,6 @@ class VisitorItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		// Subtracts one for a leading row in the list, so a click at position 0 would call
 		// get(-1).
-		HomeActivity.openProfile(activity, false, activity.visitors.get(position - 1).uid);
+		HomeActivity.openProfile(activity, false, ((Visitor) activity.visitors.get(position - 1)).uid);
 	}
 }

@@ -63,7 +63,7 @@ class VisitorListAdapter extends BaseAdapter {
 		String textToShow = ageInterval+"岁 "+cosText;
 		townText.setText(textToShow);
 		// 设置用户头像
-		Bitmap bmIcon = BitmapCache.get(visitor.headImgUrl);
+		Bitmap bmIcon = BitmapCache.getBitmap(visitor.headImgUrl);
 		// Show the default image first, so a reused row never keeps the previous avatar while the
 		// new one loads.
 		icon.setImageBitmap(activity.background);
@@ -78,10 +78,10 @@ class VisitorListAdapter extends BaseAdapter {
 			DownloadManager.getInstance().enqueue(activity, task);
 		}
 		name.setText(visitor.nick);
-		distance.setText(VisitorsActivity.formatDistance(activity, visitor.distance));
+		distance.setText(activity.formatDistance(visitor.distance));
 		// lastTime is in seconds. The long literal keeps the product from overflowing int, e.g.
 		// 1400000000 s becomes 1400000000000 ms.
-		time.setText(VisitorsActivity.formatTime(activity, visitor.lastTime * 1000l));
+		time.setText(activity.formatTime(visitor.lastTime * 1000l));
 		convertView.setTag(position);
 		return convertView;
 	}

@@ -54,11 +54,11 @@ public class VisitorsActivity extends BaseActivity implements LoadListener, Refr
 		context.startActivity(intent);
 	}
 
-	private String formatDistance(float distance) {
+	String formatDistance(float distance) {
 		return DistanceFormatter.format(distance);
 	}
 
-	private String formatTime(long time) {
+	String formatTime(long time) {
 		// Time is shown relative to now plus the app's time offset; trim drops the space when key
 		// or value is empty.
 		KeyValue keyValue = TimeFormat.MESSAGE.format(System.currentTimeMillis() + YuetaApp.getInstance().getTimeOffset(), time);
@@ -77,7 +77,7 @@ public class VisitorsActivity extends BaseActivity implements LoadListener, Refr
         msg.putString("c", "relation");
         MsgValues params = new MsgValues();
         params.putInteger("uid", userId);
-        GeoPoint location = YuetaApp.getInstance().getMapClient().getLastLocation();
+        GeoPoint location = YuetaApp.getInstance().getMapClient().getGeoPoint();
         if (location == null) {
         	// With no last location, fixed fallback coordinates are sent. Values are E6 integers
         	// turned into degrees, e.g. 1500000 gives 1.5.

@@ -17,14 +17,14 @@ class VisitsLoadTask extends DelayedTask {
 	 * paging.
 	 */
 	@Override
-	protected void onPostExecute(Long msgNumber) {
+	protected void onPostExecute(Object msgNumber) {
 		if (msgNumber != null) {
 			Toast.makeText(activity, "网络不给力，请稍后重试", 3000).show();
 			if (activity.listView.isRefreshing()) {
-				activity.listView.stopRefresh();
+				activity.listView.onRefreshComplete();
 				activity.visitors.clear();
 			}
-			activity.listView.setHasMore(false);
+			activity.listView.onLoadComplete(false);
 		}
 		super.onPostExecute(msgNumber);
 	}

@@ -38,11 +38,11 @@ class VisitsReceiver extends BroadcastReceiver {
 				}
 				// A pull-to-refresh replaces the list; otherwise the page is appended.
 				if (activity.listView.isRefreshing()) {
-					activity.listView.stopRefresh();
+					activity.listView.onRefreshComplete();
 					activity.visitors.clear();
 				}
 				// A full page of 20 means more may follow; fewer ends paging.
-				activity.listView.setHasMore(templates.size() == 20);
+				activity.listView.onLoadComplete(templates.size() == 20);
 				activity.visitors.addAll(templates);
 				activity.adapter.notifyDataSetChanged();
 			}

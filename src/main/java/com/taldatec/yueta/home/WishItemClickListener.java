@@ -20,7 +20,7 @@ class WishItemClickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView adapter, View view, int position, long id) {
 
 			// List positions are one ahead of adapter indices, so position 1 maps to item 0.
-			WishSummary item = (WishSummary) activity.wishAdapter.getItem(position - 1);
+			WishSummary item = (WishSummary) activity.adapter.getItem(position - 1);
 			Util.logError("", "position:" + position);
 			if (item != null) {
 				Util.logError("", " wish:" + item.wishId);
@@ -44,7 +44,7 @@ class WishItemClickListener implements AdapterView.OnItemClickListener {
 					// Own wishes open for a result with request code 1004; the second argument is
 					// false for them.
 					if (activity.isMe) {
-						WishDetailMyActivity.startForResult(activity, !activity.isMe, wish, 1004);
+						WishDetailMyActivity.start(activity, !activity.isMe, wish, 1004);
 					} else {
 						WishDetailMyActivity.start(activity, !activity.isMe, wish);
 					}

@@ -48,7 +48,7 @@ public class Message2 extends MsgValues {
             else if ("has_response".equals(column))
                 setHasResponse(ReadStatus.values()[cursor.getInt(i)]);
             else if ("gateway".equals(column))
-                setGateway(Gateway.ofIndex(cursor.getInt(i)));
+                setGateway(Gateway.ofIndex(cursor.getInt(i) - 1));
             else if ("is_friend".equals(column))
                 setFriend(cursor.getInt(i) == 1);
         }
@@ -121,7 +121,7 @@ public class Message2 extends MsgValues {
     }
 
     public Gateway getGateway() {
-        return Gateway.ofIndex(getInt(Columns.Gateway, 1));
+        return Gateway.ofIndex(getInt(Columns.Gateway, 1) - 1);
     }
 
     public ContentType getContentType() {

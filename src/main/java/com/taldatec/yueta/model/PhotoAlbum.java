@@ -21,7 +21,7 @@ public class PhotoAlbum implements Serializable {
 		if(url != null && url.length() > 0) {
 	        pa.cover=Photo.fromUrl(values.getText("cover"));
 		}
-	    ArrayList photos=values.getStringList("photos");
+	    ArrayList photos=values.getList("photos");
 	    if(photos!=null){
 	    	for (int i = 0,len=photos.size(); i <len; i++) {
 				Photo photo=Photo.fromUrl((String) photos.get(i));

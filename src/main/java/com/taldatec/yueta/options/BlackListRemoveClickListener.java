@@ -26,7 +26,7 @@ class BlackListRemoveClickListener implements OnClickListener {
 		if (activity.selectedBlacks.size() > 0) {
 			Util.logError("", "removeList"
 					+ ((UserProfile) activity.selectedBlacks.get(0)).uid);
-			List<Integer> removeList = new ArrayList<Integer>();
+			ArrayList<Integer> removeList = new ArrayList<Integer>();
 			for (int i = 0; i < activity.selectedBlacks.size(); i++) {
 				// currentItem ends as the last selected profile; BlackListRemoveCallback removes
 				// that same object again on success.

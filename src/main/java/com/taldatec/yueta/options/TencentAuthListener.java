@@ -30,7 +30,7 @@ class TencentAuthListener implements com.tencent.tauth.b {
 	protected void handleAuthSuccess(JSONObject response) {
 		// The user-info request starts before the token is saved; a JSONException on any of the
 		// three keys skips the save but not that request.
-		activity.weiboAuth.a(new TencentUserInfoListener(activity));
+		activity.weiboAuth.requestUserInfo(new TencentUserInfoListener(activity));
 		try {
 			AuthStore.saveTencentToken(activity,
 					response.getString("access_token"),

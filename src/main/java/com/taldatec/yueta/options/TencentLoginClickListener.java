@@ -14,7 +14,7 @@ class TencentLoginClickListener implements OnClickListener {
 	public void onClick(View v) {
 		// Each click builds a new TencentAuthListener, so no state carries over between attempts.
 		TencentAuthListener authListener = new TencentAuthListener(activity);
-		activity.weiboAuth.a(authListener);
+		activity.weiboAuth.login(authListener);
 	}
 
 }

@@ -13,6 +13,6 @@ class WeiboLoginClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The listener keeps this object and reaches the activity through its activity field.
-		activity.qqAuth.a(new WeiboAuthListener(this));
+		activity.qqAuth.login(new WeiboAuthListener(this));
 	}
 }

@@ -79,7 +79,7 @@ public class YueTaOptionsActivity extends BaseActivity implements
 		box3CheckBox = (CheckBox) findViewById(R.id.check3);
 		box4CheckBox = (CheckBox) findViewById(R.id.check4);
 
-		accessToken = AuthStore.getWeiboToken(this);
+		accessToken = AuthStore.getSinaToken(this);
 		bindWeiboButton = (Button) findViewById(R.id.bind_sina_weibo);
 		bindQqButton = (Button) findViewById(R.id.bind_qq);
 		bindWeiboLayout = (RelativeLayout) findViewById(R.id.bindsina_layout);
@@ -103,7 +103,7 @@ public class YueTaOptionsActivity extends BaseActivity implements
 		if (accessToken.a()) {
 			bindWeiboButton.setVisibility(View.GONE);
 			weiboNameText.setVisibility(View.VISIBLE);
-			weiboNameText.setText(AuthStore.getWeiboName(this));
+			weiboNameText.setText(AuthStore.getSinaNickname(this));
 			bindWeiboLayout.setEnabled(true);
 		}
 		// QQ counts as bound only when the first three stored entries are all non-null and
@@ -112,7 +112,7 @@ public class YueTaOptionsActivity extends BaseActivity implements
 				&& ((String) userInfo.get(1)).length() != 0 && userInfo.get(2) != null
 				&& ((String) userInfo.get(2)).length() != 0) {
 			bindQqButton.setVisibility(View.GONE);
-			qqNickText.setText(AuthStore.getQqNick(this));
+			qqNickText.setText(AuthStore.getQqNickname(this));
 			qqNickText.setVisibility(View.VISIBLE);
 			bindQqLayout.setEnabled(true);
 		}
@@ -184,7 +184,7 @@ public class YueTaOptionsActivity extends BaseActivity implements
 			settingsManager.setSpeakerOn(false);
 		}
 
-		NotificationSettings.setNotifications(this,
+		NotificationSettings.saveSettings(this,
 				box2CheckBox.isChecked(), box3CheckBox.isChecked(),
 				box4CheckBox.isChecked());
 		NotificationSettings.setSpeakerOn(this, box1CheckBox.isChecked());
@@ -273,8 +273,8 @@ public class YueTaOptionsActivity extends BaseActivity implements
 				.getInstance().getTencentAuth());
 		qqAuth = new WeiboAuthHelper(this);
 		// Token and QQ account are loaded before initViews, which reads both.
-		accessToken = AuthStore.getWeiboToken(this);
-		userInfo = (ArrayList) AuthStore.getQqAccount(this);
+		accessToken = AuthStore.getSinaToken(this);
+		userInfo = (ArrayList) AuthStore.getTencentToken(this);
 		if (UserInfoKeeper.getLoginName(this) != null) {
 			if (UserInfoKeeper.getLoginName(this).contains(
 					"@")) {

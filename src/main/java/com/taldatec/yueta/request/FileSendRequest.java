@@ -27,7 +27,7 @@ public class FileSendRequest extends SendTask{
     /**
      * 发送json消息中其中一个文件
      */
-    private void sendFile(UploadFile file){
+    private void sendFile(UploadFile file) throws IOException {
         Util.logInfo("YuetaMessageQueue", "send file");
         FileCategory category =file.getBucket() ;
         String srcPath = file.getPath();

@@ -2,6 +2,7 @@ package com.taldatec.yueta.request;
 
 import com.taldatec.yueta.model.MsgValues;
 import com.taldatec.yueta.model.UploadFile;
+import com.taldatec.yueta.upload.message.Message;
 import com.taldatec.yueta.util.Util;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class MessageRequest extends MessageHandler {
 	}
 
 	@Override
-	public final void handle(Message2 message) {
+	public final void handle(Message message) {
 		try {
 			// Validation runs first, so a failed response keeps its temp files and goes to
 			// handleError instead of onResponse.
@@ -110,7 +111,7 @@ public class MessageRequest extends MessageHandler {
 	}
 
 	@Override
-	public final void onError(Message2 message, Throwable e) {
+	public final void onError(Message message, Throwable e) {
 		// Errors that are not IOExceptions are dropped here.
 		if (e instanceof IOException) {
 			handleIoError((MsgValues)message, e);
@@ -122,7 +123,7 @@ public class MessageRequest extends MessageHandler {
 	}
 
 	@Override
-	public boolean matches(Message2 message) {
+	public boolean matches(Message message) {
 		MsgValues msg = (MsgValues) message;
 		boolean result = true;
 		// A sequence number takes priority over keys. With neither set, nothing matches.

@@ -23,10 +23,10 @@ import java.util.ArrayList;
 public class MessageQueueService extends Service {
     private static long lastUniqueTime;
 
-    public static long nextUniqueTime() {
+    public static synchronized long nextUniqueTime() {
         long curr = System.currentTimeMillis();
-        if (curr == lastUniqueTime) {
-            curr += 1;
+        if (curr <= lastUniqueTime) {
+            curr = lastUniqueTime + 1;
         }
         lastUniqueTime = curr;
         return curr;
@@ -88,6 +88,20 @@ public class MessageQueueService extends Service {
         intent.putExtra(KEY_USER_NAME, account);
         intent.putExtra(KEY_USER_PASSWORD, md5Hex(pwd));
         context.startService(intent);
+    }
+
+    public static void exchangeUser(Context context, String user, String md5pwd) {
+        Util.logInfo("MessageQueueService", "Exchange user: " + user);
+        Intent intent = new Intent(ACTION_EXCHANGE_USER);
+        intent.putExtra(KEY_USER_NAME, user);
+        intent.putExtra(KEY_USER_PASSWORD, md5pwd);
+        if (serviceCreated) {
+            context.sendBroadcast(intent);
+        } else {
+            Util.logInfo("MessageQueueService", "Service not created, add to pending lisg");
+            startQueueService(context);
+            pendingIntents.add(intent);
+        }
     }
 
     public static void startNoop(Context context, String T1, String T2, String T3) {
@@ -165,7 +179,7 @@ public class MessageQueueService extends Service {
             }
             if (connection == null) {
                 Util.logInfo("MessageQueueService", "Initialize connection");
-                connection = new RequestQueue(host, port);
+                connection = new RequestQueue(System.getProperty("yueta.host", host), Integer.getInteger("yueta.port", port));
                 connection.connect();
                 connection.setListener(connectionListener);
             }
@@ -251,6 +265,9 @@ public class MessageQueueService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Util.logInfo("MessageQueueService", "On start command");
         initialize(intent);
+        if (intent != null && intent.hasExtra(KEY_USER_NAME)) {
+            handleUserExchange(intent);
+        }
         flushPendingIntents(this);
         return START_STICKY;
     }

@@ -15,7 +15,7 @@ class AlbumPickClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.cropImageHelper.pickImage(activity, 0, false,
+		activity.cropImageHelper.startPickWithPosition(activity, 0, false,
 				640, 640, 82, 82);
 		dialog.dismiss();
 	}

@@ -15,7 +15,7 @@ class CameraPickClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.pickImageHelper.pickImage(activity, 0, 640,
+		activity.pickImageHelper.startCaptureWithSize(activity, 0, 640,
 				640, 82, 82);
 		dialog.dismiss();
 	}

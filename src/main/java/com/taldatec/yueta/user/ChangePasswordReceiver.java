@@ -24,7 +24,7 @@ class ChangePasswordReceiver extends BroadcastReceiver {
 			MsgValues recMsg = (MsgValues)intent.getSerializableExtra("com.taldatec.yueta.key.msg");
 			if(pusdMsg != null && pusdMsg.getIntegerValue("code").intValue() == 1){
 				Toast.makeText(activity, "密码修改成功", Toast.LENGTH_SHORT).show();
-				SharedPreferences.Editor editor = activity.appPrefs().edit();
+				SharedPreferences.Editor editor = activity.getAppPreferences().edit();
 				editor.putString("com.molifang.yueta.key.password",
 						activity.newPassword);
 				editor.commit();

@@ -22,7 +22,7 @@ class HeadImageLoadListener extends BitmapImageHandler {
 			activity.saveHeadBitmap(bitmap);
 			((IconWidget) v).setImageBitmaConvert(bitmap);
 			Uri uri = Uri.fromFile(activity.headImageFile);
-			activity.headImagePath = uri.toString().substring(8);
+			activity.headImagePath = uri.toString().substring(7);
 			activity.headImageView.setTag("head_img");
 		}
 	}

@@ -20,7 +20,7 @@ import com.taldatec.yueta.service.MessageQueueService;
 
      final SharedPreferences getAppPreferences()
      {
-         return getSharedPreferences(getPackageName(),
+         return getSharedPreferences("user_login_info",
                  Context.MODE_PRIVATE);
      }
 

@@ -86,7 +86,7 @@ public class UserInfoFillActivity extends BaseActivity {
         if (YuetaApp.getInstance().getOpenId() != null) {
             Util.logError("", "HEAD_IMAGE_URL" + YuetaApp.getInstance().getOpenId());
             BitmapCache.evict(YuetaApp.getInstance().getOpenId());
-            headLoadCallback.bind(YuetaApp.getInstance().getOpenId(), headImageView);
+            headLoadCallback.bindView(YuetaApp.getInstance().getOpenId(), headImageView);
             DownloadManager.getInstance().enqueue(this, new ViewDownloadTask(YuetaApp.getInstance().getOpenId(), null, headLoadCallback));
         }
 
@@ -131,7 +131,7 @@ public class UserInfoFillActivity extends BaseActivity {
         return (birthDate.before(earlyDate)) || (birthDate.equals(earlyDate));
     }
 
-    private boolean isFutureDate(DatePicker picker) {
+    boolean isFutureDate(DatePicker picker) {
         Calendar today = Calendar.getInstance();
         Calendar birthDate = Calendar.getInstance();
         birthDate.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth(), 0, 0, 0);
@@ -166,7 +166,7 @@ public class UserInfoFillActivity extends BaseActivity {
 
 
     final void shareWithLocation() {
-        GeoPoint location = YuetaApp.getInstance().getMapClient().getLocation();
+        GeoPoint location = YuetaApp.getInstance().getMapClient().getGeoPoint();
         String latitude = null;
         String longitude = null;
         if (location != null) {
@@ -175,7 +175,7 @@ public class UserInfoFillActivity extends BaseActivity {
             double lonE6d = location.getLongitudeE6();
             longitude =  String.valueOf(lonE6d / 1E6d);
         }
-        ShareSender sender = new ShareSender(this, new LocationShareListener(this));
+        ShareSender sender = new ShareSender(this, new WeiboLogListener(this));
         sender.share(getString(R.string.firs_login_share), headImageFilePath, latitude, longitude);
         Util.logError("","----------"+headImageFilePath);
     }
@@ -192,7 +192,7 @@ public class UserInfoFillActivity extends BaseActivity {
     private BitmapImageHandler avatarLoadCallback = new AvatarImageListener(this);
     private BitmapImageHandler headLoadCallback = new HeadImageLoadListener(this);
 
-    private void saveHeadBitmap(Bitmap bitmap) {
+    void saveHeadBitmap(Bitmap bitmap) {
         cameraDir.mkdirs();
         headImageFile = new File(cameraDir, buildImageFileName());
         try {

@@ -55,7 +55,7 @@ public class BitmapLoadTask extends AsyncTask<ConversationEntry, Void, Bitmap> {
         if (bm == null) {
 
             View view = viewRef.get();
-            params.user.loadPlaceholder(params.session.url, view);
+            params.user.bindView(params.session.url, view);
             DownloadManager.getInstance().enqueue(this, new ViewDownloadTask(params.session.url, params.session, params.user));
             return null; // wait for download
         }

@@ -15,7 +15,7 @@ class FinishRunnable implements Runnable {
     public void run() {
         if (parent.controller.player != null &&
             parent.controller.player.status == 2) {
-            parent.controller.player.showStatus(0, true);
+            parent.controller.player.setStatus(0, true);
             parent.controller.player = null;
         }
     }

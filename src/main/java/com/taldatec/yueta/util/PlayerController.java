@@ -58,7 +58,7 @@ public class PlayerController {
     public void resetProgress() {
         if ( player != null ) {
             player.progressBar.setProgress(0);
-            player.showStatus(0, false);
+            player.setStatus(0, false);
         }
     }
     

@@ -2,7 +2,7 @@ package com.taldatec.yueta.util;
 
 /**
  * Reapplies the saved status and progress to a rebound view. A paused state first goes through
- * changeStatus(2, false, true).
+ * setStatus(2, false, true).
  */
 class RestoreUiRunnable implements Runnable {
 
@@ -16,9 +16,9 @@ class RestoreUiRunnable implements Runnable {
     public void run() {
         if (controller.player != null) {
             if (controller.playerData.maxSeconds == 3) {
-                controller.player.changeStatus(2, false, true);
+                controller.player.setStatus(2, false, true);
             }
-            controller.player.showStatus(controller.playerData.maxSeconds, false);
+            controller.player.setStatus(controller.playerData.maxSeconds, false);
             controller.player.progressBar.setMax(controller.playerData.position);
             controller.player.progressBar.setProgress(controller.playerData.seconds);
         }

@@ -2,16 +2,14 @@ package com.taldatec.yueta.util;
 
 import android.content.Context;
 
-import com.share.sdk.core.QqToken;
 import com.share.sdk.core.api.ShareRequester;
-import com.share.sdk.core.net.ShareListener;
 
 public class ShareSender {
-    private QqToken shareClient;
+    private com.c.a.a.a_2 shareClient;
     private ShareRequester requester;
-    private ShareListener listener;
+    private com.c.a.a.b.h listener;
 
-    public ShareSender(Context context, ShareListener listener) {
+    public ShareSender(Context context, com.c.a.a.b.h listener) {
         // The token is read once here, so later changes in AuthStore are not seen by this sender.
         this.shareClient = AuthStore.getSinaToken(context);
         this.requester = new ShareRequester(shareClient);

@@ -23,7 +23,7 @@ class UpdateProgressRunnable implements Runnable {
 
             if (parent.controller.player != null &&
                 parent.controller.player.status == 2) {
-                parent.controller.player.showStatus(0, true);
+                parent.controller.player.setStatus(0, true);
             }
         }
     }

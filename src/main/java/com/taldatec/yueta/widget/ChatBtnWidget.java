@@ -75,7 +75,6 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 	private View trashButton;
 	private ImageView lockIcon;
 	private ImageView trashIcon;
-	ImageView controlButton;
 	
 	ProgressBar progressBar;
 	
@@ -127,7 +126,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 	 * overwritten. audioData is still set when the write fails, because the IOException is only
 	 * printed.
 	 */
-	private void saveAudio(boolean force) {
+	void saveAudio(boolean force) {
 		if (force || audioFilePath == null || audioFilePath.length() == 0) {
 			generateAudioPath();
 		}
@@ -142,7 +141,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 	}
 	
 	private boolean isTouchInRect(int x, int y, Rect r) {
-		Util.logDebug("", "rect:" + r.left + " " + r.top + " " + r.right + " " + r.bottom + " rect.contains(x, y):" + x + " " + y + " " + r.contains(x, y));
+		Util.logInfo("", "rect:" + r.left + " " + r.top + " " + r.right + " " + r.bottom + " rect.contains(x, y):" + x + " " + y + " " + r.contains(x, y));
 		return r.contains(x, y);
 	}
 	
@@ -150,7 +149,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 	 * True only when the last "[/" has a ']' after it. "ab[/smile]" gives true, "ab[/sm" gives
 	 * false, and a string with no "[/" gives false.
 	 */
-	private boolean hasOpenTag(String str) {
+	boolean hasOpenTag(String str) {
 		int pos = str.lastIndexOf("[/"); 
 		if (pos >= 0) {
 			return str.indexOf(']', pos) >= 0;
@@ -160,7 +159,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 	}
 	
 	// 去掉末尾未闭合的 "[/" 标签
-	private String stripOpenTag(String str) {
+	String stripOpenTag(String str) {
 		// "ab[/sm" becomes "ab", while "ab[/smile]" and "abc" are returned unchanged.
 		int pos = str.lastIndexOf("[/"); 
 		if (pos >= 0 && str.indexOf(']', pos) < 0) {
@@ -175,7 +174,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 	 * cannot start the recorder twice. The field starts at 0, so the first
 	 * setState(STATE_RECORD_INIT) from initLayout() always runs.
 	 */
-	private void setState(int state) {
+	void setState(int state) {
 		if (state == this.state) {
 			return;
 		}
@@ -193,7 +192,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 			case STATE_RECORD_ON:
 				recordDuration = 0;
 				voiceBtnText.setText("松开结束");
-				topHomeText.setText("松开结束");
+				topHomeBtnText.setText("松开结束");
 				
 				recordButton.setBackgroundResource(R.drawable.btn_white_down);
 				
@@ -202,10 +201,10 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 				voiceLockLayout.setVisibility(View.GONE);
 				voiceControlLayout.setVisibility(View.GONE);
 				
-				// The record listener is cancelled before the restart task runs on its own thread.
-				recorder.cancelListener(recordHandler);
+				// The timer handler is set before the restart task runs on its own thread.
+				recorder.setHandler(recordHandler);
 				if (listener != null) {
-					listener.onRecordStart();
+					listener.onStop();
 				}
 				new Thread(new RecorderRestartTask(this)).start();
 				break;
@@ -256,7 +255,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 				
 				recordButton.setBackgroundResource(R.drawable.btn_white);
 				voiceBtnText.setText("点击结束");
-				topHomeText.setText("点击结束");
+				topHomeBtnText.setText("点击结束");
 				
 				break;
 			// This never rests here. It chains to STATE_PLAYBACK, which ends in STATE_RECORD_INIT,
@@ -314,7 +313,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 		// Whitespace-only text is not sent, but the field is cleared in every case.
 		if (text.length() > 0 && listener != null) {
 			// Send text
-			listener.onSendText(text);
+			listener.onMessage(text);
 		}
 		if (commentOnly) {
 			hideEmotionPanel();
@@ -335,9 +334,10 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 		hideInputMethod();
 		emotionPanel.show();
 		((ImageView) findViewById(R.id.btn_switch_exp_text)).setImageResource(R.drawable.icon_chat_keyboard);
-		// The panel listener is swapped on every show and hide, but only once a callback is set.
+		// The panel height is reported on every show and the reset on every hide, but only once a
+		// callback is set.
 		if (listener != null) {
-			emotionPanel.setListener(new HeightUpdateTask(this));
+			emotionPanel.post(new HeightUpdateTask(this));
 		}
 	}
 	
@@ -345,7 +345,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 		emotionPanel.hide();
 		((ImageView) findViewById(R.id.btn_switch_exp_text)).setImageResource(R.drawable.icon_chat_face);
 		if (listener != null) {
-			emotionPanel.setListener(new ScrollResetTask(this));
+			emotionPanel.post(new ScrollResetTask(this));
 		}
 	}
 	
@@ -460,9 +460,9 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 			sendResourcePopup = new PopupWindow(popupContentView, Math.round(147.0f * dm.density),
 					Math.round(56.0f * dm.density));
 			
-			popupContentView.findViewById(R.id.btn_send_location).setOnClickListener(new SendLocationClickListener(this));
-			popupContentView.findViewById(R.id.btn_send_camera).setOnClickListener(new SendCameraClickListener(this));
-			popupContentView.findViewById(R.id.btn_send_picture).setOnClickListener(new SendPictureClickListener(this));
+			popupContentView.findViewById(R.id.btn_send_location).setOnClickListener(new BtnClickForwarderC(this));
+			popupContentView.findViewById(R.id.btn_send_camera).setOnClickListener(new BtnClickForwarderJ(this));
+			popupContentView.findViewById(R.id.btn_send_picture).setOnClickListener(new BtnClickForwarderK(this));
 			
 		}
 		if (sendResourcePopup.isShowing()) {
@@ -478,12 +478,12 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 	
 	@Override
 	protected void initLayout() {
-		Util.logDebug("", "VoiceWithBtnWidget initLayoutInflater");
+		Util.logInfo("", "VoiceWithBtnWidget initLayoutInflater");
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(R.layout.widget_chat_btn, this);
 		
 		voiceLayout = (RelativeLayout) findViewById(R.id.voicelayout);
-		topHomeText = (TextView) findViewById(R.id.wishing_tophome_btn_text);
+		topHomeBtnText = (TextView) findViewById(R.id.wishing_tophome_btn_text);
 		
 		wishingTrash = findViewById(R.id.wishing_trash);
 		wishingTrash.setVisibility(View.GONE);
@@ -518,11 +518,11 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 		
 		controlButton.setOnClickListener(new ControlButtonClickListener(this));
 		
-		findViewById(R.id.btn_audio).setOnClickListener(new AudioBtnClickListener(this));
-		findViewById(R.id.btn_send_resource).setOnClickListener(new SendResourceBtnClickListener(this));
-		findViewById(R.id.btn_send_resource2).setOnClickListener(new SendResource2BtnClickListener(this));
-		findViewById(R.id.btn_text).setOnClickListener(new TextBtnClickListener(this));
-		findViewById(R.id.btn_switch_exp_text).setOnClickListener(new SwitchExpTextClickListener(this));
+		findViewById(R.id.btn_audio).setOnClickListener(new BtnClickForwarderM(this));
+		findViewById(R.id.btn_send_resource).setOnClickListener(new BtnClickForwarderV(this));
+		findViewById(R.id.btn_send_resource2).setOnClickListener(new BtnClickForwarderW(this));
+		findViewById(R.id.btn_text).setOnClickListener(new BtnClickForwarderX(this));
+		findViewById(R.id.btn_switch_exp_text).setOnClickListener(new BtnClickForwarderC(this));
 		
 		messageInput = (EditText) findViewById(R.id.message);
 		messageInput.setFilters(new InputFilter[] { new ByteLengthInputFilter(this) });
@@ -549,7 +549,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 	
 	// 1: 显示播放图标并重置进度；3: 显示暂停图标
 	public void showState(int state) {
-		Util.logDebug("", "showState :" + state);
+		Util.logInfo("", "showState :" + state);
 		// The tag keeps the last shown state for whoever reads controlButton. Only 1 and 3 change
 		// the icon.
 		controlButton.setTag(Integer.valueOf(state));
@@ -558,7 +558,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 				controlButton.setImageResource(R.drawable.icon_control_play);
 				// The progress max is reset from the recorder's playback duration on every switch
 				// to state 1.
-				progressBar.setMax(recorder.playbackInfo.getDuration());
+				progressBar.setMax(recorder.player.getDuration());
 				progressBar.setProgress(0);
 				break;
 			case 3:
@@ -574,24 +574,24 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 			// This branch assumes data is non-null, unlike the 3003 branch.
 			String imagePath = getFilePathFromUri(context, data.getData());
 			if (listener != null) {
-				listener.onSendPicture(imagePath);
+				listener.onResult(imagePath);
 			}
 		} else if (requestCode == 3002 && resultCode == Activity.RESULT_OK) {
 			if (listener != null) {
-				Util.logDebug("", "mCurrentPhotoFile:" + photoFile);
-				listener.onSendPhoto(photoFile.toString());
+				Util.logInfo("", "mCurrentPhotoFile:" + photoFile);
+				listener.onError(photoFile.toString());
 			}
 		} else if (requestCode == 3003 && resultCode == Activity.RESULT_OK) {
 			if (listener != null && data != null) {
 				String info = data.getExtras().getString("location");
-				Util.logDebug("REQUEST_LOCATION", "locationInfo:" + info);
-				listener.onSendLocation(info);
+				Util.logInfo("REQUEST_LOCATION", "locationInfo:" + info);
+				listener.onWarning(info);
 			}
 		}
 	}
 	
 	public void onClick(View v) {
-		Util.logDebug("", "onClick:" + v.getId());
+		Util.logInfo("", "onClick:" + v.getId());
 		switch (v.getId()) {
 			case R.id.btn_send_location:
 				onBtnSendLocationClick(v);
@@ -688,7 +688,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 	private int[] buttonLocation = new int[2];
 	int yOffset;
 	
-	Handler voiceStateHandler = new VoiceStateHandler(this);
+	Handler voiceStateHandler = new Handler();
 	Handler playbackHandler = new ChatBtnHandler(this);
 	Handler recordHandler = new RecordTimerHandler(this);
 	
@@ -704,7 +704,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 			// the same gesture.
 			recordButton.getLocationInWindow(buttonLocation);
 		}
-		Util.logDebug("", " BTN_LOC :" + buttonLocation[0] + " " + buttonLocation[1]);
+		Util.logInfo("", " BTN_LOC :" + buttonLocation[0] + " " + buttonLocation[1]);
 		switch (i) {
 			case MotionEvent.ACTION_DOWN:
 				// 按下的点在recordButton区域内
@@ -724,7 +724,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 						return true;
 					}
 				}else{//不在region里
-					Util.logDebug("", " onTouchEvent :" + state + " " + STATE_PLAYBACK);
+					Util.logInfo("", " onTouchEvent :" + state + " " + STATE_PLAYBACK);
 					if (state == STATE_PLAYBACK) {
 						return false; // activity receives event
 					}
@@ -755,7 +755,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 						//锁
 						//抬起手时，如果当前状态是STATE_RECORD_UP2LOCK，则指向锁，设置录制状态切换到LOCKED中
 						setState(STATE_RECORD_LOCKED);
-						Util.logDebug("", "up TO lockBtn");
+						Util.logInfo("", "up TO lockBtn");
 					}
 				} else if (isTouchInRect(
 						x,
@@ -766,7 +766,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 								+ trashButton.getHeight()))) {
 					if (state == STATE_RECORD_UP2TRASH) {//抬起手时，如果当前是STATE_RECORD_UP2TRASH，则指向垃圾桶，取消当前录制
 						setState(STATE_RECORD_UP2TRASH2);//设置录制状态为STATE_RECORD_UP2TRASH2
-						Util.logDebug("", "up TO trashBtn");
+						Util.logInfo("", "up TO trashBtn");
 					}
 				}
 				break;
@@ -786,7 +786,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 									+ lockButton.getWidth(), voiceLockLayout.getTop() + lockButton.getTop()
 									+ lockButton.getHeight()))) {//滑到锁
 						setState(STATE_RECORD_UP2LOCK);//设置在另一种滑动浮层状态
-						Util.logDebug("", "MOVE TO lockBtn");
+						Util.logInfo("", "MOVE TO lockBtn");
 					} else if (isTouchInRect(
 							x,
 							y,
@@ -795,7 +795,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 									+ trashButton.getWidth(), voiceLockLayout.getTop() + trashButton.getTop()
 									+ trashButton.getHeight()))) {//滑到垃圾桶
 						setState(STATE_RECORD_UP2TRASH);//垃圾桶变颜色
-						Util.logDebug("", "MOVE TO trashBtn");
+						Util.logInfo("", "MOVE TO trashBtn");
 					} else {//滑到外部
 						setState(STATE_RECORD_UP);//切换到随便指向的地方指向UP图标
 					}

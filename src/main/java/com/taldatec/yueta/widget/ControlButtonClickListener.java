@@ -6,10 +6,10 @@ import com.taldatec.yueta.R;
 import com.taldatec.yueta.util.Util;
 
 class ControlButtonClickListener implements View.OnClickListener {
-final ChatBtnWidget widget;
+final VoiceWidgetBase widget;
 
-ControlButtonClickListener(ChatBtnWidget chatBtnWidget) {
-    widget = chatBtnWidget;
+ControlButtonClickListener(VoiceWidgetBase voiceWidget) {
+    widget = voiceWidget;
 }
 
 @Override

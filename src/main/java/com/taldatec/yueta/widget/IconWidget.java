@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.taldatec.yueta.R;
-import com.taldatec.yueta.util.LogUtil;
+import com.taldatec.yueta.util.Util;
 
 /**
  * Avatar with a border image chosen by sex; inflates widget_icon into itself.
@@ -79,10 +79,10 @@ public class IconWidget extends LinearLayout{
         	dst_bottom = height; 
         } 
         
-        LogUtil.logError("IconWidget","width  height"+height+" ,"+width);
+        Util.logError("IconWidget","width  height"+height+" ,"+width);
         if(height>82||width>82)
         {
-            LogUtil.logError("IconWidget","--------ERR width  height"+height+" ,"+width);
+            Util.logError("IconWidget","--------ERR width  height"+height+" ,"+width);
         }
        
         // Both sides are equal here, so the order is harmless.

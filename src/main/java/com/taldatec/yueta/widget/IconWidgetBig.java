@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.taldatec.yueta.R;
-import com.taldatec.yueta.util.LogUtil;
+import com.taldatec.yueta.util.Util;
 
 /**
  * Larger variant inflating widget_icon_big; the border image is chosen by sex.
@@ -79,10 +79,10 @@ public class IconWidgetBig extends LinearLayout{
         	dst_bottom = height; 
         } 
         
-        LogUtil.logError("IconWidget","width  height"+height+" ,"+width);
+        Util.logError("IconWidget","width  height"+height+" ,"+width);
         if(height>82||width>82)
         {
-            LogUtil.logError("IconWidget","--------ERR width  height"+height+" ,"+width);
+            Util.logError("IconWidget","--------ERR width  height"+height+" ,"+width);
         }
        
         // Sides are equal after cropping, so the order is harmless.

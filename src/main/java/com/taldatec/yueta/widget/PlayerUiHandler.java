@@ -26,7 +26,7 @@ public class PlayerUiHandler extends Handler {
 				// A value of maxProgress or more triggers the update, so an overshoot such as 105
 				// against 100 still counts.
 				if (msg.arg1 >= player.maxProgress) {
-					player.statusUpdater.update(0, true);
+					player.setStatus(0, true);
 				}
 				break;
 				

@@ -29,7 +29,7 @@ public void handleMessage(Message msg) {
                                             120 - msg.what)));
         } else {
             // At 120 seconds or beyond, recording is finished.
-            widget.finishRecording(10);
+            widget.setState(10);
         }
     } else {
         // Below the last 10 seconds shows minutes and seconds, e.g. 75 gives 1 and 15.

@@ -20,7 +20,7 @@ import com.taldatec.net.download.CachedDownloadTask;
 import com.taldatec.net.download.DownloadListener;
 import com.taldatec.net.download.DownloadManager;
 import com.taldatec.yueta.util.BitmapCache;
-import com.taldatec.yueta.util.LogUtil;
+import com.taldatec.yueta.util.Util;
 import com.taldatec.yueta.util.Utils;
 
 import java.io.File;
@@ -57,7 +57,6 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 	private View trashBtn;// 删除按钮
 	private ImageView lockIcon;// 锁定按钮的图标
 	private ImageView trashIcon;// 删除按钮的图标
-	ImageView controlButton;// 播放录音的按钮
 	ProgressBar progressBar;// 播放时的进度条
 	
 
@@ -67,7 +66,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 	
 	private RecordCallback voiceListener;
 	
-	Handler startHandler = new StartHandler(this);
+	Handler startHandler = new Handler();
 	Handler timerHandler = new TimerHandler(this);
 	Handler finishHandler = new FinishHandler(this);
 
@@ -96,7 +95,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 	private void prepareRecording(String path) {
 		recordStarted = true;
 		if(BitmapCache.isCached(path)){
-			playAudio(BitmapCache.getCached(path));
+			playAudio(BitmapCache.getCachedBytes(path));
 		}else{
 			CachedDownloadTask task = new CachedDownloadTask(path, null);
 			task.addListener(recordCallback);
@@ -105,7 +104,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 
 	}
 	
-	private void playAudio(byte[] voiceData){
+	void playAudio(byte[] voiceData){
 		// Each call starts a new thread, so playback stays off the UI thread.
 		new Thread(new PlayAudioRunnable(this, voiceData)).start();
 	}
@@ -113,7 +112,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 
 
 	private boolean hitTest(int x, int y, Rect rect) {
-		LogUtil.logError("", "rect:" + rect.left + " " + rect.top + " "
+		Util.logError("", "rect:" + rect.left + " " + rect.top + " "
 				+ rect.right + " " + rect.bottom + " rect.contains(x, y):"
 				+ rect.contains(x, y));
 		return rect.contains(x, y);
@@ -194,7 +193,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 				voiceLayout.setVisibility(View.VISIBLE);
 				lockLayout.setVisibility(View.GONE);
 				recordTime = 0;
-				stopRecordTimer();
+				resetRecording();
 				if(hasPendingRecord){
 					showRecordedState();
 					prepareRecording(pendingPath);
@@ -214,7 +213,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 				voiceBtnImage.setImageResource(R.drawable.icon_startrecord);
 				voiceBtnText.setText("重新录音");
 				recordTime = recorder.getDuration();
-				stopRecordTimer();
+				resetRecording();
 				voiceLayout.setVisibility(View.GONE);
 				lockLayout.setVisibility(View.GONE);
 				voiceControlLayout.setVisibility(View.VISIBLE);
@@ -294,12 +293,12 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 		}
 		recordPath = String.format("%1$s%2$s.%3$s", path,
 				System.currentTimeMillis(), "voc");
-		LogUtil.logError("", "initRecordPath recordPath:" + recordPath);
+		Util.logError("", "initRecordPath recordPath:" + recordPath);
 	}
 
 	@Override
 	protected void initLayout() {
-		LogUtil.logError("", "VoiceWithBtnWidget initLayoutInflater");
+		Util.logError("", "VoiceWithBtnWidget initLayoutInflater");
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.widget_voice_with_btn, this);
@@ -307,8 +306,8 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 		topHomeBtnText = (TextView) findViewById(R.id.wishing_tophome_btn_text);
 		wishingTrash = findViewById(R.id.wishing_trash);
 		wishingTrash.setVisibility(View.GONE);
-		setMarkView(voiceLayout, R.id.mark);
-		initExtras();
+		initMarkView(voiceLayout, R.id.mark);
+		initRecorder();
 		topLayout = findViewById(R.id.toplayout);
 		voiceControlLayout = findViewById(R.id.voiceControl);
 		lockLayout = findViewById(R.id.voicelocklayout);
@@ -322,7 +321,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 		lockIcon = (ImageView) findViewById(R.id.lockBtnIcon);
 		trashIcon = (ImageView) findViewById(R.id.trashBtnIcon);
 		controlButton = (ImageView) findViewById(R.id.control);
-		controlButton.setOnClickListener(new ControlClickListener(this));
+		controlButton.setOnClickListener(new ControlButtonClickListener(this));
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);
 		// state starts at 0, which matches no constant, so this first call always applies the
 		// noRecord layout.
@@ -330,7 +329,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 	}
 
 	public void showState(int state2) {
-		LogUtil.logError("", "showState :" + state2);
+		Util.logError("", "showState :" + state2);
 		// The tag keeps on the button the last state passed here.
 		controlButton.setTag(state2);
 		switch (state2) {
@@ -365,7 +364,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 		if (recordPath == null || recordPath.length() == 0) {
 			initRecordPath();
 		}
-		audioData = recorder.getData();
+		audioData = recorder.getRecordStream().toByteArray();
 		File file = new File(recordPath);
 		try {
 			// A write failure is only printed; callers are not told.
@@ -393,7 +392,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 			if (hitTest(x, y, btnRect)) {
 				// While the recorder is locked, only a locked recording (gradientRecord) consumes
 				// DOWN. Returning false drops the rest of the gesture.
-				if (recorder.locked) {
+				if (recorder.busy) {
 					if (state != gradientRecord) {
 						return false;
 					} else {
@@ -407,7 +406,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 					}
 				}
 			} else {
-				LogUtil.logError("", " onTouchEvent :" + state + " " + showdata);
+				Util.logError("", " onTouchEvent :" + state + " " + showdata);
 				// With a recording shown, a press outside the button is not consumed.
 				if (state == showdata) {
 					return false;
@@ -433,7 +432,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 							lockLayout.getTop() + lockBtn.getTop() + lockBtn.getHeight());
 					if (hitTest(x, y, btnRect)) {
 						setState(upToLockBtn);
-						LogUtil.logError("", "MOVE TO lockBtn");
+						Util.logError("", "MOVE TO lockBtn");
 					} else {
 						btnRect = new Rect(
 								lockLayout.getLeft() + trashBtn.getLeft(),
@@ -443,7 +442,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 										+ trashBtn.getTop() + trashBtn.getHeight());
 						if (hitTest(x, y, btnRect)) {
 							setState(upToTrashBtn);
-							LogUtil.logError("", "MOVE TO trashBtn");
+							Util.logError("", "MOVE TO trashBtn");
 						} else {
 							setState(showLockLayout);
 						}
@@ -477,7 +476,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 				if (hitTest(x, y, btnRect)) {
 					if (state == upToLockBtn) {
 						setState(gradientRecord);
-						LogUtil.logError("", "up TO lockBtn");
+						Util.logError("", "up TO lockBtn");
 					}
 				} else {
 					btnRect = new Rect(
@@ -488,7 +487,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 					if (hitTest(x, y, btnRect)) {
 						if (state == upToTrashBtn) {
 							setState(delRecord);
-							LogUtil.logError("", "up TO trashBtn");
+							Util.logError("", "up TO trashBtn");
 						}
 					}
 				}

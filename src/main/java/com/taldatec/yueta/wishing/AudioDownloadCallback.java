@@ -24,7 +24,7 @@ class AudioDownloadCallback implements DownloadListener {
 		YueTaPlayer player = (YueTaPlayer) activity.playerMap.get(url);
 		// On failure only the current player is reset. A newer player chosen meanwhile is left
 		// alone.
-		if (player == activity.playerManager.currentPlayer) {
+		if (player == activity.playerManager.player) {
 			activity.activity.runOnUiThread(new PlayStopOnUiRunnable(this, player));
 		}
 	}
@@ -35,14 +35,14 @@ class AudioDownloadCallback implements DownloadListener {
 		YueTaPlayer player = (YueTaPlayer) activity.playerMap.get(url);
 		// Downloads for a URL with no player are dropped.
 		if (player != null) {
-			activity.playerManager.setCurrentPlayer(player);
+			activity.playerManager.bindPlayer(player);
 			((Activity) activity.context).runOnUiThread(new PlayStartOnUiRunnable(this, player));
-			// Bytes and URL are handed over through activity fields for audioDecodeRunnable. They
+			// Bytes and URL are handed over through activity fields for stopPlaybackTask. They
 			// must be set before the thread starts.
 			activity.imageBytes = datas;
 			activity.pendingText = url;
-			activity.responseThread = new Thread(activity.audioDecodeRunnable);
-			activity.responseThread.start();
+			activity.detailThread = new Thread(activity.stopPlaybackTask);
+			activity.detailThread.start();
 		}
 	}
 

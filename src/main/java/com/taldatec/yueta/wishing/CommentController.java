@@ -26,6 +26,9 @@ import com.taldatec.yueta.util.BitmapCache;
 import com.taldatec.yueta.util.Util;
 import com.taldatec.yueta.widget.ChatBtnWidget;
 
+import emoji.core.text.EmojiParser;
+import emoji.core.text.EmojiResources;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.Set;
@@ -39,7 +42,7 @@ public class CommentController {
 
 	// ///////////// Input Panel ///////////////////////////////////
 	private ChatBtnWidget chatBtnWidget;
-	public a.a.b.a_2 chatWidgetHelper;
+	public EmojiParser chatWidgetHelper;
 
 	private View.OnClickListener popupClickListener = new ChatToolbarClickListener(this);
 	private PopupWindow sendPopup;
@@ -114,7 +117,7 @@ public class CommentController {
 	 * Type 2 is audio: content is then a local recording path. It is uploaded and replaced by the
 	 * upload URL. Other types send content unchanged.
 	 */
-	private void sendComment(String content, int messagetype, int recordTime) {
+	void sendComment(String content, int messagetype, int recordTime) {
 		CommentMessage pkg = new CommentMessage();
 		String contentUrl = content;
 		// 语音：上传录音文件并记录时长
@@ -211,7 +214,7 @@ public class CommentController {
 			for (String emotionsItem : (Set<String>) ChatController.faceMap.keySet()) {
 				content = content.replace(emotionsItem, (CharSequence) ChatController.faceMap.get(emotionsItem));
 			}
-			localSpannable = chatWidgetHelper.a(content);
+			localSpannable = chatWidgetHelper.parse(content);
 		}
 		return localSpannable;
 	}
@@ -237,7 +240,7 @@ public class CommentController {
 	public void init(Bundle savedInstanceState) {
 		// Fills displayMetrics from the default display.
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		chatWidgetHelper = new a.a.b.a_2(new a.a.b.d(activity));
+		chatWidgetHelper = new EmojiParser(new EmojiResources(activity));
 		// chat bar
 		chatBtnWidget = (ChatBtnWidget) chatBtnView;
 		chatBtnWidget.setIsFriend(true);

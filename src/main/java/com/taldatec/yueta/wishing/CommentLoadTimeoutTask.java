@@ -12,13 +12,13 @@ class CommentLoadTimeoutTask extends DelayedTask {
 
     /**
      * A null result or a cancelled task does nothing. Otherwise the load-more row is removed and
-     * loadState is reset to 1.
+     * commentState is reset to 1.
      */
     protected void onLoadTimeout(Long result) {
         Util.logError("", "TimeOutTask onPostExecute:" + result);
         if (result != null && !isCancelled()) {
             this.activity.commentListLayout.removeView(this.activity.loadMoreView);
-            this.activity.loadState = 1;
+            this.activity.commentState = 1;
         }
         // The base onPostExecute runs in every case.
         super.onPostExecute(result);

@@ -11,14 +11,14 @@ public class CommentViewHolder {
 	/**
 	 * Child views of one comment row, kept together with the row's position.
 	 */
-	IconWidget avatarView;
+	IconWidget icon;
 	TextView nameText;
 	TextView timeText;
 	TextView contentText;
-	RelativeLayout imageLayout;
-	RelativeLayout audioLayout;
+	RelativeLayout layoutAll;
+	RelativeLayout layoutLeft;
 	YueTaPlayer player;
-	TextView statusText;
+	TextView distanceText;
 	int position;
 	final WishDetailMyActivity activity;
 

@@ -39,8 +39,8 @@ class DecodeCommentTask extends AsyncTask {
 			int count = commentList.size();
 			ArrayList<CommentInfo> list = new ArrayList<>();
 			for (int i = 0; i < count; i++) {
-				// Each comment is parsed against the wish owner.
-				CommentInfo comInfo = CommentInfo.parse((MsgValues) commentList.get(i), activity.wishDetail.owner);
+				// Each comment is parsed against the wish id.
+				CommentInfo comInfo = CommentInfo.parse((MsgValues) commentList.get(i), activity.wishDetail.wishId);
 				list.add(comInfo);
 			}
 
@@ -56,7 +56,7 @@ class DecodeCommentTask extends AsyncTask {
 			@SuppressWarnings("unchecked")
 			ArrayList<CommentInfo> list = (ArrayList<CommentInfo>) result;
 			int count = list.size();
-			// An empty page changes nothing, not even hasMoreComments or loadState.
+			// An empty page changes nothing, not even hasMoreComments or commentState.
 			if (count > 0) {
 
 				Util.logError("WishDetailMyActivity", "count:" + count + " mAdapter.getCount:"
@@ -79,16 +79,16 @@ class DecodeCommentTask extends AsyncTask {
 
 				for (int i = 0; i < count; i++) {
 					CommentInfo commentInfo = list.get(i);
-					View cmtListItemView = activity.getListItemView(0, commentInfo, activity.wishDetail.comments.size());
+					View cmtListItemView = activity.getListItemView(activity.wishDetail.comments.size() - count + i, commentInfo, activity.wishDetail.comments.size());
 					activity.commentListLayout.addView(cmtListItemView, mCommentLayoutParams);
 
-					// commentCount grows by one per row added; updateCommentCount then shows the
+					// commentNum grows by one per row added; updateCommentCount then shows the
 					// new total.
-					activity.wishDetail.commentCount++;
+					activity.wishDetail.commentNum++;
 				}
 				activity.updateCommentCount();
-				// loadState becomes 1 only after a non-empty page.
-				activity.loadState = 1;
+				// commentState becomes 1 only after a non-empty page.
+				activity.commentState = 1;
 			}
 		}
 		super.onPostExecute(result);

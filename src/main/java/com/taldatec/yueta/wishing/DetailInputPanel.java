@@ -17,7 +17,7 @@ class DetailInputPanel extends CommentController {
     @Override // com.taldatec.yueta.wishing.CommentController
     public void onPause() {
         if (!(this.detailActivity.playerManager == null || this.detailActivity.playerManager.player == null)) {
-            this.detailActivity.playerManager.player.setPlaying(0, true);
+            this.detailActivity.playerManager.player.setStatus(0, true);
         }
         super.onPause();
     }

@@ -20,7 +20,7 @@ class ImageSelectDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		ShareCallback callback = new ShareCallback(this);
-		activity.shareHelper.request(callback);
+		activity.shareHelper.login(callback);
 	}
 
 }

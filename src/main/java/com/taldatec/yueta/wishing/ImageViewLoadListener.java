@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.taldatec.net.download.BitmapImageHandler;
 import com.taldatec.yueta.widget.IconWidget;
+import com.taldatec.yueta.widget.IconWidgetBig;
 
 /**
  * Puts a loaded bitmap into its target view.
@@ -20,11 +21,13 @@ class ImageViewLoadListener extends BitmapImageHandler {
 
 	@Override
 	public void onBitmapLoaded(View view, String imageUrl, Bitmap bitmap) {
-		// Only ImageView and IconWidget targets are handled; any other view type is ignored.
+		// Only ImageView, IconWidget and IconWidgetBig targets are handled; any other view type is ignored.
 		if (view instanceof ImageView) {
 			((ImageView) view).setImageBitmap(bitmap);
 		} else if (view instanceof IconWidget) {
 			((IconWidget) view).setImageBitmap(bitmap);
+		} else if (view instanceof IconWidgetBig) {
+			((IconWidgetBig) view).setImageBitmap(bitmap);
 		}
 	}
 

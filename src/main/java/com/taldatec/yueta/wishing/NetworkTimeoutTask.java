@@ -18,7 +18,7 @@ class NetworkTimeoutTask extends DelayedTask {
 
     /**
      * On timeout, the loading layout is hidden only if visible, and the scroll view is invalidated
-     * to redraw. A failure toast is shown and loadState is reset to 1.
+     * to redraw. A failure toast is shown and commentState is reset to 1.
      */
     protected void onNetworkTimeout(Long result) {
         Util.logError("", "TimeOutTask onPostExecute:" + result);
@@ -28,7 +28,7 @@ class NetworkTimeoutTask extends DelayedTask {
                 this.activity.scrollView.invalidate();
             }
             ToastUtil.showToastResId(this.hostActivity, R.string.network_fail_message);
-            this.activity.loadState = 1;
+            this.activity.commentState = 1;
         }
         // Runs even for a null or cancelled result.
         super.onPostExecute(result);

@@ -21,7 +21,7 @@ class PlayAudioTask implements Runnable {
 	@Override
 	public void run() {
 		com.googlecode.androidilbc.d.a().j();
-		com.googlecode.androidilbc.d.a().b(BitmapCache.load(url));
+		com.googlecode.androidilbc.d.a().b(BitmapCache.getCachedBytes(url));
 		com.googlecode.androidilbc.d.a().h();
 		// View state may only change on the UI thread.
 		listener.activity.activity.runOnUiThread(new PlayStartRunnable(this));

@@ -16,7 +16,7 @@ class PlayStartOnUiRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		player.setState(2, true);
-		owner.activity.playerManager.updateState(2);
+		player.setStatus(2, true);
+		owner.activity.playerManager.setStatus(2);
 	}
 }

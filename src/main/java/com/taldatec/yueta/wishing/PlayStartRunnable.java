@@ -12,6 +12,6 @@ class PlayStartRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		task.player.setState(2, true);
+		task.player.setStatus(2, true);
 	}
 }

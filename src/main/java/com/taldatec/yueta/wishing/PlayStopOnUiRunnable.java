@@ -16,6 +16,6 @@ class PlayStopOnUiRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		player.setState(0, false);
+		player.setStatus(0, false);
 	}
 }

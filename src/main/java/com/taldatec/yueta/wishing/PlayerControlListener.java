@@ -20,7 +20,7 @@ class PlayerControlListener implements ChatActionListener {
 
 	@Override
 	public void onClear() {
-		activity.playerManager.clear();
+		activity.playerManager.play();
 		com.googlecode.androidilbc.d.a().h();
 	}
 
@@ -28,39 +28,39 @@ class PlayerControlListener implements ChatActionListener {
 	public void onInsert(String url) {
 		Util.logError("WishDetailMyActivity", "onStandbyClick url:" + url);
 		YueTaPlayer player = (YueTaPlayer) activity.playerMap.get(url);
-		activity.playerManager.setCurrentPlayer(player);
+		activity.playerManager.bindPlayer(player);
 		// A still-running earlier playback thread is interrupted before refreshThread is replaced.
 		if (activity.refreshThread != null && activity.refreshThread.isAlive()) {
 			activity.refreshThread.interrupt();
 		}
 		// Cached audio is played on a background thread. Otherwise it is downloaded,
-		// audioDownloadListener takes over once it arrives, and the player shows state 1
+		// downloadListener takes over once it arrives, and the player shows state 1
 		// meanwhile.
 		if (BitmapCache.isCached(url)) {
 			activity.refreshThread = new Thread(new PlayAudioTask(this, url, player));
 			activity.refreshThread.start();
 		} else {
 			CachedDownloadTask task = new CachedDownloadTask(url, null);
-			task.addListener(activity.audioDownloadListener);
+			task.addListener(activity.downloadListener);
 			DownloadManager.getInstance().enqueue(activity.context, task);
 			if (player != null) {
-				player.setState(1, true);
+				player.setStatus(1, true);
 			}
 		}
 	}
 
 	@Override
 	public void onPlay() {
-		// Expects currentPlayer to have been set, as onInsert does.
-		activity.playerManager.currentPlayer.invalidate();
-		activity.playerManager.play();
+		// Expects player to have been set, as onInsert does.
+		activity.playerManager.player.invalidate();
+		activity.playerManager.pause();
 		com.googlecode.androidilbc.d.a().i();
 	}
 
 	@Override
 	public void onClose() {
-		activity.playerManager.currentPlayer.invalidate();
-		activity.playerManager.stop();
+		activity.playerManager.player.invalidate();
+		activity.playerManager.resume();
 		com.googlecode.androidilbc.d.a().h();
 	}
 

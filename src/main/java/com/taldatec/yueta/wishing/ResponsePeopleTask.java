@@ -46,7 +46,7 @@ class ResponsePeopleTask extends com.taldatec.yueta.service.ResponseTask {
 			int size = data.size();
 			for (int i = 0; i < size; i++) {
 				UserCard user = UserCard.parse((MsgValues) data.get(i));
-				activity.adapter.addUser(user);
+				activity.adapter.addItem(user);
 			}
 			// The adapter is notified once, after the whole batch is added.
 			activity.adapter.notifyDataSetChanged();
@@ -60,7 +60,7 @@ class ResponsePeopleTask extends com.taldatec.yueta.service.ResponseTask {
 		pkg.putString("c", "wish");
 
 		MsgValues p = new MsgValues();
-		int wishId = activity.wishSummary.flags;
+		int wishId = activity.wishSummary.total;
 		p.putInteger("wish_id", wishId);
 		p.putInteger("observer_uid", YuetaApp.getInstance().getLoginUid());
 

@@ -29,7 +29,7 @@ class SendTimeoutTask extends DelayedTask {
 			if (summary != null && summary.sendStatus != 0) {
 				Util.logError("", "TimeOutTask send_status:" + summary.sendStatus);
 
-				helper.updateWishSendStatusByNumber(serialNumber, 1);
+				helper.updateWishSendStatus(serialNumber, 1);
 				YuetaApp.getInstance().sendSendWishWriteBroadcast((ArrayList) null);
 			}
 		}

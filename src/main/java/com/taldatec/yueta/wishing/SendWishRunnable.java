@@ -33,7 +33,7 @@ class SendWishRunnable implements Runnable {
 		// 非文本心愿：结束录音并缓存录音文件
 		if (index != 1) {
 			// Recording must stop before the file is copied, so the cached copy is complete.
-			activity.voiceWidget.stopRecording();
+			activity.voiceWidget.saveToFile();
 			try {
 				// Cached under the upload URL. A missing recording file is only logged.
 				BitmapCache.saveStream(activity.contentUploadItem.getUrl(),
@@ -57,7 +57,7 @@ class SendWishRunnable implements Runnable {
 		}
 		if (activity.sinaBound) {
 			ShareSender sender = new ShareSender(activity, new SendWishCallback(this));
-			GeoPoint geoPoint = YuetaApp.getInstance().getMapClient().getLastLocation();
+			GeoPoint geoPoint = YuetaApp.getInstance().getMapClient().getGeoPoint();
 			String latitude = "";
 			String longitude = "";
 			if (geoPoint != null) {

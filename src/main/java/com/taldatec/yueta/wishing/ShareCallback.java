@@ -2,8 +2,6 @@ package com.taldatec.yueta.wishing;
 
 import com.taldatec.yueta.R;
 import com.taldatec.yueta.util.Util;
-import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
@@ -11,20 +9,20 @@ import org.json.JSONObject;
  * Share-login listener for the Tencent and QZone buttons. The tapped button is identified by
  * comparing iconView's id with each button's id.
  */
-class ShareCallback implements IUiListener {
+class ShareCallback implements com.tencent.tauth.b {
     final ImageSelectDialogListener owner;
 
     ShareCallback(ImageSelectDialogListener owner2) {
         this.owner = owner2;
     }
 
-    @Override // com.tencent.tauth.IUiListener
-    public void onError(UiError e) {
+    @Override // com.tencent.tauth.b
+    public void a(com.tencent.tauth.d e) {
         Util.logError("", "onError:" + e);
     }
 
-    @Override // com.tencent.tauth.IUiListener
-    public void onComplete(JSONObject response) {
+    @Override // com.tencent.tauth.b
+    public void a(JSONObject response) {
         Util.logError("", "onComplete:" + response.toString());
         // Only the matching button is marked bound and gets its icon swapped. The hint refresh and
         // the auth handoff run for either button.
@@ -39,7 +37,7 @@ class ShareCallback implements IUiListener {
         this.owner.activity.handleTencentAuth(response);
     }
 
-    @Override // com.tencent.tauth.IUiListener
+    @Override // com.tencent.tauth.b
     public void onCancel() {
     }
 }

@@ -43,11 +43,11 @@ import com.taldatec.yueta.home.HomeActivity;
 import com.taldatec.yueta.model.ChatMessage;
 import com.taldatec.yueta.model.CommentInfo;
 import com.taldatec.yueta.model.CommentMessage;
-import com.taldatec.yueta.model.Contact2;
 import com.taldatec.yueta.model.ContentType;
 import com.taldatec.yueta.model.Direction;
 import com.taldatec.yueta.model.Gateway;
 import com.taldatec.yueta.model.Gender;
+import com.taldatec.yueta.model.Message2;
 import com.taldatec.yueta.model.ImageRequest;
 import com.taldatec.yueta.model.MessageState;
 import com.taldatec.yueta.model.MsgValues;
@@ -63,6 +63,7 @@ import com.taldatec.yueta.util.PlayerController;
 import com.taldatec.yueta.util.TimeFormat;
 import com.taldatec.yueta.util.UserInfoKeeper;
 import com.taldatec.yueta.util.Util;
+import com.taldatec.yueta.util.Utils;
 import com.taldatec.yueta.util.WeixinShare;
 import com.taldatec.yueta.widget.ChatActionListener;
 import com.taldatec.yueta.widget.ChatBtnWidget;
@@ -222,9 +223,9 @@ public class WishDetailMyActivity extends BaseActivity implements
 		Intent intent = new Intent(context, WishDetailMyActivity.class);
 		// The mode flag, the owner uid and the serialized detail are all read back when the
 		// activity is created.
-		intent.putExtra(Util.KEY_WISH_MODE, bWishModeTa);
+		intent.putExtra(Util.WISH_MODE_EXTRA, bWishModeTa);
 		intent.putExtra("com.taldatec.yueta.key.to_uid", detail.uid);
-		intent.putExtra(Util.KEY_WISH_DETAIL, detail);
+		intent.putExtra(Util.WISH_ID_EXTRA, detail);
 		context.startActivityForResult(intent, requestCode);
 	}
 
@@ -237,9 +238,9 @@ public class WishDetailMyActivity extends BaseActivity implements
 			return;
 		}
 		Intent intent = new Intent(context, WishDetailMyActivity.class);
-		intent.putExtra(Util.KEY_WISH_MODE, bWishModeTa);
+		intent.putExtra(Util.WISH_MODE_EXTRA, bWishModeTa);
 		intent.putExtra("com.taldatec.yueta.key.to_uid", detail.uid);
-		intent.putExtra(Util.KEY_WISH_DETAIL, detail);
+		intent.putExtra(Util.WISH_ID_EXTRA, detail);
 		context.startActivity(intent);
 	}
 
@@ -248,7 +249,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 	 * 
 	 * @param task
 	 */
-	private void cancelTask(AsyncTask task) {
+	void cancelTask(AsyncTask task) {
 		// Already cancelled or null tasks are skipped.
 		if (task != null && !task.isCancelled()) {
 			task.cancel(true);
@@ -304,7 +305,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 		CommentViewHolder holder = new CommentViewHolder(this);
 		holder.position = position;
 		holder.player = (YueTaPlayer) view.findViewById(R.id.yueTaPlayer1);
-		holder.player.setHostActivity(this);
+		holder.player.setActivity(this);
 		holder.layoutAll = (RelativeLayout) view.findViewById(R.id.layoutAll);
 		holder.layoutAll.setOnLongClickListener(commentLongClickListener);
 
@@ -377,7 +378,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 				playerMap.put(data.content, holder.player);
 			}
 			holder.distanceText.setText(DistanceFormatter.format(data.distance));
-			holder.timeText.setText(TimeFormat.formatRelative(data.createTime));
+			holder.timeText.setText(TimeFormat.formatRelative(data.time));
 		}
 
 		return view;
@@ -400,7 +401,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 		case R.id.iconWidget1:
 
 			// Opens the profile in self mode when the wish belongs to the logged-in user.
-			final boolean isSelf = (wishDetail.uid == YuetaApp.getInstance().getUid());
+			final boolean isSelf = (wishDetail.uid == YuetaApp.getInstance().getLoginUid());
 			HomeActivity.openProfile(context, isSelf, wishDetail.uid);
 
 			break;
@@ -441,6 +442,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 	DelayedTask wishDetailTask = null;
 	DelayedTask commentTask = null;
 	long lastRequestTime = 0;
+	long lastSequence;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -451,7 +453,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 		countSuffix = getResources().getString(R.string.count);
 		connectionManager = CallModeManager.getInstance(this);
 		context = this;
-		playerManager = PlayerController.getInstance(context);
+		playerManager = PlayerController.getInstance(this);
 		activity = this;
 		loadingLayout = (RelativeLayout) findViewById(R.id.layoutLoading);
 
@@ -459,8 +461,8 @@ public class WishDetailMyActivity extends BaseActivity implements
 
 		// scrollThreshold and responseLayoutHeight hold dp values until converted here. At density
 		// 2.0, 45 dp becomes 90 px and 15 dp becomes 30 px.
-		scrollThreshold = (int) YueTaPlayer.toPixels(this, TypedValue.COMPLEX_UNIT_DIP, scrollThreshold);
-		responseLayoutHeight = (int) YueTaPlayer.toPixels(this, TypedValue.COMPLEX_UNIT_DIP,
+		scrollThreshold = (int) Utils.convertDimension(this, TypedValue.COMPLEX_UNIT_DIP, scrollThreshold);
+		responseLayoutHeight = (int) Utils.convertDimension(this, TypedValue.COMPLEX_UNIT_DIP,
 				responseLayoutHeight);
 		wishStore = YuetaDatabaseHelper.getInstance(this);
 
@@ -541,7 +543,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 		moreImage.setOnClickListener(this);
 
 		voicePlayer = (YueTaPlayer) findViewById(R.id.yueTaPlayer1);
-		voicePlayer.setHostActivity(this);
+		voicePlayer.setActivity(this);
 		voicePlayer.setOnYueTaPlayerListener(chatActionListener);
 		playerMap.put(wishDetail.content, voicePlayer);
 		avatarBig = (IconWidgetBig) findViewById(R.id.iconWidget1);
@@ -560,8 +562,8 @@ public class WishDetailMyActivity extends BaseActivity implements
 		this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		Util.logError(TAG,"height:" + displayMetrics.heightPixels + " DPI:" + displayMetrics.densityDpi);
 		
-		float realheightStandard = YueTaPlayer.toPixels(this, TypedValue.COMPLEX_UNIT_DIP,400);
-		float realheight = YueTaPlayer.toPixels(this, TypedValue.COMPLEX_UNIT_DIP,displayMetrics.heightPixels);
+		float realheightStandard = Utils.convertDimension(this, TypedValue.COMPLEX_UNIT_DIP,400);
+		float realheight = Utils.convertDimension(this, TypedValue.COMPLEX_UNIT_DIP,displayMetrics.heightPixels);
 		Util.logError(TAG,"realheightStandard:" + realheightStandard + " realheight:" + realheight);
 		
 		// When the responders strip is visible, its height is taken off the 400 dp reference
@@ -608,7 +610,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 
 	public View.OnClickListener openProfileListener = new OpenUserProfileClickListener(this);
 
-	public View.OnClickListener iconClickListener = new ResponderIconClickListener(this);
+	public View.OnClickListener iconClickListener = new IconWidgetClickListener(this);
 
 	void loadMoreComments() {
 		Util.logError(TAG,"commentLoadMore bHaveMore:" + hasMoreComments
@@ -796,7 +798,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 			MsgValues value = new MsgValues();
 			value.putInteger("wish_id", wishDetail.wishId);
 			value.putInteger("create_uid", wishDetail.uid);
-			value.putInteger("observer_uid", YuetaApp.getInstance().getUid());
+			value.putInteger("observer_uid", YuetaApp.getInstance().getLoginUid());
 			msgValues.putMap("p", value);
 
 			MessageQueueService.registerMessageHandler(this, true, msgValues,
@@ -953,8 +955,8 @@ public class WishDetailMyActivity extends BaseActivity implements
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
 		CommentInfo commentInfo = new CommentInfo();
-		commentInfo.uid = YuetaApp.getInstance()
-				.getUid();
+		commentInfo.userId = YuetaApp.getInstance()
+				.getLoginUid();
 		commentInfo.content = message.getColumn(2);
 		String avatarFile = UserInfoKeeper.getLoginInfo(activity).getString(
 				"head_img", "");
@@ -963,7 +965,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 		commentInfo.type = message.getType();
 		commentInfo.distance = 0;
 		commentInfo.commentId = 0;
-		commentInfo.createTime = message.getCreateTime();
+		commentInfo.time = message.getCreateTime();
 		MsgValues profile = UserInfoKeeper.getLoginInfo(context);
 		if (profile != null) {
 			commentInfo.nick = profile.getString("nick", "");
@@ -1076,7 +1078,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 		msgValues.putString("c", "wish");
 
 		MsgValues value = new MsgValues();
-		value.putInteger("uid", YuetaApp.getInstance().getUid());
+		value.putInteger("uid", YuetaApp.getInstance().getLoginUid());
 		value.putInteger("wish_uid", wishDetail.uid);
 		value.putInteger("wish_id", wishDetail.wishId);
 
@@ -1095,7 +1097,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 		msgValues.putString("c", "wish");
 
 		MsgValues value = new MsgValues();
-		value.putInteger("uid", YuetaApp.getInstance().getUid());
+		value.putInteger("uid", YuetaApp.getInstance().getLoginUid());
 		value.putInteger("wish_id", wishDetail.wishId);
 
 		msgValues.putMap("p", value);
@@ -1127,7 +1129,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 
 		// The rebuild runs later on the UI thread, so the child count logged below may still be
 		// the old one.
-		activity.runOnUiThread(new CommentLayoutRunnable(this, lp));
+		activity.runOnUiThread(new RefreshCommentsRunnable(this, lp));
 		Util.logError(TAG,"childCount:" + commentListLayout.getChildCount());
 	}
 
@@ -1148,17 +1150,17 @@ public class WishDetailMyActivity extends BaseActivity implements
 	public void readIntentExtras() {
 		Intent intent = getIntent();
 		// Defaults to the other-user mode when the extra is missing.
-		isTaMode = intent.getBooleanExtra(Util.KEY_WISH_MODE,
+		isTaMode = intent.getBooleanExtra(Util.WISH_MODE_EXTRA,
 				true);
 		wishDetail = (WishDetail) intent
-				.getSerializableExtra(Util.KEY_WISH_DETAIL);
+				.getSerializableExtra(Util.WISH_ID_EXTRA);
 
 		if (wishDetail != null) {
 			wishId = wishDetail.wishId;
 			// Viewing your own wish always forces own mode and zeroes the distance, whatever the
 			// caller passed.
 			if (wishDetail.uid == YuetaApp.getInstance()
-					.getUid()) {
+					.getLoginUid()) {
 				isTaMode = false;
 				wishDetail.distance = 0;
 			}
@@ -1260,10 +1262,10 @@ public class WishDetailMyActivity extends BaseActivity implements
 		// so responding again only reopens the chat.
 		if (!helper.hasChatMessageForWish(wishDetail.wishId)) {
 			ChatMessage msg = new ChatMessage(Direction.Send);
-			msg.setAction("send_message_p2p");
-			msg.setChannel("chat");
+			msg.setName("send_message_p2p");
+			msg.setTag("chat");
 			msg.setFromUid(YuetaApp.getInstance()
-					.getUid());
+					.getLoginUid());
 			msg.setToUid(wishDetail.uid);
 			msg.setContent("我在暖暖发现了你的心愿，想和你进一步聊聊");
 			msg.setContentType(ContentType.Text);
@@ -1283,17 +1285,17 @@ public class WishDetailMyActivity extends BaseActivity implements
 			msg.setDistance(wishDetail.distance);
 			msg.setRelation(wishDetail.relation == 1);
 
-			YuetaApp.getInstance().getMessageManager()
+			YuetaApp.getInstance().getChatManager()
 					.sendMessage(msg);
 		}
-		Contact2 contact = new Contact2();
+		Message2 contact = new Message2();
 		contact.setDistance(wishDetail.distance);
 		contact.setSex(Gender.fromOrdinal(wishDetail.sex - 1));
 		contact.setNick(wishDetail.nick);
 		contact.setHeaderImg(wishDetail.headImg);
-		contact.setOwner(YuetaApp.getInstance().getUid());
+		contact.setOwner(YuetaApp.getInstance().getLoginUid());
 		contact.setUid(wishDetail.uid);
-		contact.setRelation(wishDetail.relation == 1);
+		contact.setFriend(wishDetail.relation == 1);
 		Intent intent = new Intent(context, ChatActivity.class);
 		intent.putExtra("com.taldatec.yueta.key.to_uid", wishDetail.uid);
 		intent.putExtra("com.taldatec.yueta.key.contact", contact);

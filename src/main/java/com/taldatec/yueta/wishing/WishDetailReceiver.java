@@ -20,18 +20,18 @@ class WishDetailReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // Detail result: loadState is reset to 1 before parsing. Loading is turned off even when
+        // Detail result: commentState is reset to 1 before parsing. Loading is turned off even when
         // there is no message or it fails to parse.
         if (action.equals(this.activity.actionGetDetail)) {
             Util.logError("WishDetailMyActivity", "onReceive WISH_DETAIL_GET_ACTION");
-            this.activity.loadState = 1;
-            this.activity.startLoadDetail(this.activity.detailRequestId);
+            this.activity.commentState = 1;
+            this.activity.cancelTask(this.activity.wishDetailTask);
             MsgValues msg = (MsgValues) intent.getSerializableExtra("com.taldatec.yueta.key.inc_pmsg");
             if (msg != null) {
                 WishDetail detail = WishDetail.parse(msg.getMap("data"));
                 if (detail != null) {
                     this.activity.wishDetail = detail;
-                    this.activity.wishStore.updateWish(this.activity.wishDetail);
+                    this.activity.wishStore.saveWishDetail(this.activity.wishDetail);
                     // Exactly 20 comments sets hasMoreComments. This branch never sets it back to
                     // false.
                     if (this.activity.wishDetail.comments != null && this.activity.wishDetail.comments.size() == 20) {
@@ -50,7 +50,7 @@ class WishDetailReceiver extends BroadcastReceiver {
                 // Only code "1" deletes. The wish is removed from the store, a toast is shown, and
                 // the activity finishes with RESULT_OK (-1), the isdeleted flag and the wishid.
                 if (code.equals("1")) {
-                    this.activity.wishStore.deleteWish(this.activity.wishDetail.wishId);
+                    this.activity.wishStore.deleteWishRelatedRows(this.activity.wishDetail.wishId);
                     ToastUtil.showToastResId(this.activity.context, R.string.delete_ok);
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("com.taldatec.yueta.wishdetail.isdeleted", true);
@@ -73,7 +73,7 @@ class WishDetailReceiver extends BroadcastReceiver {
                 }
             }
         } else if (!action.equals(this.activity.actionReport) && !action.equals(this.activity.actionCommentDelete) && action.equals(this.activity.actionGetComment)) {
-            this.activity.startLoadDetail(this.activity.commentRequestId);
+            this.activity.cancelTask(this.activity.commentTask);
             MsgValues msg4 = (MsgValues) intent.getSerializableExtra("com.taldatec.yueta.key.inc_pmsg");
             if (msg4 != null) {
                 long sequence = msg4.getSequence();

@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.taldatec.image.loader.ImageLoadListener;
+import com.taldatec.net.download.BitmapImageHandler;
 import com.taldatec.yueta.widget.IconWidget;
 
-final class WishImageDisplayer extends ImageLoadListener {
+final class WishImageDisplayer extends BitmapImageHandler {
     WishImageDisplayer() {
     }
 

@@ -23,8 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.social.sdk.auth.QqToken;
-import com.social.sdk.auth.api.QqUserInfoRequest;
 import com.taldatec.yueta.BaseActivity;
 import com.taldatec.yueta.R;
 import com.taldatec.yueta.YuetaApp;
@@ -100,6 +98,9 @@ public class WishingActivity extends BaseActivity implements RecordCallback {
         	shareHelper.onActivityResult(requestCode, resultCode, data);
         	super.onActivityResult(requestCode, resultCode, data);
         }
+        if (mWeiboAuthHelper != null) {
+        	mWeiboAuthHelper.onActivityResult(requestCode, resultCode, data);
+        }
     }
 	    
 	public void onBack(View view) {
@@ -134,7 +135,7 @@ public class WishingActivity extends BaseActivity implements RecordCallback {
 			this.sinaBound = false;
 			sinaButton.setImageResource(R.drawable.icon_sinaweibo_gray);
 		} else {
-			if(qqToken.isValid()){
+			if(qqToken.a()){
 				sinaBound = true;
     			sinaButton.setImageResource(R.drawable.icon_sinaweibo);
 			}else{
@@ -249,7 +250,7 @@ public class WishingActivity extends BaseActivity implements RecordCallback {
                 qzoneBound = false;
     		}
     		qqToken = AuthStore.getSinaToken(this);
-            if(qqToken.isValid()){
+            if(qqToken.a()){
             	sinaBound = true;
             }else{
             	sinaBound = false;
@@ -304,7 +305,7 @@ public class WishingActivity extends BaseActivity implements RecordCallback {
     }
 
     @Override
-    public void onVoiceEnd() {
+    public void onRecordFinish() {
         sendButtonLayout.setVisibility(View.VISIBLE);
         sendView.setVisibility(View.VISIBLE);
     }
@@ -313,7 +314,7 @@ public class WishingActivity extends BaseActivity implements RecordCallback {
      * The send view is hidden while recording and shown again when recording ends.
      */
     @Override
-    public void onVoiceStart() {
+    public void onRecordStart() {
         sendView.setVisibility(View.GONE);
     }
     
@@ -355,28 +356,28 @@ public class WishingActivity extends BaseActivity implements RecordCallback {
 	private TextView shareHint;
 	private ImageView shareIcon;
     
-	private QqToken qqToken;
+	private com.c.a.a.a_2 qqToken;
 	private ArrayList<String> tokenList;
 
 	TencentAuthHelper shareHelper;
-	WeiboAuthHelper unusedHelper;
+	WeiboAuthHelper mWeiboAuthHelper;
 	Context context;
 	UploadFile contentUploadItem;
     String shareContent;
 	String wishText;
     /**
-     * A QqToken is built from the bundle strings. Only a valid token is saved and used to request
+     * A Sina token is built from the bundle strings. Only a valid token is saved and used to request
      * the user's info.
      */
-    private void handleQqAuth(Bundle bundle) {
+    void handleSinaAuth(Bundle bundle) {
 
         String accessToken = bundle.getString("access_token");
         String expiresIn   = bundle.getString("expires_in");
         String uid = bundle.getString("uid");
         Util.logError("", "=======>" + (accessToken != null));
-        QqToken qqToken = new QqToken(accessToken, expiresIn);
+        com.c.a.a.a_2 qqToken = new com.c.a.a.a_2(accessToken, expiresIn);
         this.qqToken = qqToken;
-        if (qqToken.isValid()) {
+        if (qqToken.a()) {
             requestQqInfo(qqToken, uid);
             AuthStore.saveSinaToken(this, qqToken);
         }
@@ -392,8 +393,8 @@ public class WishingActivity extends BaseActivity implements RecordCallback {
         .show();
     }
 
-    private void requestQqInfo(QqToken qqToken, String uid) {
-        new QqUserInfoRequest(qqToken).request(Long.parseLong(uid), new WeiboUserInfoCallback(this));
+    private void requestQqInfo(com.c.a.a.a_2 qqToken, String uid) {
+        new com.c.a.a.a.b(qqToken).a(Long.parseLong(uid), new WeiboUserInfoCallback(this));
     }
 
 	private void sendWishBroadcast(WishSummary mWish) {
@@ -407,7 +408,7 @@ public class WishingActivity extends BaseActivity implements RecordCallback {
 	 * Tokens are saved first and then mirrored into tokenList at indices 0 to 2, so tokenList must
 	 * already hold three entries. A missing key throws in getString before anything is saved.
 	 */
-	private void handleTencentAuth(JSONObject values) {
+	void handleTencentAuth(JSONObject values) {
 		try{
 			AuthStore.saveTencentToken(this, values.getString(
 					"access_token"), values.getString("openid"), values.getString("expires_in"));
@@ -551,7 +552,7 @@ public class WishingActivity extends BaseActivity implements RecordCallback {
         // Seeds BitmapCache under the upload URL from the local file. A missing file is only
         // logged and the send continues.
         try {
-			BitmapCache.put(wishImageUpItem.getUrl(), new FileInputStream(imagePath));
+			BitmapCache.saveStream(wishImageUpItem.getUrl(), new FileInputStream(imagePath));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -18,7 +18,7 @@ import com.taldatec.yueta.R;
 import com.taldatec.yueta.YueTaTabHome;
 import com.taldatec.yueta.YuetaApp;
 import com.taldatec.yueta.abnormals.NetworkAbnormalDetailActivity;
-import com.taldatec.yueta.adapter.PeopleNearbyAdapter;
+import com.taldatec.yueta.adapter.PeopleNearByAdapter;
 import com.taldatec.yueta.contact2.YuetaDatabaseHelper;
 import com.taldatec.yueta.dialog.DialogHelper;
 import com.taldatec.yueta.dialog.FilterCallback;
@@ -64,7 +64,7 @@ public class PeopleNearbyActivity extends BaseActivity implements View.OnClickLi
 	ImageView seeAllButton;
 	RelativeLayout filterLayout;
 
-	static PeopleNearbyAdapter adapter;
+	static PeopleNearByAdapter adapter;
 	YuetaDatabaseHelper dataManager;
 	BroadcastReceiver receiver;
 	PeopleNearbyRequestTask task;
@@ -73,7 +73,7 @@ public class PeopleNearbyActivity extends BaseActivity implements View.OnClickLi
 	 * Returns null, not an empty list, when the response has no "data" list; an empty "data" list
 	 * gives an empty list. Each element must be a MsgValues or the cast throws.
 	 */
-	private ArrayList parseList(MsgValues response, boolean singleMode) {
+	ArrayList parseList(MsgValues response, boolean singleMode) {
 		ArrayList profileList = response.getList("data");
 		ArrayList list = new ArrayList();
 		if (profileList != null) {
@@ -90,8 +90,8 @@ public class PeopleNearbyActivity extends BaseActivity implements View.OnClickLi
 		return list;
 	}
 
-	private void cancelTask(PeopleNearbyRequestTask task) {
-		if (task != null && !task.isDone()) {
+	void cancelTask(PeopleNearbyRequestTask task) {
+		if (task != null && !task.isCancelled()) {
 			task.cancel();
 		}
 	}
@@ -100,7 +100,7 @@ public class PeopleNearbyActivity extends BaseActivity implements View.OnClickLi
 	 * A toast appears only when there is no response at all; with a response the error is only
 	 * logged.
 	 */
-	private void onSendError(MsgValues response, Exception msg) {
+	void onSendError(MsgValues response, Exception msg) {
 		Util.logError(TAG, "onSendMessageError " + msg.toString());
 
 		if (response == null) {
@@ -131,7 +131,7 @@ public class PeopleNearbyActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public void requestList(int mode) {
 		task = new PeopleNearbyRequestTask(this, this, mode);
-		task.start();
+		task.send();
 		Util.logError(TAG, "send msg for get PeopleNearByList.");
 	}
 
@@ -165,8 +165,8 @@ public class PeopleNearbyActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public void resumeLoading() {
 		PeopleNearbyActivity.adapter.stopped = true;
-		PeopleNearbyActivity.adapter.playerManager.stop();
-		PeopleNearbyActivity.adapter.playerManager.clearStatus();
+		PeopleNearbyActivity.adapter.playbackManager.stop();
+		PeopleNearbyActivity.adapter.playbackManager.resetProgress();
 	}
 
 	 /**
@@ -269,7 +269,7 @@ public class PeopleNearbyActivity extends BaseActivity implements View.OnClickLi
 		listView.setOnLoadListener(new PeopleNearbyLoadMoreListener(this));
 		// Created empty here; PeopleNearbyInitTask fills it from the cache and attaches it to the
 		// list.
-		adapter = new PeopleNearbyAdapter(this);
+		adapter = new PeopleNearByAdapter(this);
 
 		ImageView button = (ImageView) findViewById(R.id.nearbyWish);
 		button.setOnClickListener(this);

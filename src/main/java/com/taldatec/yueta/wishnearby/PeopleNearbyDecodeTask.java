@@ -46,24 +46,24 @@ class PeopleNearbyDecodeTask extends AsyncTask {
             // a load-more page does.
             if (refreshing || status == 1
                     || status == 2) {
-                activity.dataManager.clear();
-                activity.dataManager.saveList(data);
-                PeopleNearbyActivity.adapter.data = data;
+                activity.dataManager.clearPeopleNearby();
+                activity.dataManager.insertPeopleNearbyList(data);
+                PeopleNearbyActivity.adapter.people = data;
             } else {
                 Util.logError("PeopleNearbyActivity", "status :" + status);
                 if (status == 4) {
                     Util.logError("PeopleNearbyActivity", "ERR status == STATE_DONE");
                 }
-                activity.dataManager.saveList(data);
-                PeopleNearbyActivity.adapter.addData(data);
+                activity.dataManager.insertPeopleNearbyList(data);
+                PeopleNearbyActivity.adapter.addPeople(data);
             }
             // 6 matches the page limit sent in the request. A full page means more may follow; a
             // short one ends paging.
             if (count >= 6) {
-                activity.listView.setHasMore(true);
+                activity.listView.onLoadComplete(true);
                 PeopleNearbyActivity.adapter.hasMore = true;
             } else {
-                activity.listView.setHasMore(false);
+                activity.listView.onLoadComplete(false);
                 PeopleNearbyActivity.adapter.hasMore = false;
             }
             PeopleNearbyActivity.adapter.notifyDataSetChanged();

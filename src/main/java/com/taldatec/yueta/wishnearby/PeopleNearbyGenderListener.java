@@ -22,7 +22,7 @@ class PeopleNearbyGenderListener implements FilterCallback {
         activity.updateFilterIcon(false);
         // The stored list is shown at once. requestList(2) then reloads from offset 0 with the new
         // filter.
-        PeopleNearbyActivity.adapter.setData(activity.dataManager.getList());
+        PeopleNearbyActivity.adapter.setPeople(activity.dataManager.getPeopleNearbyList());
         PeopleNearbyActivity.adapter.notifyDataSetChanged();
         activity.requestList(2);
         activity.sendRefreshBroadcast();
@@ -33,7 +33,7 @@ class PeopleNearbyGenderListener implements FilterCallback {
         Util.logInfo("PeopleNearbyActivity", "mDialogListener onMaleSelect");
         YuetaApp.getInstance().setSexFilter(1);
         activity.updateFilterIcon(false);
-        PeopleNearbyActivity.adapter.setData(activity.dataManager.getList());
+        PeopleNearbyActivity.adapter.setPeople(activity.dataManager.getPeopleNearbyList());
         PeopleNearbyActivity.adapter.notifyDataSetChanged();
         activity.requestList(2);
         activity.sendRefreshBroadcast();
@@ -44,7 +44,7 @@ class PeopleNearbyGenderListener implements FilterCallback {
         Util.logInfo("PeopleNearbyActivity", "mDialogListener onFemaleSelect");
         YuetaApp.getInstance().setSexFilter(2);
         activity.updateFilterIcon(false);
-        PeopleNearbyActivity.adapter.setData(activity.dataManager.getList());
+        PeopleNearbyActivity.adapter.setPeople(activity.dataManager.getPeopleNearbyList());
         PeopleNearbyActivity.adapter.notifyDataSetChanged();
         activity.requestList(2);
         activity.sendRefreshBroadcast();

@@ -33,7 +33,7 @@ class PeopleNearbyReceiver extends BroadcastReceiver {
             Util.logError("onReceive", "bIsRefreshing :" + bIsRefreshing + " mStatus:" + activity.requestType);
             if (bIsRefreshing) {
                 activity.cancelTask(activity.task);
-                activity.listView.completeRefresh();
+                activity.listView.onRefreshComplete();
             } else if (activity.requestType == 1) {
                 activity.cancelTask(activity.task);
             }
@@ -103,13 +103,13 @@ class PeopleNearbyReceiver extends BroadcastReceiver {
             activity.updateFilterIcon(false);
             if (PeopleNearbyActivity.adapter != null) {
                 // A filter change shows the stored list at once, without sending a new request.
-                PeopleNearbyActivity.adapter.data = activity.dataManager.getList();
+                PeopleNearbyActivity.adapter.people = activity.dataManager.getPeopleNearbyList();
                 PeopleNearbyActivity.adapter.notifyDataSetChanged();
             }
         } else if (action.equals("KEY_PEOPLENERABY_REFRESH")) {
             // Jump to the first row before starting the refresh.
             activity.listView.setSelection(0);
-            activity.listView.startRefresh();
+            activity.listView.startRefreshing();
         }
     }
 }

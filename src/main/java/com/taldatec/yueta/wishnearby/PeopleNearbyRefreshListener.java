@@ -15,6 +15,6 @@ class PeopleNearbyRefreshListener implements RefreshListener {
 		if (activity.refreshNetworkState())
 			activity.requestList(activity.modeRefresh);
 		else
-			activity.listView.b();
+			activity.listView.onRefreshComplete();
 	}
 }

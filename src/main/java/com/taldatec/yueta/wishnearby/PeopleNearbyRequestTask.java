@@ -46,14 +46,14 @@ class PeopleNearbyRequestTask extends ResponseTask {
             }
             // Refresh and paging state are left untouched when the task was cancelled.
             if (!isCancelled()) {
-                activity.listView.completeRefresh();
+                activity.listView.onRefreshComplete();
                 PeopleNearbyActivity.adapter.hasMore = false;
             }
         } else {
             ToastUtil.showToastResId(this.getContext(), R.string.network_fail_message);
             // For a load-more request (3) paging stays on after a timeout. Every other type turns
             // it off.
-            activity.listView.setHasMore(state == 3);
+            activity.listView.onLoadComplete(state == 3);
             PeopleNearbyActivity.adapter.hasMore = state == 3;
             PeopleNearbyActivity.adapter.notifyDataSetChanged();
         }
@@ -72,7 +72,7 @@ class PeopleNearbyRequestTask extends ResponseTask {
         Util.logError("onReceive", "bIsRefreshing :" + bIsRefreshing + " mStatus:" + activity.requestType);
         if (bIsRefreshing) {
             activity.cancelTask(activity.task);
-            activity.listView.completeRefresh();
+            activity.listView.onRefreshComplete();
         } else if (activity.requestType == 1) {
             activity.cancelTask(activity.task);
         }
@@ -135,7 +135,7 @@ class PeopleNearbyRequestTask extends ResponseTask {
         Util.logError("onReceive", "bIsRefreshing :" + bIsRefreshing + " mStatus:" + activity.requestType);
         if (bIsRefreshing) {
             activity.cancelTask(activity.task);
-            activity.listView.completeRefresh();
+            activity.listView.onRefreshComplete();
         } else if (activity.requestType == 1) {
             activity.cancelTask(activity.task);
         }
@@ -160,7 +160,7 @@ class PeopleNearbyRequestTask extends ResponseTask {
         MsgValues parameter = new MsgValues();
         parameter.putInteger("from_uid",
                 YuetaApp.getInstance().getLoginUid());
-        GeoPoint location = YuetaApp.getInstance().getMapClient().getCurrentLocation();
+        GeoPoint location = YuetaApp.getInstance().getMapClient().getGeoPoint();
         // Fall back to a fixed position when no location fix is available
         if (location == null || location.getLatitudeE6() == 0 && location.getLongitudeE6() == 0) {
             Util.logError("PeopleNearbyActivity", "getPeopleNearByList location==null");

@@ -64,7 +64,7 @@ public class WishNearbyActivity extends BaseActivity implements View.OnClickList
 	 * No-op for a null or finished task.
 	 */
 	public static void cancelTask(WishNearbyRequest task) {
-		if (task != null && !task.isDone()) {
+		if (task != null && !task.isCancelled()) {
 			task.cancel();
 		}
 	}
@@ -92,7 +92,7 @@ public class WishNearbyActivity extends BaseActivity implements View.OnClickList
 
 	public void requestList(int mode) {
 		task = new WishNearbyRequest(this, this, mode);
-		task.start();
+		task.send();
 		Util.logError(TAG, "send msg for get wishnearby.");
 	}
 
@@ -154,7 +154,7 @@ public class WishNearbyActivity extends BaseActivity implements View.OnClickList
 		WishNearbyActivity.adapter.playerManager.stop();
 
 		WishNearbyActivity.adapter.stopped = true;
-		WishNearbyActivity.adapter.playerManager.clearStatus();
+		WishNearbyActivity.adapter.playerManager.resetProgress();
 		Util.logError(TAG, "onPausePublic clearStatus ");
 	}
 

@@ -59,10 +59,10 @@ class WishNearbyDecodeTask extends AsyncTask {
             // 6 equals the page limit sent in the request. hasMore is set before the adapter data
             // changes.
             if (count >= 6) {
-                activity.listView.setHasMore(true);
+                activity.listView.onLoadComplete(true);
                 WishNearbyActivity.adapter.hasMore = true;
             } else {
-                activity.listView.setHasMore(false);
+                activity.listView.onLoadComplete(false);
                 WishNearbyActivity.adapter.hasMore = false;
             }
 
@@ -72,17 +72,16 @@ class WishNearbyDecodeTask extends AsyncTask {
                     || status == 2) {
                 Util.logError("WishNearbyActivity", "bIsRefreshing :" + refreshing
                         + " mStatus:" + activity.requestType);
-                activity.dataManager.clear();
-                activity.dataManager.saveList(data);
-                WishNearbyActivity.adapter.setData(data);
-                WishNearbyActivity.adapter.updateFooter();
+                activity.dataManager.clearWishNearby();
+                activity.dataManager.insertWishNearbyList(data);
+                WishNearbyActivity.adapter.setItems(data);
             } else {
                 Util.logError("WishNearbyActivity", "status :" + status);
                 if (status == 4) {
                     Util.logError("WishNearbyActivity", "ERR status == STATE_DONE");
                 }
-                activity.dataManager.saveList(data);
-                WishNearbyActivity.adapter.addData(data);
+                activity.dataManager.insertWishNearbyList(data);
+                WishNearbyActivity.adapter.appendItems(data);
             }
 
             Util.logError("WishNearbyActivity", " count:" + count

@@ -22,7 +22,7 @@ class WishNearbyGenderListener implements FilterCallback {
         activity.updateFilterIcon(false);
         // The stored list is shown at once. requestList(2) then reloads from the first page with
         // the new filter.
-        WishNearbyActivity.adapter.setData(activity.dataManager.getList());
+        WishNearbyActivity.adapter.setItems(activity.dataManager.getWishNearbyList());
         WishNearbyActivity.adapter.notifyDataSetChanged();
         activity.requestList(2);
         activity.sendStatusBroadcast();
@@ -33,7 +33,7 @@ class WishNearbyGenderListener implements FilterCallback {
         Util.logInfo("WishNearbyActivity", "mDialogListener onMaleSelect");
         YuetaApp.getInstance().setSexFilter(1);
         activity.updateFilterIcon(false);
-        WishNearbyActivity.adapter.setData(activity.dataManager.getList());
+        WishNearbyActivity.adapter.setItems(activity.dataManager.getWishNearbyList());
         WishNearbyActivity.adapter.notifyDataSetChanged();
         activity.requestList(2);
         activity.sendStatusBroadcast();
@@ -44,7 +44,7 @@ class WishNearbyGenderListener implements FilterCallback {
         Util.logInfo("WishNearbyActivity", "mDialogListener onFemaleSelect");
         YuetaApp.getInstance().setSexFilter(2);
         activity.updateFilterIcon(false);
-        WishNearbyActivity.adapter.setData(activity.dataManager.getList());
+        WishNearbyActivity.adapter.setItems(activity.dataManager.getWishNearbyList());
         WishNearbyActivity.adapter.notifyDataSetChanged();
         activity.requestList(2);
         activity.sendStatusBroadcast();

@@ -101,6 +101,7 @@ public class WishNearbyPagerActivity extends BaseActivity {
 		// Destroys the embedded activities, which runs their onDestroy and unregisters their
 		// receivers.
 		mLocalActivityManager.dispatchDestroy(true);
+		unregisterReceiver(tabReceiver);
 		
 		super.onDestroy(); 
 	}

@@ -25,10 +25,10 @@ class WishNearbyReceiver extends BroadcastReceiver {
             if (intent != null) {
                 // The selected wish is replaced, or cleared when the extra is absent. The tab
                 // broadcast is sent only for a non-null wish.
-                WishNearbyActivity.adapter.selectedWish = (WishSummary) intent
+                WishNearbyActivity.adapter.pendingItem = (WishSummary) intent
                         .getSerializableExtra("com.taldatec.yueta.key.sendwish");
-                if (WishNearbyActivity.adapter.selectedWish != null) {
-                    WishNearbyActivity.adapter.onSelectedChanged();
+                if (WishNearbyActivity.adapter.pendingItem != null) {
+                    WishNearbyActivity.adapter.removeMyItem();
                     Intent settwishItntent = new Intent(WishNearbyPagerActivity.setWishTabAction);
                     activity.sendBroadcast(settwishItntent);
                 }
@@ -37,15 +37,15 @@ class WishNearbyReceiver extends BroadcastReceiver {
         } else if (action.equals("com.taldatec.yueta.changesex.status.wishnearby")) {
             activity.updateFilterIcon(false);
             if (WishNearbyActivity.adapter != null) {
-                WishNearbyActivity.adapter.setData(activity.dataManager.getList());
+                WishNearbyActivity.adapter.setItems(activity.dataManager.getWishNearbyList());
                 WishNearbyActivity.adapter.notifyDataSetChanged();
             }
         } else if (action.equals("com.taldatec.yueta.wishnearby.refresh")) {
             activity.listView.setSelection(0);
-            activity.listView.startRefresh();
+            activity.listView.startRefreshing();
         } else if (action.equals("com.taldatec.yueta.sendwish.action.write.todb")) {
             // This only matters when a wish is selected. Entries are matched by serialNumber.
-            if (WishNearbyActivity.adapter.selectedWish != null) {
+            if (WishNearbyActivity.adapter.pendingItem != null) {
                 ArrayList<WishSummary> data = (ArrayList<WishSummary>) intent
                         .getSerializableExtra("com.taldatec.yueta.key.sendwish.write.todb");
                 // When the intent carries a list, the first matching entry replaces the selection
@@ -54,9 +54,9 @@ class WishNearbyReceiver extends BroadcastReceiver {
                     int count = data.size();
                     for (int i = 0; i < count; i++) {
                         WishSummary ws = data.get(i);
-                        if (ws.serialNumber == WishNearbyActivity.adapter.selectedWish.serialNumber) {
-                            WishNearbyActivity.adapter.selectedWish = ws;
-                            WishNearbyActivity.adapter.onSelectedChanged();
+                        if (ws.serialNumber == WishNearbyActivity.adapter.pendingItem.serialNumber) {
+                            WishNearbyActivity.adapter.pendingItem = ws;
+                            WishNearbyActivity.adapter.removeMyItem();
                             WishNearbyActivity.adapter.notifyDataSetChanged();
                             break;
                         }
@@ -64,10 +64,10 @@ class WishNearbyReceiver extends BroadcastReceiver {
                 } else {
                     // Without a list, the stored copy is looked up instead. If nothing matches,
                     // the current selection is kept; this path only redraws.
-                    WishSummary ws = activity.dataManager.findBySerialNumber(
-                            WishNearbyActivity.adapter.selectedWish.serialNumber);
+                    WishSummary ws = activity.dataManager.getWishSendByNumber(
+                            WishNearbyActivity.adapter.pendingItem.serialNumber);
                     if (ws != null) {
-                        WishNearbyActivity.adapter.selectedWish = ws;
+                        WishNearbyActivity.adapter.pendingItem = ws;
                         WishNearbyActivity.adapter.notifyDataSetChanged();
                     }
                 }
@@ -77,12 +77,12 @@ class WishNearbyReceiver extends BroadcastReceiver {
             // ignored.
             int wishId = intent.getIntExtra("com.taldatec.yueta.wishdetail.wishid", 0);
             if (wishId != 0 && WishNearbyActivity.adapter != null) {
-                WishNearbyActivity.adapter.onCommentChanged(wishId);
+                WishNearbyActivity.adapter.incrementPlayCount(wishId);
             }
         } else if (action.equals("com.taldatec.yueta.wishdetail.response_changed")) {
             int wishId = intent.getIntExtra("com.taldatec.yueta.wishdetail.wishid", 0);
             if (wishId != 0 && WishNearbyActivity.adapter != null) {
-                WishNearbyActivity.adapter.onResponseChanged(wishId);
+                WishNearbyActivity.adapter.incrementReplyCount(wishId);
             }
         }
     }

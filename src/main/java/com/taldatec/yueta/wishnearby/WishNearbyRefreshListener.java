@@ -15,7 +15,7 @@ class WishNearbyRefreshListener implements RefreshListener {
         if (activity.refreshNetworkState()) {
             activity.requestList(2);
         } else {
-            activity.listView.completeRefresh();
+            activity.listView.onRefreshComplete();
         }
     }
 

@@ -1,0 +1,5 @@
+package com.taldatec.yueta.upload.message;
+
+public interface Message {
+    String getBody();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map SDK's MKTransitRouteResult: a search result type MKSearchListener names (no such search runs here).
+package com.baidu.mapapi;
+
+public class MKTransitRouteResult {
+}
