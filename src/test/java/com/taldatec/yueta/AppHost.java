@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taldatec.yueta.service.MessageQueueService;
 
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +68,34 @@ public class AppHost extends ExternalResource {
 		if (service != null) {
 			service.destroy();
 			service = null;
+		}
+		// the app's singletons outlive a test's application: the next test starts as a fresh process would
+		resetStatic("com.taldatec.yueta.contact2.YuetaDatabaseHelper", "instance");
+		resetStatic("com.taldatec.yueta.util.PlayerController", "instance");
+		resetStatic("com.taldatec.yueta.util.CallModeManager", "instance");
+		resetStatic("com.taldatec.yueta.wishnearby.WishNearbyActivity", "instance");
+		resetStatic("com.taldatec.yueta.wishnearby.PeopleNearbyActivity", "instance");
+		resetStatic("com.taldatec.yueta.YueTaTabHome", "currentActivity");
+		resetStatic("com.taldatec.yueta.YueTaTabHome", "appContext");
+		resetStatic("com.taldatec.yueta.dialog.DialogHelper", "confirmDialog");
+		resetStatic("com.taldatec.yueta.dialog.DialogHelper", "filterDialog");
+		resetStatic("com.taldatec.yueta.dialog.DialogHelper", "pendingDialog");
+		try {
+			java.lang.reflect.Field pending = MessageQueueService.class.getDeclaredField("pendingIntents");
+			pending.setAccessible(true);
+			((List<?>) pending.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void resetStatic(String className, String field) {
+		try {
+			java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -131,6 +163,66 @@ public class AppHost extends ExternalResource {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The shown view under root with this text, a clickable one first (a button before a title), or null. */
+	public static View findByText(View root, String text) {
+		View found = findByText(root, text, true);
+		return found != null ? found : findByText(root, text, false);
+	}
+
+	private static View findByText(View root, String text, boolean clickable) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && (!clickable || root.isClickable())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findByText(group.getChildAt(i), text, clickable);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view of this activity that shows the text. */
+	public void click(Activity activity, String text) {
+		View view = findByText(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName());
+		}
+		view.performClick();
+		pump();
+	}
+
+	public void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		pump();
+	}
+
+	public void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text of the latest toast, or null. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** From the launcher: "登录", the account and password typed in, "登录" again; returns the screen that opens. */
+	public Activity loginFromLauncher(String email, String password) {
+		Activity launcher = launch();
+		click(launcher, "登录");
+		Activity login = next();
+		type(login, R.id.username, email);
+		type(login, R.id.password, password);
+		click(login, "登录");
+		return next();
 	}
 
 	/** Opens the launcher activity that the manifest names. */
