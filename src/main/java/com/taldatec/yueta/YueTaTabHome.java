@@ -54,6 +54,7 @@ public class YueTaTabHome extends TabActivity implements View.OnClickListener {
 	Rect windowRect;
 
 	private TabHomeReceiver tabReceiver;
+	private ContactUnreadManager exitReceiver;
 	private PhotoCapture photoCapture;
 	private PhotoPicker photoPicker;
 	private Dialog photoDialog;
@@ -112,6 +113,8 @@ public class YueTaTabHome extends TabActivity implements View.OnClickListener {
 		filter.addAction("com.taldatec.yueta.action.system_message_updated");
 		tabReceiver = new TabHomeReceiver(this);
 		registerReceiver(tabReceiver, filter);
+		exitReceiver = new ContactUnreadManager();
+		exitReceiver.register(this);
 
 		showHideButton.post(new TabHomeLayoutTask(this));
 	}
@@ -204,6 +207,7 @@ public class YueTaTabHome extends TabActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(tabReceiver);
+		exitReceiver.unregister();
 		super.onDestroy();
 	}
 }

@@ -115,10 +115,24 @@ public class AppHost extends ExternalResource {
 			service.withIntent(intent).startCommand(0, 1);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+			service.destroy();
+			service = null;
+		}
 		while ((intent = shadow.getNextStoppedService()) != null) {
 			if (service != null) {
 				service.destroy();
 				service = null;
+			}
+		}
+		// as the system does, a finished activity is destroyed (its receivers go with it)
+		for (int i = 0; i < activities.size(); i++) {
+			if (activities.get(i).get().isFinishing() && !activities.get(i).get().isDestroyed()) {
+				try {
+					activities.get(i).pause().stop().destroy();
+				} catch (RuntimeException alreadyPaused) {
+					activities.get(i).destroy();
+				}
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();

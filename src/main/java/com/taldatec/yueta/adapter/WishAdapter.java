@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,7 +174,7 @@ public class WishAdapter extends BaseAdapter {
 		    "com.taldatec.yueta.sendwish.action.todata");
 		MessageQueueService.sendMessage(this.activity, params);
 		// If the send has not reached status 0 when this fires, it is marked as failed.
-		new TimeoutTask(this).execute(item.serialNumber);
+		new TimeoutTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.serialNumber);
 	}
 
 
@@ -291,7 +292,7 @@ public class WishAdapter extends BaseAdapter {
 			this.items = data;
 			pendingItem = wishCache.getLatestWishSend();
 			if(pendingItem != null) {
-				if(pendingItem.sex !=  YuetaApp.getInstance().getSexFilter()){
+				if(YuetaApp.getInstance().getSexFilter() != 3 && pendingItem.sex !=  YuetaApp.getInstance().getSexFilter()){
 					pendingItem = null;
 				}
 				else{

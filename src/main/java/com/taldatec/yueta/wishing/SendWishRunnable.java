@@ -1,5 +1,7 @@
 package com.taldatec.yueta.wishing;
 
+import android.os.AsyncTask;
+
 import com.baidu.mapapi.GeoPoint;
 import com.taldatec.yueta.YuetaApp;
 import com.taldatec.yueta.model.UploadFile;
@@ -71,6 +73,6 @@ class SendWishRunnable implements Runnable {
 		}
 		// The timeout is keyed by the wish's serial number.
 		SendTimeoutTask task = new SendTimeoutTask(this);
-		task.execute(activity.wishData.serialNumber);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.wishData.serialNumber);
 	}
 }
