@@ -540,6 +540,9 @@ final class Store {
             if ((sex == 1 || sex == 2) && (owner.sex == null || owner.sex != sex)) {
                 continue;
             }
+            if (w.reporters.contains(me.uid)) {
+                continue;
+            }
             found.add(w);
         }
         found.sort(nearestFirst(w -> metres(lat, lng, w.latitude, w.longitude), w -> -w.time));
@@ -776,6 +779,9 @@ final class Store {
         if (!me.photos.contains(url)) {
             me.photos.add(0, url);
         }
+        if (me.cover == null) {
+            me.cover = url;
+        }
         return obj("uid", me.uid, "url", url);
     }
 
@@ -783,7 +789,7 @@ final class Store {
         String url = stringOf(p, "url");
         me.photos.remove(url);
         if (url != null && url.equals(me.cover)) {
-            me.cover = null;
+            me.cover = me.photos.isEmpty() ? null : me.photos.get(0);
         }
         return obj("uid", me.uid, "url", url);
     }

@@ -51,6 +51,15 @@ public class AppHost extends ExternalResource {
 		return server;
 	}
 
+	/** Stops the server stand-in and starts an empty one (for a test that must not see earlier tests' accounts). */
+	public static synchronized ServerStandIn freshServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+		return server();
+	}
+
 	@Override
 	protected void before() {
 		server();

@@ -191,6 +191,15 @@ class ChatAdapter extends android.support.v4.widget.CursorAdapter {
         player
             .setOnYueTaPlayerListener(new AudioMessageListener(controller,
                 message.getContent(), player));
+        // A recycled player shows this row's clip: it plays only if this is the clip being played.
+        if (controller.voicePlayer != null && controller.voicePlayer.isSamePlayer(message.getContent(), player.state)) {
+            controller.voicePlayer.restorePlayer(player);
+        } else {
+            if (controller.voicePlayer != null && controller.voicePlayer.player == player) {
+                controller.voicePlayer.unbindPlayer();
+            }
+            player.setStatus(0, false);
+        }
     }
 
     @Override

@@ -93,6 +93,7 @@ public class PushNotifier {
     
     if ("10".equals(type)) {
       
+      YuetaDatabaseHelper.getInstance(context).insertSystemMessage(msg);
       context.sendBroadcast(new Intent("com.taldatec.yueta.action.system_message_updated"));
       
       this.incrementNewContactCount(ContactType.Fans);

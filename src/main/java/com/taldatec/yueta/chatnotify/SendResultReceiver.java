@@ -29,6 +29,7 @@ class SendResultReceiver extends BroadcastReceiver {
 			long sequence = ((MsgValues) intent.getSerializableExtra("com.taldatec.yueta.key.req_msg")).getSequence();
 			if (sequence >= 0) {
 				YuetaDatabaseHelper.getInstance(helper.context).updateChatMessageState(sequence, MessageState.SendError);
+				helper.context.sendBroadcast(new Intent("com.taldatec.action.chat_message_data_updated"));
 			}
 		}
 	}

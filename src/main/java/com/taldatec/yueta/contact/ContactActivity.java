@@ -258,6 +258,8 @@ public class ContactActivity extends BaseActivity {
             contactListView.startRefreshing();
             YuetaApp.getInstance().getWishManager().refreshContacts(type);
         }
+        // The list is seen now: its new-contact badge and updated flag are cleared.
+        YuetaApp.getInstance().getContactManager().resetContactState(type);
         updateTabLabels();
     }
 

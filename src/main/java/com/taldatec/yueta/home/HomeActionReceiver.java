@@ -205,8 +205,8 @@ class HomeActionReceiver extends BroadcastReceiver {
 					}
 				} else if (a.equals("del_follow") && c.equals("relation")) {
 					int mcode = m.getIntegerValue("code");
-					if (mcode == 1) {
-						// This applies to the shown page without any uid check.
+					// Every open page hears the reply; only the unfollowed user's page changes.
+					if (mcode == 1 && activity.mUserId == m.getMap("data").getIntegerValue("f_uid")) {
 						Toast.makeText(activity, "\u5df2\u53d6\u6d88\u5173\u6ce8", 3000).show();
 						activity.mUserPage.isFollow = 0;
 						activity.updateFollowButton(activity.mUserPage.isFollow);
@@ -220,9 +220,8 @@ class HomeActionReceiver extends BroadcastReceiver {
 						mva.putString("head_img", activity.headImageUrl);
 						UserInfoKeeper.saveLoginInfo(activity, mva);
 					}
-				} else if (a.equals("add_black") && c.equals("relation")) {
-					// No code or uid check is made here: the activity opens the black list and
-					// finishes itself.
+				} else if (a.equals("add_black") && c.equals("relation") && activity.mUserId == m.getMap("data").getIntegerValue("f_uid")) {
+					// Only the blacklisted user's page opens the black list and finishes itself.
 					Toast.makeText(activity, "\u62c9\u9ed1\u6210\u529f", 2000).show();
 					if (activity.blackListTask != null)
 						activity.blackListTask.cancel(true);

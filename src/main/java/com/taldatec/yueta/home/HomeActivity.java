@@ -546,7 +546,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 				userConstellationMe.setText(Utils.getConstellation(userPage.birthMonth, userPage.birthDay));
 			}
 			if(userPage.birthDay >= 0 &&  userPage.birthMonth >= 0 && userPage.birthYear >= 0){
-			userAgeMe.setText(Utils.getAgeText(userPage.birthYear,userPage.birthMonth, userPage.birthDay) + "岁");}
+			userAgeMe.setText(Utils.getAgeText(userPage.birthYear,userPage.birthMonth - 1, userPage.birthDay) + "岁");}
 			if(userPage.nick != null){
 				userNameMe.setText(userPage.nick);
 			}
@@ -705,7 +705,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 				userConstellationTa.setText(Utils.getConstellation(userPage.birthMonth, userPage.birthDay));
 			}
 			if(userPage.birthDay >= 0 &&  userPage.birthMonth >= 0 && userPage.birthYear >= 0){
-			userAgeTa.setText(Utils.getAgeText(userPage.birthYear,userPage.birthMonth, userPage.birthDay) + "岁");}
+			userAgeTa.setText(Utils.getAgeText(userPage.birthYear,userPage.birthMonth - 1, userPage.birthDay) + "岁");}
 			if(userPage.nick != null){
 				userNameTa.setText(userPage.nick);
 			}
@@ -1752,7 +1752,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 				userConstellationMe.setText(Utils.getConstellation(mUserPage.birthMonth, mUserPage.birthDay));
 			}
 			if(mUserPage.birthDay >= 0 &&  mUserPage.birthMonth >= 0 && mUserPage.birthYear >= 0){
-				userAgeMe.setText(Utils.getAgeText(mUserPage.birthYear,mUserPage.birthMonth, mUserPage.birthDay) + "岁");}
+				userAgeMe.setText(Utils.getAgeText(mUserPage.birthYear,mUserPage.birthMonth - 1, mUserPage.birthDay) + "岁");}
 			if(mUserPage.nick != null){
 				userNameMe.setText(mUserPage.nick);
 			}

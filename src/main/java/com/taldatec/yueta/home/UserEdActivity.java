@@ -99,7 +99,7 @@ public class UserEdActivity extends BaseActivity {
 			signView.setText(Utils.getConstellation(newPage.birthMonth,
 					newPage.birthDay));
 			ageView.setText(String.format("%1$s岁",
-					Utils.getAgeText(newPage.birthYear, newPage.birthMonth,
+					Utils.getAgeText(newPage.birthYear, newPage.birthMonth - 1,
 							newPage.birthDay)));
 			// 设置时间选择控件
 			datePicker.init(newPage.birthYear,// 年

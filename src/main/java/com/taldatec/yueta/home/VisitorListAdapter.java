@@ -59,7 +59,7 @@ class VisitorListAdapter extends BaseAdapter {
 		TextView townText = (TextView) convertView.findViewById(R.id.textViewAge);
 		icon.setSex(visitor.sex);
 		String cosText = Utils.getConstellation(Util.toInt(visitor.birthMonth), Util.toInt(visitor.birthDay));
-		String ageInterval = Utils.getAgeText(Util.toInt(visitor.birthYear), Util.toInt(visitor.birthMonth), Util.toInt(visitor.birthDay));
+		String ageInterval = Utils.getAgeText(Util.toInt(visitor.birthYear), Util.toInt(visitor.birthMonth) - 1, Util.toInt(visitor.birthDay));
 		String textToShow = ageInterval+"岁 "+cosText;
 		townText.setText(textToShow);
 		// 设置用户头像

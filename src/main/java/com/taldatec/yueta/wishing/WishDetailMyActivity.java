@@ -920,6 +920,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 				voicePlayer.setVisibility(View.VISIBLE);
 				voicePlayer.setTime(wishDetail.recordTime);
 				voicePlayer.setUrl(wishDetail.content);
+				playerMap.put(wishDetail.content, voicePlayer);
 				contentView.setVisibility(View.GONE);
 			} else {
 				voicePlayer.setVisibility(View.GONE);

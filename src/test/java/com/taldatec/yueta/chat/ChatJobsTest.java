@@ -1,6 +1,7 @@
 package com.taldatec.yueta.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -28,9 +29,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.webkit.WebView;
 import android.widget.TextView;
+import android.webkit.WebView;
 
+import com.taldatec.widget.PullToRefreshListView;
 import com.taldatec.yueta.AppHost;
 import com.taldatec.yueta.R;
 import com.taldatec.yueta.ServerClient;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,13 +128,10 @@ public class ChatJobsTest {
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.container_record_audio).getVisibility());
 		touch(chat, record, MotionEvent.ACTION_DOWN);
 		for (int i = 0; i < 30; i++) {
-			Thread.sleep(30);
+			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-		ChatBtnWidget bar0 = chat.findViewById(R.id.bottom_bar);
-		System.out.println("DBG state " + bar0.state + " rec " + record.getWidth() + "x" + record.getHeight() + " toast " + AppHost.toast());
 		touch(chat, record, MotionEvent.ACTION_UP);
-		System.out.println("DBG after up state " + bar0.state + " toast " + AppHost.toast());
 		host.waitFor("the voice message sent", () -> rows.getCount() == 2 && message(rows, 1).getState() == MessageState.NotRead);
 		JSONObject data = her.push("receive_mssage", "chat", 5000).getJSONObject("data");
 		assertEquals(3, data.getInt("msg_type"));
@@ -149,6 +149,7 @@ public class ChatJobsTest {
 				.put("content", url).put("msg_type", 3).put("record_time", 3).put("gateway", 1));
 		host.waitFor("her voice message", () -> rows.getCount() == 3);
 		YueTaPlayer hers = row(rows, 2).findViewById(R.id.player);
+		assertEquals(0, hers.status);
 		hers.performClick();
 		host.waitFor("her voice downloaded and playing", () -> hers.status == 2);
 	}
@@ -158,14 +159,14 @@ public class ChatJobsTest {
 		ChatActivity chat = openChatWithHer("在吗");
 		ListView rows = chat.findViewById(R.id.chat_list);
 		File album = new File(host.app().getExternalFilesDir(null), "album.jpg");
-		writeFile(album, jpeg(1000, 800));
+		Files.write(album.toPath(), jpeg(1000, 800));
+		Uri picked = Uri.parse("content://media/external/images/media/7");
 		MediaStoreStandIn.path = album.getAbsolutePath();
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		sendMenu(chat, R.id.btn_send_picture);
 		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		host.waitFor("the picture sent", () -> rows.getCount() == 2 && message(rows, 1).getState() == MessageState.NotRead);
 		String[] urls = her.push("receive_mssage", "chat", 5000).getJSONObject("data").getString("content").split("\\|");
 		assertEquals(120, size(get(urls[0]))[0]);
@@ -178,8 +179,9 @@ public class ChatJobsTest {
 		sendMenu(chat, R.id.btn_send_camera);
 		ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeFile(new File(output.getPath()), jpeg(300, 400));
+		File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), jpeg(300, 400));
 		shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		host.waitFor("the photo sent", () -> rows.getCount() == 3 && message(rows, 2).getState() == MessageState.NotRead);
 		urls = her.push("receive_mssage", "chat", 5000).getJSONObject("data").getString("content").split("\\|");
@@ -280,10 +282,10 @@ public class ChatJobsTest {
 		host.click(browser, R.id.prepage);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertTrue(browser.findViewById(R.id.nextpage).isClickable());
-		assertTrue(!browser.findViewById(R.id.prepage).isClickable());
+		assertFalse(browser.findViewById(R.id.prepage).isClickable());
 		host.click(browser, R.id.nextpage);
 		assertEquals(1, shadowOf(web).getGoForwardInvocations());
-		assertTrue(!browser.findViewById(R.id.nextpage).isClickable());
+		assertFalse(browser.findViewById(R.id.nextpage).isClickable());
 		host.click(browser, "刷新");
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 		host.click(browser, "关闭");
@@ -293,13 +295,17 @@ public class ChatJobsTest {
 	@Test
 	public void blacklistingTheChatPartner() throws Exception {
 		ChatActivity chat = openChatWithHer("在吗");
+		View latest = find(contacts.getWindow().getDecorView(), ListView.class);
+		View follows = find(contacts.getWindow().getDecorView(), PullToRefreshListView.class);
+		host.waitFor("her on my latest and follow lists", () -> texts(latest).contains(herNick) && texts(follows).contains(herNick));
 		host.click(chat, "拉黑");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity blacklist = host.next();
 		assertEquals(BlackListActivity.class, blacklist.getClass());
 		assertEquals("拉黑成功", AppHost.toast());
 		assertEquals(232, send(her, myUid, "还在吗", 1).getInt("code"));
-		assertTrue(!texts(contacts.getWindow().getDecorView()).contains(herNick));
+		assertFalse(texts(latest).contains(herNick));
+		assertFalse(texts(follows).contains(herNick));
 	}
 
 	@Test
@@ -349,15 +355,16 @@ public class ChatJobsTest {
 		return contacts;
 	}
 
-	static ServerClient account(String email, String nick, int sex, double lat, double lng) throws Exception {
+	public static ServerClient account(String email, String nick, int sex, double lat, double lng) throws Exception {
 		ServerClient c = new ServerClient().login(email, "secret1");
-		c.request("update", "user", new JSONObject().put("nick", nick).put("sex", sex)
-				.put("head_img", AppHost.server().filesUrl() + "head/" + email + ".jpg")
+		String head = AppHost.server().filesUrl() + "head/" + c.uid + ".jpg";
+		put(head, jpeg(64, 64));
+		c.request("update", "user", new JSONObject().put("nick", nick).put("sex", sex).put("head_img", head)
 				.put("latitude", lat).put("longitude", lng));
 		return c;
 	}
 
-	static JSONObject send(ServerClient from, int to, String content, int type) throws Exception {
+	public static JSONObject send(ServerClient from, int to, String content, int type) throws Exception {
 		return from.request("send_message_p2p", "chat", new JSONObject().put("from_uid", from.uid).put("to_uid", to)
 				.put("content", content).put("msg_type", type).put("record_time", 0).put("gateway", 1));
 	}
@@ -391,7 +398,7 @@ public class ChatJobsTest {
 		host.pump();
 	}
 
-	static byte[] jpeg(int w, int h) throws Exception {
+	public static byte[] jpeg(int w, int h) throws Exception {
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(image, "jpg", out);
@@ -401,21 +408,6 @@ public class ChatJobsTest {
 	static int[] size(byte[] jpeg) throws Exception {
 		java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(jpeg));
 		return new int[] { image.getWidth(), image.getHeight() };
-	}
-
-	static void writeFile(File f, byte[] bytes) throws Exception {
-		f.getParentFile().mkdirs();
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-			out.write(bytes);
-		}
-	}
-
-	static void put(String url, byte[] bytes) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("PUT");
-		c.setDoOutput(true);
-		c.getOutputStream().write(bytes);
-		assertEquals(200, c.getResponseCode());
 	}
 
 	static byte[] get(String url) throws Exception {
@@ -429,36 +421,25 @@ public class ChatJobsTest {
 		static String path;
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			cursor.addRow(new Object[] { path });
 			return cursor;
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
 
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+	public static void put(String url, byte[] bytes) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		c.getOutputStream().write(bytes);
+		assertEquals(200, c.getResponseCode());
 	}
 
 	void background() {
@@ -482,10 +463,14 @@ public class ChatJobsTest {
 		return f.get(AppHost.server());
 	}
 
-	/** Row i as the list shows it after the next frame. */
-	static View row(ListView rows, int i) {
-		rows.setSelection(i);
+	/** Item i as the list shows it after the next frame (scrolled to when out of sight). */
+	public static View row(ListView rows, int item) {
+		int i = item + rows.getHeaderViewsCount();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		if (i < rows.getFirstVisiblePosition() || i > rows.getLastVisiblePosition()) {
+			rows.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
 		return rows.getChildAt(i - rows.getFirstVisiblePosition());
 	}
 
@@ -498,38 +483,23 @@ public class ChatJobsTest {
 		return state.getDrawable() == null ? 0 : shadowOf(state.getDrawable()).getCreatedFromResId();
 	}
 
-	static View find(View v, Class<?> type) {
-		if (v.getClass() == type) {
-			return v;
+	public static View find(View v, Class<?> type) {
+		View found = v.getClass() == type ? v : null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			found = find(((ViewGroup) v).getChildAt(i), type);
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return found;
 	}
 
-	static List<String> texts(View v) {
+	/** The texts shown under v. */
+	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
-		collect(v, out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			out.add(((TextView) v).getText().toString());
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.addAll(texts(((ViewGroup) v).getChildAt(i)));
 		}
+		return out;
 	}
 }
