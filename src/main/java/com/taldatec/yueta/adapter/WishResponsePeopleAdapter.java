@@ -186,7 +186,7 @@ public class WishResponsePeopleAdapter extends BaseAdapter {
 							+ data.birthMonth + "  data.day:" + data.birthDay);
 			holder.distance.setText(DistanceFormatter.format(Util
 					.toFloat(data.getValue(8))));
-			holder.age.setText(Utils.getAgeText(data.birthYear, data.birthMonth,
+			holder.age.setText(Utils.getAgeText(data.birthYear, data.birthMonth - 1,
 					data.birthDay)
 					+ ageSuffix
 					+ " "

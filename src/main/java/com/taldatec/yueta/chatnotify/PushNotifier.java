@@ -38,6 +38,7 @@ public class PushNotifier {
     Comment msg = new Comment();
     
     msg.values[1] = incomingMsg.getText("comment_uid");
+    msg.values[9] = msg.values[1];
 
     msg.values[2] = incomingMsg.getText("head_img");
     msg.values[3] = incomingMsg.getText("nick");

@@ -578,6 +578,9 @@ public class ProfileJobsTest {
 		host.click(messages, "返回");
 		returned(messages);
 		assertEquals(View.GONE, home.msgButton.getVisibility());
+		// the commenter's avatar on a notice opens the commenter's page
+		newest.findViewById(R.id.layoutleft).performClick();
+		assertEquals(commenter.uid, ((HomeActivity) next()).mUserId);
 	}
 
 	/** Types as a keyboard does: one character at a time at the cursor. */
