@@ -942,7 +942,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		request.putLong("n", wish.serialNumber);
 		MessageQueueService.registerMessageHandler(this, true, request, "com.taldatec.yueta.sendwish.action.todata");
 		MessageQueueService.sendMessage(this, request);
-		new TimeOutStatusTask(this).execute(wish.serialNumber);
+		new TimeOutStatusTask(this).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, wish.serialNumber);
 	}
 	
 	/**
@@ -1364,7 +1364,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		
 		MessageQueueService.registerMessageHandler(this, true, request, "com.taldatec.yueta.reupload.action.todata");
 		MessageQueueService.sendMessage(this, request);
-		new FavoriteStatusTask(this).execute(request.getSequence());
+		new FavoriteStatusTask(this).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, request.getSequence());
 		return f.getUrl();
 	}
 	/**
@@ -1415,7 +1415,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 		}
 		MessageQueueService.registerMessageHandler(this, true, request, "com.taldatec.yueta.reupload.action.todata");
 		MessageQueueService.sendMessage(this, request);
-		new FavoriteCancelTask(this).execute(request.getSequence());
+		new FavoriteCancelTask(this).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, request.getSequence());
 		return f.getUrl();
 	}
 	

@@ -29,6 +29,6 @@ class QqLoginListener extends QqBaseListener {
 			}
 		}
 		activity3.progressDialog.showMessage("登录中，请稍等...");
-		new QqLoginTask(this).execute();
+		new QqLoginTask(this).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }

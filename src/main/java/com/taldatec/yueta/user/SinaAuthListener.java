@@ -35,7 +35,7 @@ public class SinaAuthListener implements com.c.a.a.g {
 			AuthStore.saveSinaToken(activity, UserShowLoginActivity.sinaToken);
 			activity.progressDialog.showMessage("登录中，请稍等...");
 			new SinaLoginTask(this)
-					.execute();
+					.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
