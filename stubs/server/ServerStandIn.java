@@ -1,3 +1,4 @@
+// Stand-in for the app's server (not the real one): part of stubs/server, see ServerStandIn.
 package server;
 
 import com.sun.net.httpserver.HttpServer;
