@@ -1,9 +1,9 @@
 package com.taldatec.yueta.widget;
 
 class RecorderRestartTask implements Runnable {
-final ChatBtnWidget widget;
+final VoiceWidgetBase widget;
 
-RecorderRestartTask(ChatBtnWidget widget) {
+RecorderRestartTask(VoiceWidgetBase widget) {
     this.widget = widget;
 }
 

@@ -149,7 +149,8 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 				voiceControlLayout.setVisibility(View.GONE);
 				// Set before the recording thread below is started.
 				recorder.setHandler(finishHandler);
-				new Thread(new RecordRunnable(this)).start();
+				recorder.addListener(timerHandler);
+				new Thread(new RecorderRestartTask(this)).start();
 				if(voiceListener != null){
 					voiceListener.onRecordStart();
 				}
