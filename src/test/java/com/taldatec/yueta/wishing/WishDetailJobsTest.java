@@ -335,7 +335,8 @@ public class WishDetailJobsTest {
 		confirm.findViewById(R.id.resend).performClick();
 		host.pump();
 		assertEquals(detail.getString(R.string.delete_comment_ok), AppHost.toast());
-		assertNull(row(detail.commentListLayout, "评论1"));
+		// the list is rebuilt on its own thread (loadComments)
+		host.waitFor("the row to go", () -> row(detail.commentListLayout, "评论1") == null);
 		host.waitFor("the server to drop the comment", () -> {
 			try {
 				JSONArray left = visitor.request("get_comment", "wish", new JSONObject().put("wish_id", wishId).put("offset", 0).put("limit", 30)).getJSONArray("data");
