@@ -684,6 +684,10 @@ final class Store {
             User o = users.get(e.getKey());
             list.put(obj("uid", o.uid, "head_img", o.headImg, "nick", o.nick, "sex", o.sex));
         }
+        if (list.length() == 0) {
+            // the blacklist screens read a failed reply as "no (more) rows"
+            throw new Fail(CODE_NOT_FOUND);
+        }
         return list;
     }
 

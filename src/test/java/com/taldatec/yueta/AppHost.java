@@ -147,6 +147,10 @@ public class AppHost extends ExternalResource {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	public boolean serviceRunning() {
+		return service != null;
+	}
+
 	/** Pumps until the condition holds; false after the timeout. */
 	public boolean waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -1503,8 +1503,7 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
         String[] tables = {wishNearbyTable, wishSendTable, peopleNearbyTable,
                 wishDetailTable, responseDataTable, commentDataTable, userPageTable,
                 systemMsgTable, contactsTable, chatMessageTable, "contact_follow", "contact_fans",
-                "contact_friend", CREATE_FOLLOW_TABLE, CREATE_FANS_TABLE, CREATE_FRIEND_TABLE,
-                photoTable};
+                "contact_friend", photoTable};
 
         currentUserId = YuetaApp.getInstance().getLoginUid();
         int count = tables.length;
@@ -1515,9 +1514,9 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    // Only clears the current owner's wish detail rows; tableName is not used.
+    // Clears the current owner's rows of the table.
     public synchronized void clearWishDetailTable(SQLiteDatabase query_db, String tableName) {
-        query_db.execSQL("delete from " + wishDetailTable + " where owner = " + currentUserId);
+        query_db.execSQL("delete from " + tableName + " where owner = " + currentUserId);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.taldatec.yueta.options;
 
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -30,7 +31,8 @@ public class BlackListRemoveActivity extends BaseActivity {
 	ArrayList selectedPositions = new ArrayList();
 	ArrayList blackList;
 
-	private boolean isRefresh;
+	boolean isRefresh;
+	private BlackListRemoveReceiver receiver;
 	String removeBlacksAction = "com.taldatec.yueta.options.BlackListRemove.removeBlacks";
 	String getBlacksAction = "com.taldatec.yueta.options.BlackList.getRemoveBlack";
 
@@ -111,6 +113,8 @@ public class BlackListRemoveActivity extends BaseActivity {
 					"======" + ((UserProfile) blackList.get(i)).uid);
 		}
 
+		receiver = new BlackListRemoveReceiver(this);
+		registerReceiver(receiver, new IntentFilter(getBlacksAction));
 		listView.setOnRefreshListener(new BlackListRemoveRefreshListener(this));
 		listView.setOnLoadListener(new BlackListRemoveLoadListener(this));
 		listView.setAdapter(adapter);
@@ -120,6 +124,7 @@ public class BlackListRemoveActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(receiver);
 		// no request exists when nothing was removed
 		if (request != null) {
 			request.cancel();

@@ -118,11 +118,11 @@ public class YueTaOptionsActivity extends BaseActivity implements
 		}
 
 		// For a login without "@" whose name equals stored QQ entry 1, the QQ row stays disabled.
-		if (((String) userInfo.get(1)).equals(UserInfoKeeper.getLoginName(this)) && !isNNUser) {
+		if (((String) userInfo.get(1)).equals(UserInfoKeeper.getUsername(this)) && !isNNUser) {
 			bindQqLayout.setEnabled(false);
 		}
 		// Same rule for Weibo, comparing accessToken.b() with the login name.
-		if (accessToken.b().equals(UserInfoKeeper.getLoginName(this)) && !isNNUser) {
+		if (accessToken.b().equals(UserInfoKeeper.getUsername(this)) && !isNNUser) {
 			bindWeiboLayout.setEnabled(false);
 		}
 
@@ -275,8 +275,8 @@ public class YueTaOptionsActivity extends BaseActivity implements
 		// Token and QQ account are loaded before initViews, which reads both.
 		accessToken = AuthStore.getSinaToken(this);
 		userInfo = (ArrayList) AuthStore.getTencentToken(this);
-		if (UserInfoKeeper.getLoginName(this) != null) {
-			if (UserInfoKeeper.getLoginName(this).contains(
+		if (UserInfoKeeper.getUsername(this) != null) {
+			if (UserInfoKeeper.getUsername(this).contains(
 					"@")) {
 				isNNUser = true;
 			}
@@ -344,6 +344,10 @@ public class YueTaOptionsActivity extends BaseActivity implements
 	public void onRemoveBindWeibo(View v) {
 		showUnbindDialog(false);
 
+	}
+
+	public void toAbout(View v) {
+		startActivity(new Intent(this, AboutActivity.class));
 	}
 
 	public void toBlackList(View v) {

@@ -447,7 +447,7 @@ public class ChatJobsTest {
 				.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
 	}
 
-	static void clickInDialog(String text) {
+	public static void clickInDialog(String text) {
 		View v = AppHost.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
@@ -457,7 +457,7 @@ public class ChatJobsTest {
 	}
 
 	/** The stand-in answers under this lock: held, it answers nothing. */
-	static Object serverState() throws Exception {
+	public static Object serverState() throws Exception {
 		java.lang.reflect.Field f = server.ServerStandIn.class.getDeclaredField("store");
 		f.setAccessible(true);
 		return f.get(AppHost.server());
