@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,7 +31,6 @@ import com.taldatec.yueta.YueTaTabHome;
 import com.taldatec.yueta.chat.ChatActivity;
 import com.taldatec.yueta.chat.ChatJobsTest;
 import com.taldatec.yueta.contact2.YuetaDatabaseHelper;
-import com.taldatec.yueta.home.HomeActivity;
 import com.taldatec.yueta.user.UserShowLoginActivity;
 import com.taldatec.yueta.util.AuthStore;
 import com.taldatec.yueta.util.BitmapCache;
