@@ -353,10 +353,6 @@ final class Store {
 
     private Object homePage(User me, JSONObject p) throws Fail {
         User u = userOf(p, "uid", me);
-        if (u != me) {
-            u.visitors.remove(me.uid);
-            u.visitors.put(me.uid, now());
-        }
         JSONObject data = profile(u);
         put(data, "time", u.lastTime);
         put(data, "device", u.device);
@@ -375,6 +371,10 @@ final class Store {
             visitors.put(visitor(users.get(e.getKey()), e.getValue(), me.latitude, me.longitude));
         }
         put(data, "visit_user", visitors);
+        if (u != me) {
+            u.visitors.remove(me.uid);
+            u.visitors.put(me.uid, now());
+        }
         return data;
     }
 

@@ -254,6 +254,7 @@ public class ChatMessageManager {
 	final void onMessageReceived(ChatMessage msg) {
 		// add message to database
 		YuetaDatabaseHelper.getInstance(context).insertChatMessage(msg);
+		YuetaApp.getInstance().getWishManager().updateLatestContact();
 
 		context.sendBroadcast(new Intent("com.taldatec.action.chat_message_data_updated"));
 		

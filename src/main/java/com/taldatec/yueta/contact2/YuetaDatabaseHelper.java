@@ -713,7 +713,7 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         if (db != null) {
             currentUserId = YuetaApp.getInstance().getLoginUid();
-            Cursor cursor = db.rawQuery("select * from " + systemMsgTable + " where owner = " + currentUserId + " order by time desc " + " limit " + start + "," + (start + count - 1), null);
+            Cursor cursor = db.rawQuery("select * from " + systemMsgTable + " where owner = " + currentUserId + " order by time desc " + " limit " + start + "," + count, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     systemMessages.add(readSystemMessage(cursor));

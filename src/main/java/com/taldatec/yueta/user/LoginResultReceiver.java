@@ -85,7 +85,7 @@ class LoginResultReceiver extends BroadcastReceiver {
 					if (activity.isQqLogin) {
 						UserInfoKeeper.saveUserInfo(activity,
 								activity.openId, "111111", mUid);
-					} else {
+					} else if (activity.sinaUid != null) {
 						UserInfoKeeper.saveUserInfo(activity,
 								activity.sinaUid, "111111", mUid);
 					}

@@ -18,8 +18,7 @@ class ShowPanelClickListener implements View.OnClickListener {
 		activity.birthDatePicker.setVisibility(View.VISIBLE);
 		InputMethodManager keyboard = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		keyboard.hideSoftInputFromWindow(activity.getCurrentFocus()
-				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		keyboard.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 	}
 }

@@ -81,10 +81,6 @@ class DecodeCommentTask extends AsyncTask {
 					CommentInfo commentInfo = list.get(i);
 					View cmtListItemView = activity.getListItemView(activity.wishDetail.comments.size() - count + i, commentInfo, activity.wishDetail.comments.size());
 					activity.commentListLayout.addView(cmtListItemView, mCommentLayoutParams);
-
-					// commentNum grows by one per row added; updateCommentCount then shows the
-					// new total.
-					activity.wishDetail.commentNum++;
 				}
 				activity.updateCommentCount();
 				// commentState becomes 1 only after a non-empty page.

@@ -50,6 +50,9 @@ class ResponsePeopleTask extends com.taldatec.yueta.service.ResponseTask {
 			}
 			// The adapter is notified once, after the whole batch is added.
 			activity.adapter.notifyDataSetChanged();
+			if (size == activity.pageSize) {
+				activity.loadPeopleList(activity.typeThird);
+			}
 		}
 	}
 

@@ -27,6 +27,7 @@ import com.taldatec.yueta.R;
 import com.taldatec.yueta.ServerClient;
 import com.taldatec.yueta.YueTaTabHome;
 import com.taldatec.yueta.chat.ChatActivity;
+import com.taldatec.yueta.chat.ChatJobsTest;
 import com.taldatec.yueta.home.HomeActivity;
 import com.taldatec.yueta.util.DistanceFormatter;
 
@@ -60,11 +61,11 @@ public class ContactJobsTest {
 		me = account("me" + tag + "@x.com", "明" + tag, 1, 30.0, 104.0);
 		ServerClient a = friend("a", "甲");
 		ServerClient b = friend("b", "乙");
+		offline();
+		send(a, me.uid, "你好", 1);
+		send(b, me.uid, "30.02|104.0|春熙路", 4);
 		logIn();
-		send(a, myUid, "你好", 1);
-		host.waitFor("a's message stored", () -> unreadWith(a) == 1);
-		send(b, myUid, "30.02|104.0|春熙路", 4);
-		host.waitFor("b's message stored", () -> unreadWith(b) == 1);
+		host.waitFor("both messages, held while I was away, stored", () -> unreadWith(a) == 1 && unreadWith(b) == 1);
 		b.request("update", "user", new JSONObject().put("latitude", 31.0).put("longitude", 104.0));
 		double moved = a.request("distance", "lbs", new JSONObject().put("uid", myUid)
 				.put("uid_array", new JSONArray().put(String.valueOf(b.uid)))).getJSONArray("data").getDouble(0);
@@ -231,6 +232,26 @@ public class ContactJobsTest {
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) host.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		home = (YueTaTabHome) host.loginFromLauncher("me" + tag + "@x.com", "secret1");
+	}
+
+	/** Closes my own connection and waits until the stand-in has let it go: what is sent to me then waits for my login. */
+	private void offline() throws Exception {
+		me.close();
+		Object store = ChatJobsTest.serverState();
+		java.lang.reflect.Field users = store.getClass().getDeclaredField("users");
+		users.setAccessible(true);
+		Object user = ((java.util.Map<?, ?>) users.get(store)).get(me.uid);
+		java.lang.reflect.Field connection = user.getClass().getDeclaredField("connection");
+		connection.setAccessible(true);
+		host.waitFor("my connection gone", () -> {
+			synchronized (store) {
+				try {
+					return connection.get(user) == null;
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
 	}
 
 	private ContactActivity openContacts() {

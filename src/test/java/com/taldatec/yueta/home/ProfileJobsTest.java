@@ -192,6 +192,7 @@ public class ProfileJobsTest {
 		((ViewGroup) mine.findViewById(R.id.visitors_me)).getChildAt(0).performClick();
 		HomeActivity page = host.next();
 		host.waitFor("her page", () -> !page.loadingAll);
+		assertEquals("me once, in front of her visitors", 1, ((ViewGroup) page.findViewById(R.id.visitors_ta)).getChildCount());
 
 		assertEquals(nick("小乙"), text(page, R.id.user_name_ta));
 		assertEquals("1.11km", text(page, R.id.user_distance));
@@ -561,23 +562,31 @@ public class ProfileJobsTest {
 		ServerClient fan = person("fan", "粉丝", 2);
 		ServerClient commenter = person("commenter", "路人", 1);
 		HomeActivity home = myPage("me");
+		for (int i = 0; i < 19; i++) {
+			commenter.request("create_comment", "wish", new JSONObject().put("wish_id", wish).put("type", 1).put("content", "早" + i));
+		}
+		Thread.sleep(1100);
 		fan.request("add_follow", "relation", new JSONObject().put("uid", fan.uid).put("f_uid", me.uid));
 		Thread.sleep(1100);
 		commenter.request("create_comment", "wish", new JSONObject().put("wish_id", wish).put("type", 1).put("content", "一起去"));
-		host.waitFor("the badge", () -> home.msgButton.getVisibility() == View.VISIBLE && "2".equals(text(home.msgButton)));
+		host.waitFor("the badge", () -> home.msgButton.getVisibility() == View.VISIBLE && "21".equals(text(home.msgButton)));
 
 		host.click(home, R.id.msg);
 		SystemMessageActivity messages = next();
-		assertEquals(2, messages.listView.getAdapter().getCount());
+		assertEquals("a page of 20", 20, messages.listView.getAdapter().getCount());
 		View newest = messages.listView.getAdapter().getView(0, null, messages.listView);
 		assertEquals(nick("路人"), text((TextView) newest.findViewById(R.id.textViewName)));
 		assertEquals("一起去", text((TextView) newest.findViewById(R.id.textViewContent)));
 		View older = messages.listView.getAdapter().getView(1, null, messages.listView);
 		assertEquals(nick("粉丝"), text((TextView) older.findViewById(R.id.textViewName)));
 		assertEquals("她关注了你", text((TextView) older.findViewById(R.id.textViewContent)));
+		for (int i = 0; i < 20; i++) {
+			messages.listView.setSelection(i);
+			host.pump();
+		}
 		host.click(messages, "返回");
 		returned(messages);
-		assertEquals(View.GONE, home.msgButton.getVisibility());
+		assertEquals("the 21st, past the page, is left", "1", text(home.msgButton));
 		// the commenter's avatar on a notice opens the commenter's page
 		newest.findViewById(R.id.layoutleft).performClick();
 		assertEquals(commenter.uid, ((HomeActivity) next()).mUserId);

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -120,6 +121,12 @@ public class AccountJobsTest {
 		assertEquals(YueTaTabHome.class, home.getClass());
 		assertEquals("lily@example.com", UserInfoKeeper.getUsername(home));
 		assertEquals("secret1", UserInfoKeeper.getPassword(home));
+		// the next start: the launcher opens while YuetaApp starts the queue with the kept login
+		Activity restart = host.launch();
+		MessageQueueService.startWithLogin(restart, UserInfoKeeper.getUsername(restart), UserInfoKeeper.getPassword(restart));
+		assertEquals(YueTaTabHome.class, host.next().getClass());
+		assertEquals("lily@example.com", UserInfoKeeper.getUsername(restart));
+		assertEquals("secret1", UserInfoKeeper.getPassword(restart));
 
 		host.click(host.launch(), "登录");
 		Activity again = host.next();
@@ -184,6 +191,8 @@ public class AccountJobsTest {
 		profiled("lily@example.com", "secret1", "莉莉");
 		account("mia@example.com", "secret1");
 		UserInfoFillActivity fill = (UserInfoFillActivity) host.loginFromLauncher("mia@example.com", "secret1");
+		host.click(fill, R.id.birth_layout);
+		assertEquals(View.VISIBLE, fill.birthDatePicker.getVisibility());
 
 		typeKeys(fill.nickNameEdit, "一二三四五六七八九十一二三四五六");
 		assertEquals("一二三四五六七八九十一二三四五", fill.nickNameEdit.getText().toString());

@@ -327,6 +327,7 @@ public class WishDetailJobsTest {
 		scrollToBottom(host, detail);
 		host.waitFor("the next comment page", () -> row(detail.commentListLayout, "评论1") != null);
 		assertEquals(21, detail.commentListLayout.getChildCount());
+		assertEquals("21" + detail.getString(R.string.count), text(detail, R.id.textViewComPeopleCount));
 		assertEquals(detail.getString(R.string.more_empty), AppHost.toast());
 
 		View first = row(detail.commentListLayout, "评论1");
@@ -377,6 +378,10 @@ public class WishDetailJobsTest {
 		ServerClient mine = person("owner5@x.com", "许愿人5", 2);
 		int wishId = createWish(mine, 1, "想养只猫", 0);
 		mine.close();
+		for (int i = 0; i < 11; i++) {
+			ServerClient other = person("resp5." + i + "@x.com", "响应者" + i, 2);
+			other.request("create_res_user", "wish", new JSONObject().put("uid", other.uid).put("wish_uid", mine.uid).put("wish_id", wishId));
+		}
 		ServerClient responder = person("resp5@x.com", "响应者", 1);
 		responder.request("create_res_user", "wish", new JSONObject().put("uid", responder.uid).put("wish_uid", mine.uid).put("wish_id", wishId));
 		setPosition(host, 30.0, 104.0);
@@ -390,14 +395,14 @@ public class WishDetailJobsTest {
 		wishes.performItemClick(wishRow, wishes.getPositionForView(wishRow), 0);
 		WishDetailMyActivity detail = loaded(host, host.next());
 		assertEquals(View.GONE, detail.findViewById(R.id.textViewDistance).getVisibility());
-		assertEquals("1", text(detail, R.id.textViewResponseCount));
+		assertEquals("12", text(detail, R.id.textViewResponseCount));
 
 		host.click(detail, R.id.imageViewMore);
 		Activity people = host.next();
 		assertEquals(WishResponsePeopleActivity.class, people.getClass());
 		ListView list = (ListView) people.findViewById(R.id.listView1);
-		host.waitFor("the responder row", () -> row(list, "响应者") != null);
-		row(list, "响应者").performClick();
+		host.waitFor("all 12 responders, page after page", () -> list.getCount() == 12);
+		scrollTo(host, list, "响应者").performClick();
 		Intent other = shadowOf(host.app()).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), other.getComponent().getClassName());
 		assertEquals(responder.uid, other.getIntExtra("uuid", 0));
