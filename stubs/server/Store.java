@@ -548,8 +548,7 @@ final class Store {
         }
         found.sort(nearestFirst(w -> metres(lat, lng, w.latitude, w.longitude), w -> -w.time));
         JSONArray list = new JSONArray();
-        for (Wish w : page(found, p, has(p, "offset") ? "offset" : "page_index",
-                has(p, "limit") ? "limit" : "page_size", 6)) {
+        for (Wish w : page(found, p, "offset", "limit", 6)) {
             list.put(wishSummary(w, me));
         }
         return list;

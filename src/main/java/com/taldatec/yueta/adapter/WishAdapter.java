@@ -284,8 +284,8 @@ public class WishAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null data keeps the current list. A stored pending wish is kept only if its sex matches the
-	 * current sex filter. Nothing is notified here.
+	 * Null data keeps the current list. A stored pending wish is kept when the filter is "all" (3)
+	 * or its sex matches the filter. Nothing is notified here.
 	 */
 	public void setItems(List data) {
 		if(data != null) {

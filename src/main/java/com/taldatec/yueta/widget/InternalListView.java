@@ -8,10 +8,7 @@ import android.widget.ListView;
  * The list inside PullToRefreshListViewBoth.
  */
 class InternalListView extends ListView {
-	final PullToRefreshListViewBoth parent;
-
 	InternalListView(PullToRefreshListViewBoth parent, Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.parent = parent;
 	}
 }

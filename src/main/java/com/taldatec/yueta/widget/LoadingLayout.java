@@ -12,8 +12,6 @@ import android.widget.TextView;
  * while refreshing. Mode 1 sits above the list, 2 below it.
  */
 public class LoadingLayout extends LinearLayout {
-	final int mode;
-	String releaseLabel;
 	String pullLabel;
 	String refreshingLabel;
 	TextView labelText;
@@ -22,8 +20,6 @@ public class LoadingLayout extends LinearLayout {
 	public LoadingLayout(Context context, int mode, String releaseLabel, String pullLabel,
 			String refreshingLabel) {
 		super(context);
-		this.mode = mode;
-		this.releaseLabel = releaseLabel;
 		this.pullLabel = pullLabel;
 		this.refreshingLabel = refreshingLabel;
 		setGravity(Gravity.CENTER);
@@ -48,7 +44,6 @@ public class LoadingLayout extends LinearLayout {
 	}
 
 	public void setReleaseLabel(String releaseLabel) {
-		this.releaseLabel = releaseLabel;
 	}
 
 	public void startRefreshing() {

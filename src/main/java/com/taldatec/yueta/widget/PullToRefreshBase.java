@@ -19,7 +19,6 @@ public abstract class PullToRefreshBase extends LinearLayout {
 	private LoadingLayout headerLayout;
 	private LoadingLayout footerLayout;
 	private int headerHeight;
-	private boolean disableScrollingWhileRefreshing = true;
 
 	public PullToRefreshBase(Context context) {
 		super(context);
@@ -128,15 +127,8 @@ public abstract class PullToRefreshBase extends LinearLayout {
 	}
 
 	public void setReleaseLabel(String releaseLabel) {
-		if (headerLayout != null) {
-			headerLayout.setReleaseLabel(releaseLabel);
-		}
-		if (footerLayout != null) {
-			footerLayout.setReleaseLabel(releaseLabel);
-		}
 	}
 
 	public final void setDisableScrollingWhileRefreshing(boolean disable) {
-		disableScrollingWhileRefreshing = disable;
 	}
 }

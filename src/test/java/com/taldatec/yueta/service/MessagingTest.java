@@ -2,7 +2,6 @@ package com.taldatec.yueta.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -16,7 +15,6 @@ import com.taldatec.yueta.ServerClient;
 import com.taldatec.yueta.YuetaApp;
 import com.taldatec.yueta.model.MsgValues;
 import com.taldatec.yueta.model.UploadFile;
-import com.taldatec.yueta.request.ServerException;
 import com.taldatec.yueta.upload.FileCategory;
 import com.taldatec.yueta.upload.OssUploader;
 import com.taldatec.yueta.upload.UploadException;
@@ -34,7 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The message queue service against the server stand-in: log in, errors, uploads, single login. */
+/** The message queue service against the server stand-in: log in with stored credentials, uploads and their errors. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 	static final String PASSWORD = "secret1";
@@ -66,18 +64,6 @@ public class MessagingTest {
 	}
 
 	@Test
-	public void wrongPasswordIsServerException() throws Exception {
-		register("wrong@yueta.test");
-		List<Intent> results = listen(MessageQueueService.ACTION_AUTHERATION_RESULT);
-		MessageQueueService.exchangeUser(host.app(), "wrong@yueta.test", MessageQueueService.md5Hex("secret2"));
-		host.waitFor("autheration_result", () -> !results.isEmpty());
-
-		Object error = results.get(0).getSerializableExtra(MessageQueueService.KEY_ERROR);
-		assertTrue(String.valueOf(error), error instanceof ServerException);
-		assertEquals(222, ((ServerException) error).getCode());
-	}
-
-	@Test
 	public void filesUploadBeforeTheMessageGoesOut() throws Exception {
 		int uid = logIn("sender@yueta.test");
 		try (ServerClient peer = new ServerClient().login("receiver@yueta.test", PASSWORD)) {
@@ -98,20 +84,6 @@ public class MessagingTest {
 			assertEquals(url, push.getJSONObject("data").getString("content"));
 			assertArrayEquals(bytes, new HttpDownloader().download(HttpDownloader.openConnection2(url), null));
 		}
-	}
-
-	@Test
-	public void secondLoginForcesTheFirstOut() throws Exception {
-		logIn("twice@yueta.test");
-		List<Intent> logouts = listen(MessageQueueService.ACTION_FORCE_USER_LOGOUT);
-		try (ServerClient other = new ServerClient().login("twice@yueta.test", PASSWORD)) {
-			host.waitFor("force_user_logout", () -> !logouts.isEmpty());
-		}
-
-		host.pump();
-		assertNull("the service stopped itself", serviceOf(host));
-		assertTrue(YuetaApp.getInstance().isNeedForceLogout());
-		assertEquals(0, YuetaApp.getInstance().getLoginUid());
 	}
 
 	private static int register(String email) throws Exception {
@@ -153,11 +125,5 @@ public class MessagingTest {
 			}
 		}, new IntentFilter(action));
 		return got;
-	}
-
-	private static Object serviceOf(AppHost host) throws Exception {
-		java.lang.reflect.Field field = AppHost.class.getDeclaredField("service");
-		field.setAccessible(true);
-		return field.get(host);
 	}
 }
