@@ -115,7 +115,7 @@ public class LocationActivity extends MapActivity {
 			Double longitude = intent.getExtras().getDouble("longitude");
 			Double latitude = intent.getExtras().getDouble("latitude");
 			// Degrees become truncated microdegrees, e.g. 116.4045 gives 116404500.
-			selectedPoint = new GeoPoint((int)(longitude * 1e6), (int)(latitude * 1e6));
+			selectedPoint = new GeoPoint((int)(latitude * 1e6), (int)(longitude * 1e6));
 			mapController.setCenter(selectedPoint);
 			mapController.animateTo(selectedPoint);
 			
@@ -178,6 +178,13 @@ public class LocationActivity extends MapActivity {
 	@Override
 	protected void onDestroy() {
 		geoSearch = null;
+		if (mapView != null && mapView.getContext() == this) {
+			mapView = null;
+			popView = null;
+		}
+		if (!isFinishing()) {
+			helper.unregister();
+		}
 		super.onDestroy();
 	}
 	
@@ -190,7 +197,7 @@ public class LocationActivity extends MapActivity {
 	@Override
 	protected void onPause() {
 		// The shared manager is stopped here and restarted in onResume. The helper is unregistered
-		// only when the activity is finishing.
+		// here when the activity is finishing, otherwise in onDestroy.
 		if (locationService.mapManager != null) {
 			locationService.mapManager.stop();
 		}

@@ -74,8 +74,8 @@ class ChatAdapter extends android.support.v4.widget.CursorAdapter {
     }
 
     /**
-     * Location content is "longitude|latitude|address", and the raw string is stored as the tag
-     * for LocationClickListener. For example, "116.4|39.9|" splits into only two tokens because
+     * Location content is "latitude|longitude|address", and the raw string is stored as the tag
+     * for LocationClickListener. For example, "39.9|116.4|" splits into only two tokens because
      * split drops trailing empty strings, so "未知" is shown.
      */
     private void bindAddress(View view, ChatMessage message) {

@@ -24,12 +24,12 @@ class LocationClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The tag is the raw "longitude|latitude|address" content set by bindAddress. Non-numeric
+        // The tag is the raw "latitude|longitude|address" content set by bindAddress. Non-numeric
         // coordinates make Double.valueOf throw NumberFormatException.
         String[] tokens = ((String) view.getTag()).split("\\|");
         if (tokens.length >= 2) {
-            double lon = Double.valueOf(tokens[0]);
-            double lat = Double.valueOf(tokens[1]);
+            double lat = Double.valueOf(tokens[0]);
+            double lon = Double.valueOf(tokens[1]);
 
             Intent il = new Intent();
             il.putExtra("state", "receive");

@@ -223,6 +223,11 @@ public class ChatJobsTest {
 		Activity shown = host.next();
 		assertEquals("receive", shown.getIntent().getStringExtra("state"));
 		assertEquals(place, ((TextView) shown.findViewById(R.id.popview_address)).getText().toString());
+		String[] sent = data.getString("content").split("\\|");
+		com.baidu.mapapi.MapView mapView = shown.findViewById(R.id.location_bmapsView);
+		com.baidu.mapapi.GeoPoint centre = mapView.getProjection().fromPixels(mapView.getWidth() / 2, mapView.getHeight() / 2);
+		assertEquals(Double.parseDouble(sent[0]), centre.getLatitudeE6() / 1e6, 1e-5);
+		assertEquals(Double.parseDouble(sent[1]), centre.getLongitudeE6() / 1e6, 1e-5);
 	}
 
 	@Test
