@@ -142,6 +142,10 @@ public class DownloadTask extends Thread {
 			// listener here also ends up in notifyError.
 			onFinish(this.url, data);
 		} catch (Exception e) {
+			if (connection != null) {
+				connection.disconnect();
+				connection = null;
+			}
 			notifyError(url, e);
 		}
 		// Set on both success and failure, so the worker removes the task either way.
