@@ -35,8 +35,14 @@ public class DownloadWorker extends Thread {
 	 */
 	public void addTask(DownloadTask task) {
 		// At most 128 queued tasks. Extras are dropped silently and never get onStart.
-		if (task != null && tasks.size() < 128) {
-			tasks.add(task);
+		boolean added;
+		synchronized (tasks) {
+			added = task != null && tasks.size() < 128;
+			if (added) {
+				tasks.add(task);
+			}
+		}
+		if (added) {
 			task.onStart();
 		}
 	}
@@ -48,7 +54,10 @@ public class DownloadWorker extends Thread {
 	public void run() {
 		// Polls every 100 ms and never runs more than one task thread at a time.
 		while (running) {
-			DownloadTask[] taskArr = tasks.toArray(new DownloadTask[tasks.size()]);
+			DownloadTask[] taskArr;
+			synchronized (tasks) {
+				taskArr = tasks.toArray(new DownloadTask[tasks.size()]);
+			}
 			ArrayList<DownloadTask> runnables = new ArrayList<DownloadTask>();
 			int aliveCount = 0;
 			for (int i = 0; i < taskArr.length; i++) {
@@ -56,7 +65,9 @@ public class DownloadWorker extends Thread {
 				if (task.isAlive())	{
 					++aliveCount;
 				} else if (task.isFinished()) {
-					tasks.remove(task);
+					synchronized (tasks) {
+						tasks.remove(task);
+					}
 				} else {
 					runnables.add(task);
 				}
