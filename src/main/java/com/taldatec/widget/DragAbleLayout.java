@@ -217,6 +217,11 @@ public class DragAbleLayout extends ViewGroup
         dragState = TOUCH_STATE_REST;
         break;
       case MotionEvent.ACTION_CANCEL:
+        snapToDestination();
+        if (velocityTracker != null) {
+          velocityTracker.recycle();
+          velocityTracker = null;
+        }
         dragState = TOUCH_STATE_REST;
         break;
     }
