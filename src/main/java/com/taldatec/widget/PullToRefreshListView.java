@@ -80,6 +80,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     // Attribute index 0 picks the footer layout. Only this constructor reads it; the others keep
     // footerTypeNormal.
     footerType = typedArray.getInt(0, footerTypeNormal);
+    typedArray.recycle();
     this.context = context;
     // Must run after footerType is set, because initView chooses the footer layout from it.
     initView(context);
