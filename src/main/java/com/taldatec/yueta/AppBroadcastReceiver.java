@@ -34,7 +34,7 @@ class AppBroadcastReceiver extends BroadcastReceiver {
 					&& msg.getIntegerValue("code") == 1) {
 				app.saveUid(msg.getMap("data").getIntegerValue("uid"));
 				app.timeOffset = msg.getMap("data").getLong("time",
-						System.currentTimeMillis())
+						System.currentTimeMillis() / 1000)
 						* 1000 - System.currentTimeMillis();
 
 				UserInfoKeeper.saveLoginInfo(app, msg.getMap("data"));
