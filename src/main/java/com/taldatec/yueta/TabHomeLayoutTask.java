@@ -26,7 +26,7 @@ class TabHomeLayoutTask implements Runnable {
 		home.homeButton.setLayoutParams(homeParams);
 		
 		RelativeLayout.LayoutParams nearbyParams = (RelativeLayout.LayoutParams) home.nearbyButton.getLayoutParams();  
-		nearbyParams.width = home.windowRect.width();
+		nearbyParams.width = home.windowRect.width()/5;
 		nearbyParams.setMargins(home.windowRect.width()/5+home.showHideButton.getLeft(), 0, 0, 0);
 		home.nearbyButton.setLayoutParams(nearbyParams);
 		

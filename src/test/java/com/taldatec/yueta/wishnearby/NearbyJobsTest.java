@@ -183,6 +183,8 @@ public class NearbyJobsTest {
 		assertEquals(HomeActivity.class, home.getCurrentActivity().getClass());
 		host.click(home, R.id.nearbyButton);
 		assertEquals(WishNearbyPagerActivity.class, home.getCurrentActivity().getClass());
+		// the three tab buttons are laid out a fifth of the width each
+		assertEquals(home.findViewById(R.id.contactButton).getLayoutParams().width, home.findViewById(R.id.nearbyButton).getLayoutParams().width);
 
 		View tabs = home.findViewById(R.id.contactButton);
 		host.click(home, R.id.showHideButton);
