@@ -11,6 +11,7 @@ import com.taldatec.yueta.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * 处理选好的图片（按需缩放到指定大小），以请求码21把结果文件的Uri返回给调用者
@@ -33,15 +34,24 @@ public class YueTaImageFilter extends BaseActivity {
 		int width = getIntent().getIntExtra("width", -1);
 		int height = getIntent().getIntExtra("height", -1);
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(image));
+			InputStream in = getContentResolver().openInputStream(image);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			if (width > 0 && height > 0) {
 				bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 			}
 			File file = new File(YuetaApp.getInstance().createTempFilePath("jpg"));
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			Intent data = new Intent();
 			data.putExtra("Uri", Uri.fromFile(file));
 			setResult(RESULT_OK, data);
