@@ -127,8 +127,8 @@ public class YuetaApp extends Application {
     }
 	public String createTempFilePath(String suffix){
     	long ts=System.currentTimeMillis();
-		if(ts==lastTimeMillis){
-    		ts++;
+		if(ts<=lastTimeMillis){
+    		ts=lastTimeMillis+1;
     	}
 		lastTimeMillis=ts;
     	String name=String.format("%1$s.%2$s", ts,suffix);
