@@ -355,12 +355,15 @@ public class PeopleNearByAdapter extends BaseAdapter {
 				// Shared fields are written before the new decode thread starts.
 				this.owner.audioBytes = data;
 				this.owner.currentUrl = url;
-				this.owner.decodeTask.player = player;
+				PeopleNearByDecodeTask task = new PeopleNearByDecodeTask(this.owner);
+				task.bytes = data;
+				task.player = player;
+				this.owner.decodeTask = task;
 				if ((this.owner.decodeThread != null)
 						&& (this.owner.decodeThread.isAlive())) {
 					this.owner.decodeThread.interrupt();
 				}
-				this.owner.decodeThread = new Thread(this.owner.decodeTask);
+				this.owner.decodeThread = new Thread(task);
 				this.owner.decodeThread.start();
 			}
 		}
@@ -385,6 +388,7 @@ public class PeopleNearByAdapter extends BaseAdapter {
 
 	class PeopleNearByDecodeTask extends PlayerTask {
 		final PeopleNearByAdapter owner;
+		byte[] bytes;
 
 		PeopleNearByDecodeTask(PeopleNearByAdapter adapter) {
 			owner = adapter;
@@ -392,8 +396,8 @@ public class PeopleNearByAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			// Runs on decodeThread and reads audioBytes as set just before the thread started.
-			com.googlecode.androidilbc.d.a().b(this.owner.audioBytes);
+			// Runs on decodeThread and reads the bytes given to this task before the thread started.
+			com.googlecode.androidilbc.d.a().b(this.bytes);
 			this.owner.activity
 					.runOnUiThread(new PeopleNearByAdapter.PeopleNearByDecodeDoneRunnable(
 							this));
@@ -479,7 +483,9 @@ public class PeopleNearByAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			task.player.setStatus(2, true);
+			if (task.player == task.listener.adapter.playbackManager.player) {
+				task.player.setStatus(2, true);
+			}
 		}
 	}
 }
