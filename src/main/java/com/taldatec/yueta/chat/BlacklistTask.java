@@ -19,7 +19,7 @@ class BlacklistTask extends DelayedTask {
 	protected void onBlacklistResult(Long result) {
 		if (result != null) {
 			activity.loadingDialog.dismiss();
-			Toast.makeText(activity, "拉黑失败，请稍后再试", 3000).show();
+			Toast.makeText(activity, "拉黑失败，请稍后再试", Toast.LENGTH_LONG).show();
 		} 
 		super.onPostExecute(result);
 	}
