@@ -340,6 +340,9 @@ public class ChatController {
    * saved for the next chat screen.
    */
   public void onDestroy() {
+    if (toUid == -1) {
+      return;
+    }
     activity.unregisterReceiver(dataReceiver);
     activity.unregisterReceiver(friendReceiver);
     activity.unregisterReceiver(relationReceiver);
