@@ -42,6 +42,6 @@ class LocationClickListener implements android.view.View.OnClickListener {
             adapter.controller.activity.startActivity(il);
         }
         Util.logInfo("chat", String.format("Goto address: (lat%s, lon%s)",
-            tokens[0], tokens[1]));
+            tokens[0], tokens.length > 1 ? tokens[1] : null));
     }
 }
