@@ -103,10 +103,16 @@ public class ChatMessageManager {
             
             mMediaPlayer.prepare();  
             
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mMediaPlayer.start();  
             }  
          catch (Exception e) {  
              e.printStackTrace();  
+             mMediaPlayer.release();
          }  
     }  
 
