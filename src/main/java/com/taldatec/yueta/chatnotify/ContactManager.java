@@ -53,7 +53,7 @@ public class ContactManager {
    * f_uid gives 0.
    */
   final void onDeleteInterest(MsgValues incomingMsg, MsgValues requestMsg) {
-    MsgValues par = requestMsg;
+    MsgValues par = requestMsg.getMap("p");
     
     final int uid = par.getInt("f_uid", 0);
     YuetaDatabaseHelper.getInstance(context).deleteUidFromTable(uid, ContactType.Follow);
@@ -132,11 +132,13 @@ public class ContactManager {
   final void updateLatestContact() {
     Cursor cur = YuetaDatabaseHelper.getInstance(context).queryAllChatMessages();
     if (cur.getCount() == 0) {
+      YuetaDatabaseHelper.getInstance(context).closeCursor(cur);
       return;
     }
     
     cur.moveToLast();
     ChatMessage msg = new ChatMessage(cur);
+    YuetaDatabaseHelper.getInstance(context).closeCursor(cur);
     
     // The peer is the recipient for sent messages and the sender for received ones; the owner is
     // the other side.
@@ -332,6 +334,7 @@ public class ContactManager {
         "page_size",
         10);
     msg.putMap("p", par);
+    YuetaDatabaseHelper.getInstance(context).closeCursor(cursor);
     
     // The handler is registered before sending so the reply cannot arrive unrouted.
     MessageQueueService.registerMessageHandler(context, true, msg, "com.taldatec.yueta.action.contact_list_received");
