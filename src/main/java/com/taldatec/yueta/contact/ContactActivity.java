@@ -138,6 +138,9 @@ public class ContactActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(dataReceiver);
+        YuetaDatabaseHelper.getInstance(this).closeCursor(followCursor);
+        YuetaDatabaseHelper.getInstance(this).closeCursor(fansCursor);
+        YuetaDatabaseHelper.getInstance(this).closeCursor(friendCursor);
         super.onDestroy();
     }
 
@@ -285,8 +288,17 @@ public class ContactActivity extends BaseActivity {
         return YuetaApp.getInstance().getContactManager() != null
                 && (YuetaApp.getInstance().getContactManager().getNewContactCount(type) > 0
                 || YuetaApp.getInstance().getContactManager().isContactUpdated(type)
-                || (YuetaApp.getInstance().getWishManager().getContactCount(type) != YuetaDatabaseHelper.getInstance(this).queryTable(type).getCount()
+                || (YuetaApp.getInstance().getWishManager().getContactCount(type) != countRows(type)
                 && currentCursor().getCount() != 10));
+    }
+
+    private int countRows(ContactType type) {
+        Cursor cursor = YuetaDatabaseHelper.getInstance(this).queryTable(type);
+        try {
+            return cursor.getCount();
+        } finally {
+            YuetaDatabaseHelper.getInstance(this).closeCursor(cursor);
+        }
     }
 
     public void onBtnContactLatestClick(View v) {
