@@ -186,6 +186,7 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
                 // meaning of stored rows, and a stored value outside the enum range throws here.
                 defaultStatus = ReadStatus.values()[cursor.getInt(cursor.getColumnIndex("has_response"))];
             }
+            cursor.close();
             int removed = db.delete(contactsTable, String.format("uid = %1$s and owner = %2$s;", message.getUid(), currentUserId), null);
             Util.logInfo("SQLiteHelper", "remove " + removed + " contact(s)");
 
@@ -718,6 +719,7 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                     systemMessages.add(readSystemMessage(cursor));
                 }
+                cursor.close();
             }
             db.close();
         }
@@ -913,6 +915,8 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
                     nearbys.add(readPeopleNearby(cursor));
                     cursor.moveToNext();
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             db.close();
@@ -937,6 +941,8 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
                     datas.add(readResponseData(cursor));
                     cursor.moveToNext();
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             db.close();
@@ -956,6 +962,8 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 result = readUserPage(cursor);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             db.close();
@@ -1024,6 +1032,7 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                     nearbys.add(readWishNearby(cursor));
                 }
+                cursor.close();
             }
             db.close();
         }
@@ -1071,7 +1080,7 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
     public void closeCursor(Cursor cursor) {
         cursor.close();
         if (cursorDatabaseMap.containsKey(cursor)) {
-            SQLiteDatabase db = (SQLiteDatabase) cursorDatabaseMap.get(cursor);
+            SQLiteDatabase db = (SQLiteDatabase) cursorDatabaseMap.remove(cursor);
             db.close();
         }
     }
@@ -1240,6 +1249,7 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
                 "wish_id", wid);
         Cursor cursor = db.rawQuery(sql, null);
         hasMsgForWish = cursor.getCount() > 0;
+        cursor.close();
         db.close();
         return hasMsgForWish;
     }
@@ -1275,6 +1285,7 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
                 "direction", Direction.Receive.ordinal());
         Cursor cursor = db.rawQuery(sql, null);
         int count = cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -1460,8 +1471,9 @@ public class YuetaDatabaseHelper extends SQLiteOpenHelper {
     public synchronized boolean trimPeopleNearby() {
         SQLiteDatabase db = getWritableDatabase();
         // LIMIT 20,-1 skips the 20 newest rows and selects the rest, so only 20 per owner survive.
-        // For example, 35 rows are cut to 20 and 15 are deleted. The owner filter uses whatever
-        // currentUserId an earlier call stored, because this method does not read it.
+        // For example, 35 rows are cut to 20 and 15 are deleted. The owner filter uses the
+        // current login uid.
+        currentUserId = YuetaApp.getInstance().getLoginUid();
         String sql = "delete from " + peopleNearbyTable + " where _id in(select _id from " + peopleNearbyTable + " where owner = " + currentUserId + " order by create_time desc limit 20,-1)";
         db.execSQL(sql);
         db.close();
