@@ -14,7 +14,8 @@ import com.taldatec.yueta.YueTaImageFilter;
 import com.taldatec.yueta.util.Util;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -125,10 +126,14 @@ public class PhotoCapture {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Decodes at 1/8 scale: a 4000x3000 photo becomes 500x375.
                     options.inSampleSize = 8;
-                    bitmap = BitmapFactory.decodeStream(
-                            contentProvider.openInputStream(uri), null, options);
+                    InputStream in = contentProvider.openInputStream(uri);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                    } finally {
+                        in.close();
+                    }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
