@@ -119,6 +119,7 @@ public class PhotoPicker {
 				}
 			}
 		}
+		in.close();
 		if (flag == false) {
 			Toast.makeText(context, "请选择正确的图片类型。", Toast.LENGTH_SHORT).show();
 		}
@@ -192,7 +193,7 @@ public class PhotoPicker {
 							} else {
 								Parcelable parcelable = data.getParcelableExtra("data");
 								Util.logError("", "photo:"
-										+ parcelable.toString());
+										+ parcelable);
 								if (parcelable instanceof Bitmap) {
 									bitmap = (Bitmap) parcelable;
 								} else {
@@ -250,17 +251,25 @@ public class PhotoPicker {
 		} else {
 			isAndroidQ = false;
 		}
+		boolean flag = false;
 		if (isAndroidQ) {
 			BitmapFactory.decodeStream(in, null, options);
+			flag = true;
 		} else {
 			for (String str : style) {
 				if (uriStr.toLowerCase().endsWith(str)) {
 					BitmapFactory.decodeStream(in, null, options);
+					flag = true;
 					break;
 				}
 			}
 		}
-		if (options != null) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (flag) {
 			Util.logError("", "(bitmap!=null):" + options.outWidth + "  "
 					+ options.outHeight);
 			// This crops to a 1:1 aspect and writes a JPEG to a file instead of returning the
