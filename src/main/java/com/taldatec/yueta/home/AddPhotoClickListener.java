@@ -19,7 +19,7 @@ class AddPhotoClickListener implements View.OnClickListener {
 		Util.logError("","onClick addPhoto");
 		// The album is capped at 15 photos. A null album or photo list counts as having room.
 		if (activity.mUserPage.album != null && activity.mUserPage.album.photos != null &&activity.mUserPage.album.photos.size() >= 15) {
-			Toast.makeText(activity, "相片数已经达到上限", 3000).show();
+			Toast.makeText(activity, "相片数已经达到上限", Toast.LENGTH_LONG).show();
 			return ;
 		}
 		activity.photoKind = PhotoKind.PHOTO;
