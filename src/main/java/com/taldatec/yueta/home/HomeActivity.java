@@ -93,6 +93,8 @@ import com.taldatec.yueta.widget.YueTaPlayer;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -979,7 +981,7 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 				PhotoItemView focusView = (PhotoItemView) imagesLayout.getChildAt(0);
 				// If the removed photo was the cover, the new first photo becomes the cover. Focus
 				// and the pager then move to item 0 in either case.
-				if (photo.url.equals(mUserPage.album.cover.url)) {
+				if (mUserPage.album.cover != null && photo.url.equals(mUserPage.album.cover.url)) {
 					mUserPage.album.cover = (Photo) mUserPage.album.photos.get(0);
 						focusView.setSelectedState(true);
 						selectedPhotoItem = focusView;
@@ -1837,12 +1839,21 @@ public class HomeActivity extends BaseActivity implements AbsListView.OnScrollLi
 			// and uploads nothing.
 			pickedUri = (Uri) data.getParcelableExtra("Uri");
 			Bitmap bitmap;
+			InputStream pickedStream = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(pickedUri));
+				pickedStream = getContentResolver().openInputStream(pickedUri);
+				bitmap = BitmapFactory.decodeStream(pickedStream);
 			} catch (FileNotFoundException e) {
-				Toast.makeText(this, "读取图片失败，请重新再试", 2000).show();
 				e.printStackTrace();
 				bitmap = null;
+			} finally {
+				if (pickedStream != null) {
+					try {
+						pickedStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			if(bitmap == null){
 				Toast.makeText(this, "读取图片失败，请重新再试", 2000).show();
