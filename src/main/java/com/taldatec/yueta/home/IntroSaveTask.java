@@ -21,7 +21,7 @@ class IntroSaveTask extends DelayedTask {
 		if(msgNumber != null) {
 			uploader.activity.progressDialog.dismiss();
 			uploader.activity.saving = false;
-			Toast.makeText(uploader.activity, "未保存成功，请稍后再试", 3000).show();
+			Toast.makeText(uploader.activity, "未保存成功，请稍后再试", Toast.LENGTH_LONG).show();
 		}
 		super.onPostExecute(msgNumber);
 	}
