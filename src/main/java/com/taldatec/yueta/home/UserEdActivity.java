@@ -159,10 +159,14 @@ public class UserEdActivity extends BaseActivity {
 
 	boolean isTodayOrLater(DatePicker view) {
 		Calendar today = Calendar.getInstance();
+		today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+				today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		today.set(Calendar.MILLISECOND, 0);
 
 		Calendar toTest = Calendar.getInstance();
 		toTest.set(view.getYear(), view.getMonth(), view.getDayOfMonth(), 0, 0,
 				0);
+		toTest.set(Calendar.MILLISECOND, 0);
 		return toTest.after(today) || toTest.equals(today);
 	}
 
