@@ -73,8 +73,8 @@ public class UserEdLabelActivity extends BaseActivity implements AdapterView.OnI
 
 	
 	/**
-	 * Clears the flag only on the first page that holds the label, then removes one copy from
-	 * selectedLabels. If no page holds the label, nothing changes.
+	 * Clears the flag only on the first page that holds the label and refreshes that page's grid,
+	 * then removes one copy from selectedLabels, even if no page holds the label.
 	 */
 	private void removeLabel(String label) {
 		List labels;
@@ -86,10 +86,11 @@ public class UserEdLabelActivity extends BaseActivity implements AdapterView.OnI
 			 if (ii != -1) {
 				states = (List) selectedStates.get(i);
 				states.set(labels.indexOf(label), 0);
-				selectedLabels.remove(label);
+				((LabelGridAdapter) ((GridView) gridViews.get(i)).getAdapter()).notifyDataSetChanged();
 				break;
 			 }
 		}
+		selectedLabels.remove(label);
 	}
 	
 	/**
@@ -258,7 +259,7 @@ public class UserEdLabelActivity extends BaseActivity implements AdapterView.OnI
 			}
 
 		} else {
-				// Only the current page's grid is refreshed here.
+				// The current page's grid is refreshed here; removeLabel refreshes the page that held the label.
 				LabelGridAdapter pageAdapter = (LabelGridAdapter) ((GridView) this.gridViews.get(currentPage)).getAdapter();
 				removeLabel((String) adapter.getLabels().get(position));
 				pageAdapter.notifyDataSetChanged();
