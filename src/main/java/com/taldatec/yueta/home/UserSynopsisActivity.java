@@ -120,6 +120,7 @@ public class UserSynopsisActivity extends BaseActivity {
 		userPage = (UserFull) getIntent().getSerializableExtra("mUserPage");
 		if (userPage == null || userPage.uid <= 0) {
 			finish();
+			return;
 		}
 		voiceWidget = (VoiceWithBtnWidget) findViewById(R.id.voiceWithBtnWidget);
 		contentEdit = (EditText) findViewById(R.id.content);
@@ -160,7 +161,9 @@ public class UserSynopsisActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Pairs with registerSaveReceiver in onCreate.
-		unregisterReceiver(receiver);
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 		super.onDestroy();
 	}
 
