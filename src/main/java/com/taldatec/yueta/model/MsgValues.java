@@ -295,7 +295,8 @@ public class MsgValues implements Message, Serializable {
 
     @Override
     public String getBody() {
-        return MsgValues.toJsonObject(this).toString();
+        JSONObject json = MsgValues.toJsonObject(this);
+        return json != null ? json.toString() : null;
     }
 
     @Override
