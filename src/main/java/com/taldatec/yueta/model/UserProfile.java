@@ -38,4 +38,9 @@ public class UserProfile implements Serializable {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return uid;
+	}
 }
