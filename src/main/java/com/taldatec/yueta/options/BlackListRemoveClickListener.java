@@ -37,6 +37,7 @@ class BlackListRemoveClickListener implements OnClickListener {
 					removeList);
 			// The local list is trimmed without waiting for a response code.
 			activity.blackList.removeAll(activity.selectedBlacks);
+			activity.selectedBlacks.clear();
 			activity.listView.removeAllViewsInLayout();
 			activity.selectedPositions.clear();
 			activity.adapter.notifyDataSetChanged();
