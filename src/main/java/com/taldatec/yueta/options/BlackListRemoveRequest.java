@@ -50,6 +50,8 @@ class BlackListRemoveRequest extends ResponseTask {
 	@Override
 	public void onError(Exception e) {
 		e.printStackTrace();
+		Toast.makeText(activity, "网络不给力，请稍后重试",
+				Toast.LENGTH_SHORT).show();
 	}
 
 }
