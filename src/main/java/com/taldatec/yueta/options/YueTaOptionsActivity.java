@@ -126,10 +126,10 @@ public class YueTaOptionsActivity extends BaseActivity implements
 			bindWeiboLayout.setEnabled(false);
 		}
 
-		Util.logError("", "accessToken.getToken()" + accessToken.b());
+		Util.logError("", "accessToken.isSessionValid()" + accessToken.a());
 		Util.logError("", "loginname" + UserInfoKeeper.getLoginName(this));
 		for (int i = 0; i < userInfo.size(); i++) {
-			Util.logError("", "+++++++" + (String) userInfo.get(i));
+			Util.logError("", "+++++++" + (userInfo.get(i) != null));
 		}
 		// Checked states are restored before the listeners are attached, so restoring them does
 		// not fire onCheckedChanged or rewrite the preferences.
@@ -267,6 +267,7 @@ public class YueTaOptionsActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yueta_options);
+		setResult(1);
 
 		settingsManager = new SpeakerController(getApplicationContext());
 		weiboAuth = new TencentAuthHelper(this, YuetaApp
@@ -327,7 +328,7 @@ public class YueTaOptionsActivity extends BaseActivity implements
 	public void onMarking(View v) {
 		try {
 			// When no app handles the market: URI, the catch shows a toast instead of crashing.
-			Uri uri = Uri.parse("market://details?q=pname:" + getPackageName());
+			Uri uri = Uri.parse("market://details?id=" + getPackageName());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 		} catch (ActivityNotFoundException ane) {

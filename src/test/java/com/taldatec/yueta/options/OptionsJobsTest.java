@@ -372,6 +372,6 @@ public class OptionsJobsTest {
 		host.click(options(), "给暖暖打分");
 		Intent market = shadowOf(host.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
-		assertEquals("market://details?q=pname:com.taldatec.yueta", market.getDataString());
+		assertEquals("market://details?id=com.taldatec.yueta", market.getDataString());
 	}
 }
