@@ -186,7 +186,7 @@ public class MessageQueueService extends Service {
             serviceCreated = true;
             registerNamedHandler(this, false, "force_user_logout", "system", ACTION_FORCE_USER_LOGOUT);
             sendBroadcast(new Intent(ACTION_MESSAGE_QUEUE_SERVICE_INITIALIZED));
-            connectCheckAlarm = PendingIntent.getBroadcast(this, 0, new Intent(connectCheckAction), 0);
+            connectCheckAlarm = PendingIntent.getBroadcast(this, 0, new Intent(connectCheckAction), PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             am.setRepeating(0, System.currentTimeMillis() + CHECK_INTERVAL_LONG, CHECK_INTERVAL_LONG, connectCheckAlarm);
             initialized = true;
