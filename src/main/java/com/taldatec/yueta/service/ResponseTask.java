@@ -45,7 +45,7 @@ public abstract class ResponseTask {
     }
 
     final void close() {
-        if (!closed) {
+        if (started && !closed) {
             closed = true;
             context.unregisterReceiver(responseReceiver);
             mainHandler.removeCallbacks(timeoutRunnable);
