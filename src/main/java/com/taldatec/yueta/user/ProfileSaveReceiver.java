@@ -69,9 +69,15 @@ class ProfileSaveReceiver extends BroadcastReceiver {
 					if (errorCode == 210) {
 						Toast.makeText(activity, "此昵称已被占用，请换一个",
 								Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(activity, "资料保存失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				} else if (ex instanceof IOException) {
 					Toast.makeText(activity, "网络不给力，请稍后重试",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(activity, "资料保存失败，请稍后重试",
 							Toast.LENGTH_SHORT).show();
 				}
 			}
