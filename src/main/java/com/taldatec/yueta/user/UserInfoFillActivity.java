@@ -49,6 +49,8 @@ import com.taldatec.yueta.wishing.WishingActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -125,7 +127,7 @@ public class UserInfoFillActivity extends BaseActivity {
 
     final boolean isTooEarlyDate(DatePicker picker) {
         Calendar earlyDate = Calendar.getInstance();
-        earlyDate.set(1913, 1, 1);
+        earlyDate.set(1913, 0, 1);
         Calendar birthDate = Calendar.getInstance();
         birthDate.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth(), 0, 0, 0);
         return (birthDate.before(earlyDate)) || (birthDate.equals(earlyDate));
@@ -195,13 +197,27 @@ public class UserInfoFillActivity extends BaseActivity {
     void saveHeadBitmap(Bitmap bitmap) {
         cameraDir.mkdirs();
         headImageFile = new File(cameraDir, buildImageFileName());
+        FileOutputStream fos = null;
+        boolean saved = false;
         try {
-            FileOutputStream fos = new FileOutputStream(headImageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            fos = new FileOutputStream(headImageFile);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();
-            fos.close();
         } catch (Exception error) {
             error.printStackTrace();
+            saved = false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    saved = false;
+                }
+            }
+        }
+        if (!saved) {
+            headImageFile.delete();
         }
     }
 
@@ -269,10 +285,20 @@ public class UserInfoFillActivity extends BaseActivity {
             } else if (requestCode == 21) {
                 cropImageUri = data.getParcelableExtra("Uri");
                 Util.logError("", "---------" + cropImageUri);
+                InputStream in = null;
                 try {
-                    headImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropImageUri));
+                    in = getContentResolver().openInputStream(cropImageUri);
+                    headImage = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 if (headImage == null) {
                     Toast.makeText(UserInfoFillActivity.this, "生成图片失败", 3000).show();
