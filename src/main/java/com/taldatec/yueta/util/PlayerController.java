@@ -78,6 +78,7 @@ public class PlayerController {
             break;
         case 1:
             Util.logInfo(logTag, "setStatus LOADING_STATUS");
+            playerData.maxSeconds = status;
             playerData.seconds = 0;
 
             stopProgressThread();
