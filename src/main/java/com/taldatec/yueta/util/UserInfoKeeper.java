@@ -86,12 +86,12 @@ public class UserInfoKeeper {
 		Util.logError("", "---------MsgValuesString" + MsgValuesString);
 		JSONObject obj = null;
 		try {
-			obj = new JSONObject(MsgValuesString);
+			obj = MsgValuesString == null ? null : new JSONObject(MsgValuesString);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return MsgValues.fromJson(obj);
+		return obj == null ? null : MsgValues.fromJson(obj);
 	}
 
 	public static String getToken(Context c) {
@@ -140,7 +140,7 @@ public class UserInfoKeeper {
 	}
 
 	public static void saveLoginName(Context c, String name) {
-		Util.logInfo("UserInfoKeeper", String.format("keepLoginName: " + name));
+		Util.logInfo("UserInfoKeeper", "keepLoginName: " + name);
 		SharedPreferences prefs = c.getSharedPreferences(
 				"user_login_name", Context.MODE_APPEND);
 		SharedPreferences.Editor editor = prefs.edit();
