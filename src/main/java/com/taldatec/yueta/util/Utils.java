@@ -168,9 +168,12 @@ public class Utils {
             file.createNewFile();
         
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
     }
     
@@ -229,6 +232,9 @@ public class Utils {
      */
     public static Bitmap loadScaledBitmap(String file, int w, int h) {
         Bitmap bitmap = Utils.decodeSampledBitmap(file, w, h);
+        if ( bitmap == null ) {
+            return null;
+        }
         Bitmap resized = Bitmap.createScaledBitmap(bitmap, w, h, false);
         
         if ( resized != bitmap ) {
