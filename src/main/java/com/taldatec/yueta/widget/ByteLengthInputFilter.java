@@ -25,7 +25,7 @@ public CharSequence filter(CharSequence source, int start, int end,
     if (dest == null || source == null)
         return null;
     
-    String destText = dest.toString();
+    String destText = new StringBuilder(dest).delete(dstart, dend).toString();
     String sourceText = source.toString();
     if (destText == null || sourceText == null) {
         Util.logError("", "str != null");

@@ -26,6 +26,7 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -81,7 +82,9 @@ public class ChatJobsTest {
 		ChatActivity chat = openChatWithHer("在吗");
 		assertNotNull("opening the chat tells her it is read", her.push("change_message_read", "chat", 5000));
 		ListView rows = chat.findViewById(R.id.chat_list);
-		host.type(chat, R.id.message, "好的");
+		host.type(chat, R.id.message, "长".repeat(250));
+		EditText input = chat.findViewById(R.id.message);
+		input.getText().replace(0, input.length(), "好的"); // a full field selected and typed over
 		host.click(chat, R.id.btn_switch_exp_text);
 		host.click(chat, R.id.emotion_face01);
 		assertEquals("好的[/OK]", ((TextView) chat.findViewById(R.id.message)).getText().toString());
