@@ -118,6 +118,7 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 		cursor.moveToFirst();
 		
 		String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+		cursor.close();
 		return picturePath;
 	}
 	
