@@ -32,8 +32,8 @@ public class PlayerUiHandler extends Handler {
 				
 			case 1:
 				Util.logInfo("YueTaPlayer", "MSG_EXPAND_PLAYING_PROGRESSBAR msg.arg1:" + msg.arg1);
-				// the layout params are built but not applied to any view
-				new LinearLayout.LayoutParams(player.baseWidth + msg.arg1, LinearLayout.LayoutParams.FILL_PARENT);
+				// widen the progress bar by arg1 beyond its base width
+				player.progressBar.setLayoutParams(new LinearLayout.LayoutParams(player.baseWidth + msg.arg1, LinearLayout.LayoutParams.FILL_PARENT));
 				break;
 		}
 }
