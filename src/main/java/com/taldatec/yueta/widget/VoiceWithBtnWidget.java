@@ -260,7 +260,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 		state = showdata;
 		topLayout.setVisibility(View.VISIBLE);
 		voiceBtn.setBackgroundResource(R.drawable.btn_gradientgray);
-		voiceBtnImage.setImageResource(R.drawable.icon_stoprecord);
+		voiceBtnImage.setImageResource(R.drawable.icon_startrecord);
 		voiceBtnText.setText("重新录音");
 		recordTime = pendingDuration;
 		voiceLayout.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 
 	/**
 	 * Uses BitmapCache.cacheDir when external storage is mounted, else the app cache dir. No
-	 * separator is added: directory "d/" and time 12345 give "d/12345.voc".
+	 * separator is added to cacheDir: directory "d/" and time 12345 give "d/12345.voc".
 	 */
 	private void initRecordPath() {
 		String path = "";
@@ -290,7 +290,7 @@ public class VoiceWithBtnWidget extends VoiceWidgetBase{
 				Environment.MEDIA_MOUNTED)) {
 			path = BitmapCache.cacheDir;
 		} else {
-			path = context.getCacheDir().toString();
+			path = context.getCacheDir().toString() + File.separator;
 		}
 		recordPath = String.format("%1$s%2$s.%3$s", path,
 				System.currentTimeMillis(), "voc");
