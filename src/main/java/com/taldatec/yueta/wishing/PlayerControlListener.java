@@ -28,6 +28,9 @@ class PlayerControlListener implements ChatActionListener {
 	public void onInsert(String url) {
 		Util.logError("WishDetailMyActivity", "onStandbyClick url:" + url);
 		YueTaPlayer player = (YueTaPlayer) activity.playerMap.get(url);
+		if (player == null) {
+			return;
+		}
 		activity.playerManager.bindPlayer(player);
 		// A still-running earlier playback thread is interrupted before refreshThread is replaced.
 		if (activity.refreshThread != null && activity.refreshThread.isAlive()) {
