@@ -14,7 +14,9 @@ class WaitUntilShownRunnable implements Runnable {
     public void run() {
         while (true) {
             if (this.activity.commentsLayout.isShown()) {
+                break;
             }
+            Thread.yield();
         }
     }
 }
