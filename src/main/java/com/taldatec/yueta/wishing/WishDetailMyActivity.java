@@ -563,7 +563,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 		Util.logError(TAG,"height:" + displayMetrics.heightPixels + " DPI:" + displayMetrics.densityDpi);
 		
 		float realheightStandard = Utils.convertDimension(this, TypedValue.COMPLEX_UNIT_DIP,400);
-		float realheight = Utils.convertDimension(this, TypedValue.COMPLEX_UNIT_DIP,displayMetrics.heightPixels);
+		float realheight = displayMetrics.heightPixels;
 		Util.logError(TAG,"realheightStandard:" + realheightStandard + " realheight:" + realheight);
 		
 		// When the responders strip is visible, its height is taken off the 400 dp reference
@@ -573,7 +573,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 			Util.logError(TAG,"realheightStandard:" + realheightStandard + " realheight:" + realheight);
 		}
 		
-		// The send bar is always shown when the converted screen height exceeds the reference, or
+		// The send bar is always shown when the screen height in pixels exceeds the reference, or
 		// when the wish has no comments to scroll past.
 		if(realheight > realheightStandard){
 			this.alwaysShowSendBar = true;
