@@ -46,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Timer;
 
@@ -94,7 +95,10 @@ public class WishingActivity extends BaseActivity implements RecordCallback {
         // Only results with RESULT_OK and data are handled. The returned share text replaces the
         // default set in onCreate, and shareHelper gets the same result.
         if(resultCode == Activity.RESULT_OK && data != null){
-        	this.shareContent = data.getStringExtra("shareContent");
+        	String editedContent = data.getStringExtra("shareContent");
+        	if (editedContent != null) {
+        		this.shareContent = editedContent;
+        	}
         	shareHelper.onActivityResult(requestCode, resultCode, data);
         	super.onActivityResult(requestCode, resultCode, data);
         }
@@ -185,7 +189,18 @@ public class WishingActivity extends BaseActivity implements RecordCallback {
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			imageUri = (Uri) getIntent().getExtras().get("image");
             try {
-                background = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                try {
+                    background = BitmapFactory.decodeStream(imageStream);
+                } finally {
+                    if (imageStream != null) {
+                        try {
+                            imageStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
             } catch (FileNotFoundException e) {
                 Toast.makeText(this, "读取图片失败，请重新再试", 2000).show();
                 e.printStackTrace();
