@@ -250,7 +250,7 @@ public class PeopleNearbyActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void onClick_TurnOnGPS(View v) {
-		startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
+		startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
 	}
 
 	@Override
