@@ -91,6 +91,7 @@ public class WishNearbyActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void requestList(int mode) {
+		cancelTask(task);
 		task = new WishNearbyRequest(this, this, mode);
 		task.send();
 		Util.logError(TAG, "send msg for get wishnearby.");
