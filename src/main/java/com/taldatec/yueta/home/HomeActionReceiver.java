@@ -193,7 +193,7 @@ class HomeActionReceiver extends BroadcastReceiver {
 							activity.updateFollowButton(activity.mUserPage.isFollow);
 							if (activity.addFollowTask != null)
 								activity.addFollowTask.cancel(true);
-							Toast.makeText(activity, "\u5173\u6ce8\u6210\u529f", 3000).show();
+							Toast.makeText(activity, "\u5173\u6ce8\u6210\u529f", Toast.LENGTH_LONG).show();
 							activity.mUserPage.isFriend = m.getMap("data").getIntegerValue("is_friend");
 							if (activity.mUserPage.isFriend == 1) {
 								activity.relationPromptText.setText(R.string.relation_prompt1);
@@ -207,7 +207,7 @@ class HomeActionReceiver extends BroadcastReceiver {
 					int mcode = m.getIntegerValue("code");
 					// Every open page hears the reply; only the unfollowed user's page changes.
 					if (mcode == 1 && activity.mUserId == m.getMap("data").getIntegerValue("f_uid")) {
-						Toast.makeText(activity, "\u5df2\u53d6\u6d88\u5173\u6ce8", 3000).show();
+						Toast.makeText(activity, "\u5df2\u53d6\u6d88\u5173\u6ce8", Toast.LENGTH_LONG).show();
 						activity.mUserPage.isFollow = 0;
 						activity.updateFollowButton(activity.mUserPage.isFollow);
 					}

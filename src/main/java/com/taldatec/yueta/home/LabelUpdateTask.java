@@ -20,7 +20,7 @@ class LabelUpdateTask extends DelayedTask {
 			owner.activity.progressDialog.dismiss();
 			owner.activity.saving = false;
 			
-			Toast.makeText(owner.activity, "未保存成功，请稍后再试", 3000).show();
+			Toast.makeText(owner.activity, "未保存成功，请稍后再试", Toast.LENGTH_LONG).show();
 		}
 		
 		super.onPostExecute(seq);

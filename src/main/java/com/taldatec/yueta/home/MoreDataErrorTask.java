@@ -25,7 +25,7 @@ class MoreDataErrorTask extends DelayedTask {
 			activity.loadMoreText.setTag("moredata");
 		}
 
-		Toast.makeText(activity, "网络不给力，请稍后重试", 3000).show();
+		Toast.makeText(activity, "网络不给力，请稍后重试", Toast.LENGTH_LONG).show();
 
 		super.onPostExecute(seq);
 	}

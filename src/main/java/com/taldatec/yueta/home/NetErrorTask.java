@@ -21,7 +21,7 @@ class NetErrorTask extends DelayedTask {
 		if (seq != null) {
 			activity.stopLoading();
 		}
-		Toast.makeText(activity, "网络不给力，请稍后重试", 3000).show();
+		Toast.makeText(activity, "网络不给力，请稍后重试", Toast.LENGTH_LONG).show();
 		super.onPostExecute(seq);
 	}
 

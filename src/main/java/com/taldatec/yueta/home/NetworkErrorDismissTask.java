@@ -19,7 +19,7 @@ class NetworkErrorDismissTask extends DelayedTask {
 	protected void onDismissNetworkResult(Long result) {
 		if (result != null) {
 			activity.loadingDialog.dismiss();
-			Toast.makeText(activity, "网络不给力，请稍后重试", 3000).show();
+			Toast.makeText(activity, "网络不给力，请稍后重试", Toast.LENGTH_LONG).show();
 		}
 		super.onPostExecute(result);
 	}

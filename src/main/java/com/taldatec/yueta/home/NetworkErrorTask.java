@@ -18,7 +18,7 @@ class NetworkErrorTask extends DelayedTask {
 	 */
 	protected void onNetworkResult(Long result) {
 		if (result != null) {
-			Toast.makeText(activity, "网络不给力，请稍后重试", 3000).show();
+			Toast.makeText(activity, "网络不给力，请稍后重试", Toast.LENGTH_LONG).show();
 		}
 		super.onPostExecute(result);
 	}

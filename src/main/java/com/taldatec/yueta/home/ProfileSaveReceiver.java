@@ -37,15 +37,15 @@ class ProfileSaveReceiver extends BroadcastReceiver {
 						activity.userPage);
 				activity.setResult(Activity.RESULT_OK, resultIntent);
 
-				Toast.makeText(activity, "资料已保存", 3000).show();
+				Toast.makeText(activity, "资料已保存", Toast.LENGTH_LONG).show();
 				UserEdActivity.saveUserPage(activity.userPage, activity);
 				activity.finish();
 			} else if (msg != null) {
 				int code = msg.getInt("code", -1);
 				if (code == 210) {
-					Toast.makeText(activity, "此昵称已被占用，请换一个", 3000).show();
+					Toast.makeText(activity, "此昵称已被占用，请换一个", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(activity, "未保存成功，请稍后再试", 3000).show();
+					Toast.makeText(activity, "未保存成功，请稍后再试", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -19,7 +19,7 @@ class SetCoverTask extends DelayedTask {
 	protected void onCoverSaveResult(Long result) {
 		if (result != null) {
 			activity.loadingDialog.dismiss();
-			Toast.makeText(activity, "设置封面失败，请稍后再试", 3000).show();
+			Toast.makeText(activity, "设置封面失败，请稍后再试", Toast.LENGTH_LONG).show();
 		}
 		super.onPostExecute(result);
 	}

@@ -45,11 +45,11 @@ class SynopsisSaveReceiver extends BroadcastReceiver {
 						activity.userPage);
 				activity.setResult(Activity.RESULT_OK, resultIntent);
 				
-				Toast.makeText(activity, "个性签名已保存", 3000).show();
+				Toast.makeText(activity, "个性签名已保存", Toast.LENGTH_LONG).show();
 
 				activity.finish();
 			} else if (e != null) {
-				Toast.makeText(activity, "未保存成功，请稍后再试", 3000).show();
+				Toast.makeText(activity, "未保存成功，请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

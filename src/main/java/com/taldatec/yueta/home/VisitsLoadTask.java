@@ -19,7 +19,7 @@ class VisitsLoadTask extends DelayedTask {
 	@Override
 	protected void onPostExecute(Object msgNumber) {
 		if (msgNumber != null) {
-			Toast.makeText(activity, "网络不给力，请稍后重试", 3000).show();
+			Toast.makeText(activity, "网络不给力，请稍后重试", Toast.LENGTH_LONG).show();
 			if (activity.listView.isRefreshing()) {
 				activity.listView.onRefreshComplete();
 				activity.visitors.clear();

@@ -301,7 +301,7 @@ public class UserInfoFillActivity extends BaseActivity {
                     }
                 }
                 if (headImage == null) {
-                    Toast.makeText(UserInfoFillActivity.this, "生成图片失败", 3000).show();
+                    Toast.makeText(UserInfoFillActivity.this, "生成图片失败", Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     headImageView.setImageBitmaConvert(headImage);

@@ -1355,7 +1355,7 @@ public class WishDetailMyActivity extends BaseActivity implements
 			if (shareHelper.supportsTimeline()) {
 				shareHelper.shareWebpage(wishDetail.nick, wishBitmap, true);
 			} else {
-				Toast.makeText(this, "微信版本不支持分享到朋友圈", 3000)
+				Toast.makeText(this, "微信版本不支持分享到朋友圈", Toast.LENGTH_LONG)
 						.show();
 			}
 		} else {
