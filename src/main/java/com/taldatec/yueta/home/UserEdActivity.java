@@ -149,7 +149,7 @@ public class UserEdActivity extends BaseActivity {
 
 	final boolean isAfter1913(DatePicker view) {
 		Calendar date1913 = Calendar.getInstance();
-		date1913.set(1913, 1, 1);
+		date1913.set(1913, 0, 1);
 
 		Calendar toTest = Calendar.getInstance();
 		toTest.set(view.getYear(), view.getMonth(), view.getDayOfMonth(), 0, 0,
