@@ -390,10 +390,10 @@ public class ChatBtnWidget extends VoiceWidgetBase{
 	}
 	
 	private void generateAudioPath() {
-		// No separator is inserted, so the directory string is used as a prefix as is. The result
-		// is that directory, then the current millis, then ".voc".
+		// BitmapCache.cacheDir ends in a separator and the app cache dir gets one. The result is
+		// that directory, then the current millis, then ".voc".
 		audioFilePath = String.format("%1$s%2$s.%3$s", 
-				Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? BitmapCache.cacheDir : context.getCacheDir().toString()
+				Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? BitmapCache.cacheDir : context.getCacheDir().toString() + File.separator
            						, System.currentTimeMillis(), "voc");
 	}
 	
