@@ -225,7 +225,7 @@ public class WishNearbyActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void onClick_TurnOnGPS(View v) {
-		startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
+		startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
 	}
 
 	@Override
