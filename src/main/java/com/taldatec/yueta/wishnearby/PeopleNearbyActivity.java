@@ -127,9 +127,10 @@ public class PeopleNearbyActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Each call replaces the field, so only the latest task can be cancelled on destroy.
+	 * A pending request is cancelled before the next one replaces the field.
 	 */
 	public void requestList(int mode) {
+		cancelTask(task);
 		task = new PeopleNearbyRequestTask(this, this, mode);
 		task.send();
 		Util.logError(TAG, "send msg for get PeopleNearByList.");
