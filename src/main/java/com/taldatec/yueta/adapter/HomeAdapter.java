@@ -215,7 +215,9 @@ public class HomeAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			task.player.setStatus(2, true);
+			if (task.player == task.listener.activeAdapter.playbackManager.player) {
+				task.player.setStatus(2, true);
+			}
 		}
 	}
 

@@ -12,7 +12,9 @@ class PlayRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		task.player.setStatus(2, true);
+		if (task.player == task.outer.adapter.audioManager.player) {
+			task.player.setStatus(2, true);
+		}
 
 	}
 }

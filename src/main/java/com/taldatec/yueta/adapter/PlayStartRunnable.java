@@ -8,8 +8,11 @@ class PlayStartRunnable implements Runnable {
 
 	@Override
 	public void run() {
-	    // Runs on the UI thread and sets status 2 on the player the task was started for.
-	    task.player.setStatus(2, true);
+	    // Runs on the UI thread and sets status 2 on the player the task was started for, if it is
+	    // still the bound one.
+	    if (task.player == task.owner.owner.playerManager.player) {
+	        task.player.setStatus(2, true);
+	    }
 	}
 
 }

@@ -12,6 +12,8 @@ class PlayStartRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		task.player.setStatus(2, true);
+		if (task.player == task.listener.activity.playerManager.player) {
+			task.player.setStatus(2, true);
+		}
 	}
 }
