@@ -56,7 +56,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9: the settings screen's jobs, each from the launcher and the home tab's settings button. */
+/** The settings screen's jobs, each from the launcher and the home tab's settings button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h900dp")
 public class OptionsJobsTest {

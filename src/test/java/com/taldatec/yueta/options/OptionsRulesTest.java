@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 9: the rules the settings rest on. */
+/** The rules the settings rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h900dp")
 public class OptionsRulesTest {
