@@ -48,7 +48,7 @@ public class MessageRequest extends MessageHandler {
 		this.fromRequest = false;
 	}
 
-	private MsgValues resolveResponse(MsgValues response) {
+	private MsgValues resolveRequest(MsgValues response) {
 		// The stored request wins. Key-matched handlers have none, so they look up the pending
 		// request from the response.
 		return getRequest() != null ? getRequest() : RequestQueue.findPending(response);
@@ -92,17 +92,17 @@ public class MessageRequest extends MessageHandler {
 			// handleError instead of onResponse.
 			validateResponse((MsgValues) message);
 			deleteFiles();
-			onResponse((MsgValues) message, resolveResponse((MsgValues) message));
+			onResponse((MsgValues) message, resolveRequest((MsgValues) message));
 		} catch (Exception e) {
 			handleError((MsgValues) message, e);
 		}
 	}
 
-	public boolean onResponse(MsgValues request, MsgValues response) {
+	public boolean onResponse(MsgValues response, MsgValues request) {
 		return false;
 	}
 
-	public boolean handleError(MsgValues request, Throwable e) {
+	public boolean handleError(MsgValues response, Throwable e) {
 		return false;
 	}
 
