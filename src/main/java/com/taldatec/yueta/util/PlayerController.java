@@ -66,38 +66,38 @@ public class PlayerController {
     public void setStatus(int status) {
         Util.logInfo(logTag, "setStatus status:" + status);
         
-        // The status is stored in playerData.maxSeconds, where ProgressRunnable and
+        // The status is stored in playerData.status, where ProgressRunnable and
         // RestoreUiRunnable read it.
         switch(status) {
         case 0:
             Util.logInfo(logTag, "setStatus STANDBY_STATUS");
-            playerData.maxSeconds = status;
+            playerData.status = status;
             playerData.seconds = 0;
             
             stopProgressThread();
             break;
         case 1:
             Util.logInfo(logTag, "setStatus LOADING_STATUS");
-            playerData.maxSeconds = status;
+            playerData.status = status;
             playerData.seconds = 0;
 
             stopProgressThread();
             break;
         case 2:
             Util.logInfo(logTag, "PLAYING_STATUS");
-            playerData.maxSeconds = status;
+            playerData.status = status;
             
             stopProgressThread();
             break;
         case 3:
             Util.logInfo(logTag, "setStatus PAUSE_STATUS");
-            playerData.maxSeconds = 3;
+            playerData.status = 3;
             
             stopProgressThread();
             break;
             
         default:
-            playerData.maxSeconds = 0;
+            playerData.status = 0;
             break;
         }
     }
@@ -112,8 +112,8 @@ public class PlayerController {
         }
         
         this.player = player;
-        playerData.position = player.audioDuration;
-        playerData.maxSeconds = player.status;
+        playerData.audioDuration = player.audioDuration;
+        playerData.status = player.status;
         playerData.filePath = player.url;
         playerData.seconds = 0;
         playerData.state = player.state;
@@ -134,8 +134,8 @@ public class PlayerController {
      * UI changes are posted to the UI thread, but url is assigned at once on the calling thread.
      */
     public void restorePlayer(YueTaPlayer player) {
-        Util.logError(logTag, "restoreStatus mPlayerData.mStatus:" + playerData.maxSeconds);
-        Util.logError(logTag, "restoreStatus mPlayerData.mAudioDurationTime:" + playerData.position);
+        Util.logError(logTag, "restoreStatus mPlayerData.mStatus:" + playerData.status);
+        Util.logError(logTag, "restoreStatus mPlayerData.mAudioDurationTime:" + playerData.audioDuration);
         Util.logError(logTag, "restoreStatus mPlayerData.mProgressPos:" + playerData.seconds);
         Util.logError(logTag, "restoreStatus mPlayerData.mUrl:" + playerData.filePath);
         

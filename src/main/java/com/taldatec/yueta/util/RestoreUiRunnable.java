@@ -15,11 +15,11 @@ class RestoreUiRunnable implements Runnable {
     @Override
     public void run() {
         if (controller.player != null) {
-            if (controller.playerData.maxSeconds == 3) {
+            if (controller.playerData.status == 3) {
                 controller.player.setStatus(2, false, true);
             }
-            controller.player.setStatus(controller.playerData.maxSeconds, false);
-            controller.player.progressBar.setMax(controller.playerData.position);
+            controller.player.setStatus(controller.playerData.status, false);
+            controller.player.progressBar.setMax(controller.playerData.audioDuration);
             controller.player.progressBar.setProgress(controller.playerData.seconds);
         }
     }

@@ -18,7 +18,7 @@ class UpdateProgressRunnable implements Runnable {
             parent.controller.player.status == 2) {
             parent.controller.player.progressBar.setProgress(parent.controller.playerData.seconds);
         }
-        if ( parent.controller.playerData.seconds >= parent.controller.playerData.position ) {
+        if ( parent.controller.playerData.seconds >= parent.controller.playerData.audioDuration ) {
             parent.controller.setStatus(0);
 
             if (parent.controller.player != null &&

@@ -2,8 +2,8 @@ package com.taldatec.yueta.widget;
 
 public class VoiceInfo{
 	public int seconds;
-	public int maxSeconds;
-	public int position;
+	public int status;
+	public int audioDuration;
 	public String filePath;
 	public int state;
 	
@@ -12,8 +12,8 @@ public class VoiceInfo{
 	 */
 	public void reset(){
 		seconds = 0;
-		maxSeconds = 0;
-		position = 0;
+		status = 0;
+		audioDuration = 0;
 		filePath = "";
 		state = 0;
 	}
