@@ -10,8 +10,8 @@ import com.taldatec.yueta.dialog.ReportCallback;
 class ChoiceDialogCallback implements ReportCallback {
     final WishDetailMyActivity activity;
 
-    ChoiceDialogCallback(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    ChoiceDialogCallback(WishDetailMyActivity activity) {
+        this.activity = activity;
     }
 
     @Override // com.taldatec.yueta.dialog.ReportCallback

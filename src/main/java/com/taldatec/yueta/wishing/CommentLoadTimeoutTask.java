@@ -6,8 +6,8 @@ import com.taldatec.yueta.util.Util;
 class CommentLoadTimeoutTask extends DelayedTask {
     final WishDetailMyActivity activity;
 
-    CommentLoadTimeoutTask(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    CommentLoadTimeoutTask(WishDetailMyActivity activity) {
+        this.activity = activity;
     }
 
     /**

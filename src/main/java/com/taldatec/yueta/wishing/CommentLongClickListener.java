@@ -13,8 +13,8 @@ import com.taldatec.yueta.util.Util;
 class CommentLongClickListener implements View.OnLongClickListener {
     final WishDetailMyActivity activity;
 
-    CommentLongClickListener(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    CommentLongClickListener(WishDetailMyActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnLongClickListener

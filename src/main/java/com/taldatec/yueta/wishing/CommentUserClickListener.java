@@ -13,8 +13,8 @@ import com.taldatec.yueta.model.CommentInfo;
 class CommentUserClickListener implements View.OnClickListener {
     final WishDetailMyActivity activity;
 
-    CommentUserClickListener(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    CommentUserClickListener(WishDetailMyActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener

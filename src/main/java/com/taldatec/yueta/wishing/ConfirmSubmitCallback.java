@@ -9,8 +9,8 @@ import com.taldatec.yueta.dialog.DialogHelper;
 class ConfirmSubmitCallback implements ConfirmCallback {
     final WishDetailMyActivity activity;
 
-    ConfirmSubmitCallback(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    ConfirmSubmitCallback(WishDetailMyActivity activity) {
+        this.activity = activity;
     }
 
     @Override // com.taldatec.yueta.dialog.ConfirmCallback

@@ -9,8 +9,8 @@ import com.taldatec.yueta.model.CommentInfo;
 class DeleteCommentCallback implements ConfirmCallback {
     final WishDetailMyActivity activity;
 
-    DeleteCommentCallback(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    DeleteCommentCallback(WishDetailMyActivity activity) {
+        this.activity = activity;
     }
 
     @Override // com.taldatec.yueta.dialog.ConfirmCallback

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissDialogListener2 implements DialogInterface.OnClickListener {
     final WishingActivity activity;
 
-    DismissDialogListener2(WishingActivity activity2) {
-        this.activity = activity2;
+    DismissDialogListener2(WishingActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class EmptyDialogClickListener implements DialogInterface.OnClickListener {
     final WishDetailMyActivity activity;
 
-    EmptyDialogClickListener(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    EmptyDialogClickListener(WishDetailMyActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

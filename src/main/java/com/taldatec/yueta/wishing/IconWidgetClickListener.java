@@ -14,8 +14,8 @@ import com.taldatec.yueta.util.Util;
 class IconWidgetClickListener implements View.OnClickListener {
     final WishDetailMyActivity activity;
 
-    IconWidgetClickListener(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    IconWidgetClickListener(WishDetailMyActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener

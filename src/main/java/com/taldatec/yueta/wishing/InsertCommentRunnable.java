@@ -15,9 +15,9 @@ class InsertCommentRunnable implements Runnable {
     final WishDetailMyActivity activity;
     final LinearLayout.LayoutParams layoutParams;
 
-    InsertCommentRunnable(WishDetailMyActivity activity2, LinearLayout.LayoutParams layoutParams2) {
-        this.activity = activity2;
-        this.layoutParams = layoutParams2;
+    InsertCommentRunnable(WishDetailMyActivity activity, LinearLayout.LayoutParams layoutParams) {
+        this.activity = activity;
+        this.layoutParams = layoutParams;
     }
 
     @Override // java.lang.Runnable

@@ -11,9 +11,9 @@ class NetworkTimeoutTask extends DelayedTask {
     final WishDetailMyActivity activity;
     final Activity hostActivity;
 
-    NetworkTimeoutTask(WishDetailMyActivity activity2, Activity hostActivity2) {
-        this.activity = activity2;
-        this.hostActivity = hostActivity2;
+    NetworkTimeoutTask(WishDetailMyActivity activity, Activity hostActivity) {
+        this.activity = activity;
+        this.hostActivity = hostActivity;
     }
 
     /**

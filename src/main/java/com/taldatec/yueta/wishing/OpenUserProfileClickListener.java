@@ -13,8 +13,8 @@ import com.taldatec.yueta.model.CommentInfo;
 class OpenUserProfileClickListener implements View.OnClickListener {
     final WishDetailMyActivity activity;
 
-    OpenUserProfileClickListener(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    OpenUserProfileClickListener(WishDetailMyActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener

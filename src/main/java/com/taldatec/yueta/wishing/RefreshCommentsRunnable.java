@@ -13,8 +13,8 @@ class RefreshCommentsRunnable implements Runnable {
     final WishDetailMyActivity activity;
     final LinearLayout.LayoutParams layoutParams;
 
-    RefreshCommentsRunnable(WishDetailMyActivity activity2, LinearLayout.LayoutParams lp) {
-        this.activity = activity2;
+    RefreshCommentsRunnable(WishDetailMyActivity activity, LinearLayout.LayoutParams lp) {
+        this.activity = activity;
         this.layoutParams = lp;
     }
 

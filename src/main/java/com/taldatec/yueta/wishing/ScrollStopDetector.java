@@ -16,8 +16,8 @@ class ScrollStopDetector implements View.OnTouchListener {
     int lastScrollY;
     int scrollCheckWhat;
 
-    ScrollStopDetector(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    ScrollStopDetector(WishDetailMyActivity activity) {
+        this.activity = activity;
         this.lastScrollY = 0;
         // The message code lets the handler ignore other messages sent through it.
         this.scrollCheckWhat = -9983761;

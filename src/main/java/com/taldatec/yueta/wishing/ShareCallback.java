@@ -12,8 +12,8 @@ import org.json.JSONObject;
 class ShareCallback implements com.tencent.tauth.b {
     final ImageSelectDialogListener owner;
 
-    ShareCallback(ImageSelectDialogListener owner2) {
-        this.owner = owner2;
+    ShareCallback(ImageSelectDialogListener owner) {
+        this.owner = owner;
     }
 
     @Override // com.tencent.tauth.b

@@ -7,8 +7,8 @@ package com.taldatec.yueta.wishing;
 class StopPlaybackTask implements Runnable {
     final WishDetailMyActivity activity;
 
-    StopPlaybackTask(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    StopPlaybackTask(WishDetailMyActivity activity) {
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable

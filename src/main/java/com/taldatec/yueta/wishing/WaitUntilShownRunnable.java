@@ -6,8 +6,8 @@ package com.taldatec.yueta.wishing;
 class WaitUntilShownRunnable implements Runnable {
     final WishDetailMyActivity activity;
 
-    WaitUntilShownRunnable(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    WaitUntilShownRunnable(WishDetailMyActivity activity) {
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable

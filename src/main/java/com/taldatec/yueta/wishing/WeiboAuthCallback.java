@@ -7,8 +7,8 @@ import com.taldatec.yueta.R;
 class WeiboAuthCallback implements com.c.a.a.g {
     final WeiboAuthClickListener owner;
 
-    WeiboAuthCallback(WeiboAuthClickListener owner2) {
-        this.owner = owner2;
+    WeiboAuthCallback(WeiboAuthClickListener owner) {
+        this.owner = owner;
     }
 
     @Override // com.c.a.a.g

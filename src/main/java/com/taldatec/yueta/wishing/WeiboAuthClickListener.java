@@ -7,8 +7,8 @@ import com.taldatec.yueta.util.WeiboAuthHelper;
 class WeiboAuthClickListener implements DialogInterface.OnClickListener {
     final WishingActivity owner;
 
-    WeiboAuthClickListener(WishingActivity owner2) {
-        this.owner = owner2;
+    WeiboAuthClickListener(WishingActivity owner) {
+        this.owner = owner;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -12,8 +12,8 @@ import com.taldatec.yueta.util.Util;
 class WeiboUserInfoCallback implements com.c.a.a.b.h {
     final WishingActivity activity;
 
-    WeiboUserInfoCallback(WishingActivity activity2) {
-        this.activity = activity2;
+    WeiboUserInfoCallback(WishingActivity activity) {
+        this.activity = activity;
     }
 
     @Override // com.c.a.a.b.h

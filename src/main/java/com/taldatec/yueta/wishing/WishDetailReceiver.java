@@ -13,8 +13,8 @@ import com.taldatec.yueta.util.Util;
 class WishDetailReceiver extends BroadcastReceiver {
     final WishDetailMyActivity activity;
 
-    WishDetailReceiver(WishDetailMyActivity activity2) {
-        this.activity = activity2;
+    WishDetailReceiver(WishDetailMyActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.content.BroadcastReceiver
