@@ -14,7 +14,7 @@ class ChatToolbarClickListener implements View.OnClickListener {
         this.panel = panel2;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_switch_exp_text:

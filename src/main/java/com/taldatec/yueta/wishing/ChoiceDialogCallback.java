@@ -14,19 +14,19 @@ class ChoiceDialogCallback implements ReportCallback {
         this.activity = activity;
     }
 
-    @Override // com.taldatec.yueta.dialog.ReportCallback
+    @Override
     public void onOption1(Object data) {
         this.activity.requestReport(1);
         DialogHelper.dismissDialog();
     }
 
-    @Override // com.taldatec.yueta.dialog.ReportCallback
+    @Override
     public void onOption2(Object data) {
         this.activity.requestReport(2);
         DialogHelper.dismissDialog();
     }
 
-    @Override // com.taldatec.yueta.dialog.ReportCallback
+    @Override
     public void onOption3(Object data) {
         this.activity.requestReport(3);
         DialogHelper.dismissDialog();

@@ -11,11 +11,11 @@ class CollapseAnimationListener implements Animation.AnimationListener {
         this.panel = panel2;
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationStart(Animation animation) {
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationRepeat(Animation animation) {
     }
 
@@ -23,7 +23,7 @@ class CollapseAnimationListener implements Animation.AnimationListener {
      * Runs at animation end so the icons change only after the motion finishes. 8 is GONE and 0 is
      * VISIBLE: this hides the open icon and shows the close icon.
      */
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationEnd(Animation animation) {
         this.panel.anchorView.findViewById(R.id.send_resource_icon_open).setVisibility(8);
         this.panel.anchorView.findViewById(R.id.send_resource_icon_close).setVisibility(0);

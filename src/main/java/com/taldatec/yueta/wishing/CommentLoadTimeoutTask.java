@@ -24,7 +24,7 @@ class CommentLoadTimeoutTask extends DelayedTask {
         super.onPostExecute(result);
     }
 
-    @Override // com.taldatec.yueta.util.DelayedTask
+    @Override
     protected void onPostExecute(Object obj) {
         onLoadTimeout((Long) obj);
     }

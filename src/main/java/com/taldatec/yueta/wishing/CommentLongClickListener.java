@@ -17,7 +17,7 @@ class CommentLongClickListener implements View.OnLongClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnLongClickListener
+    @Override
     public boolean onLongClick(View v) {
         CommentViewHolder mHolder = (CommentViewHolder) v.getTag();
         if (mHolder != null) {

@@ -17,7 +17,7 @@ class CommentUserClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         int position = ((Integer) v.getTag()).intValue();
         if (this.activity.wishDetail.comments != null && position >= 0 && position < this.activity.wishDetail.comments.size()) {

@@ -13,13 +13,13 @@ class ConfirmSubmitCallback implements ConfirmCallback {
         this.activity = activity;
     }
 
-    @Override // com.taldatec.yueta.dialog.ConfirmCallback
+    @Override
     public void onOK(Object data) {
         this.activity.requestDeleteWish();
         DialogHelper.dismissDialog();
     }
 
-    @Override // com.taldatec.yueta.dialog.ConfirmCallback
+    @Override
     public void onCancel(Object data) {
         DialogHelper.dismissDialog();
     }

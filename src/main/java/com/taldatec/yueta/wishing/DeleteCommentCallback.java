@@ -13,7 +13,7 @@ class DeleteCommentCallback implements ConfirmCallback {
         this.activity = activity;
     }
 
-    @Override // com.taldatec.yueta.dialog.ConfirmCallback
+    @Override
     public void onOK(Object data) {
         // The delete request goes to the server before the local removal. The toast appears only
         // if the local delete returns true. The dialog is dismissed in every case.
@@ -26,7 +26,7 @@ class DeleteCommentCallback implements ConfirmCallback {
         DialogHelper.dismissDialog();
     }
 
-    @Override // com.taldatec.yueta.dialog.ConfirmCallback
+    @Override
     public void onCancel(Object data) {
         DialogHelper.dismissDialog();
     }

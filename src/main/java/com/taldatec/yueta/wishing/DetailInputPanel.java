@@ -14,7 +14,7 @@ class DetailInputPanel extends CommentController {
      * Stops playback on the owner activity's player before the base pause runs. A null manager or
      * player skips the stop.
      */
-    @Override // com.taldatec.yueta.wishing.CommentController
+    @Override
     public void onPause() {
         if (!(this.detailActivity.playerManager == null || this.detailActivity.playerManager.player == null)) {
             this.detailActivity.playerManager.player.setStatus(0, true);

@@ -11,11 +11,11 @@ class ExpandAnimationListener implements Animation.AnimationListener {
         this.panel = panel2;
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationStart(Animation animation) {
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationRepeat(Animation animation) {
     }
 
@@ -23,7 +23,7 @@ class ExpandAnimationListener implements Animation.AnimationListener {
      * The mirror of the collapse listener. At animation end it shows the open icon (0, VISIBLE)
      * and hides the close icon (8, GONE).
      */
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationEnd(Animation animation) {
         this.panel.anchorView.findViewById(R.id.send_resource_icon_open).setVisibility(0);
         this.panel.anchorView.findViewById(R.id.send_resource_icon_close).setVisibility(8);

@@ -18,7 +18,7 @@ class IconWidgetClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         int viewId = v.getId();
         Util.logError("WishDetailMyActivity", "mIconWidgetsClick id:" + viewId);

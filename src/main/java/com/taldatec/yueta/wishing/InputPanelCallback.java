@@ -13,27 +13,27 @@ class InputPanelCallback extends ChatWidgetCallback {
         this.panel = panel2;
     }
 
-    @Override // com.taldatec.yueta.widget.ChatWidgetCallback
+    @Override
     public void onStop() {
         this.panel.onPause();
     }
 
-    @Override // com.taldatec.yueta.widget.ChatWidgetCallback
+    @Override
     public void onError(String error) {
     }
 
-    @Override // com.taldatec.yueta.widget.ChatWidgetCallback
+    @Override
     public void onWarning(String warning) {
     }
 
-    @Override // com.taldatec.yueta.widget.ChatWidgetCallback
+    @Override
     public void onResult(String result) {
     }
 
     /**
      * Sends the text as type 1 with user 0, then hides the soft keyboard.
      */
-    @Override // com.taldatec.yueta.widget.ChatWidgetCallback
+    @Override
     public void onMessage(String message) {
         this.panel.sendComment(message, 1, 0);
         View view = this.panel.activity.getCurrentFocus();
@@ -50,7 +50,7 @@ class InputPanelCallback extends ChatWidgetCallback {
     /**
      * Passes type 2 with the target userId and does not hide the keyboard.
      */
-    @Override // com.taldatec.yueta.widget.ChatWidgetCallback
+    @Override
     public void onMessageAt(String message, int userId) {
         this.panel.sendComment(message, 2, userId);
     }

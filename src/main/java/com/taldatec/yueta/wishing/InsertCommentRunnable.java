@@ -20,7 +20,7 @@ class InsertCommentRunnable implements Runnable {
         this.layoutParams = layoutParams;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         View itemView = this.activity.getListItemView(0, (CommentInfo) this.activity.wishDetail.comments.get(0), this.activity.wishDetail.comments.size());
         this.activity.commentListLayout.addView(itemView, 0, this.layoutParams);

@@ -34,7 +34,7 @@ class NetworkTimeoutTask extends DelayedTask {
         super.onPostExecute(result);
     }
 
-    @Override // com.taldatec.yueta.util.DelayedTask
+    @Override
     protected void onPostExecute(Object obj) {
         onNetworkTimeout((Long) obj);
     }

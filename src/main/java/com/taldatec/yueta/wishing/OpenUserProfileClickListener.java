@@ -17,7 +17,7 @@ class OpenUserProfileClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         int pos = ((Integer) v.getTag()).intValue();
         if (pos >= 0 && pos <= this.activity.wishDetail.comments.size()) {

@@ -18,7 +18,7 @@ class RefreshCommentsRunnable implements Runnable {
         this.layoutParams = lp;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.activity.commentListLayout.removeAllViews();
         if (this.activity.wishDetail.comments != null) {

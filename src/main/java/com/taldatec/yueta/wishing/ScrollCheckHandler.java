@@ -14,7 +14,7 @@ class ScrollCheckHandler extends Handler {
         this.detector = detector2;
     }
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         int what = msg.what;

@@ -45,7 +45,7 @@ class ScrollStopDetector implements View.OnTouchListener {
         }
     }
 
-    @Override // android.view.View.OnTouchListener
+    @Override
     public boolean onTouch(View v, MotionEvent event) {
         this.activity.updateCommentViewVisibility();
         // Action 1 is ACTION_UP. The first stop check runs 100 ms after the finger lifts, and the

@@ -16,12 +16,12 @@ class ShareCallback implements com.tencent.tauth.b {
         this.owner = owner;
     }
 
-    @Override // com.tencent.tauth.b
+    @Override
     public void a(com.tencent.tauth.d e) {
         Util.logError("", "onError:" + e);
     }
 
-    @Override // com.tencent.tauth.b
+    @Override
     public void a(JSONObject response) {
         Util.logError("", "onComplete:" + response.toString());
         // Only the matching button is marked bound and gets its icon swapped. The hint refresh and
@@ -37,7 +37,7 @@ class ShareCallback implements com.tencent.tauth.b {
         this.owner.activity.handleTencentAuth(response);
     }
 
-    @Override // com.tencent.tauth.b
+    @Override
     public void onCancel() {
     }
 }

@@ -11,7 +11,7 @@ class StopPlaybackTask implements Runnable {
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         com.googlecode.androidilbc.d.a().b(this.activity.imageBytes);
     }

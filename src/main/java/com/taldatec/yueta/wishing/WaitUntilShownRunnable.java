@@ -10,7 +10,7 @@ class WaitUntilShownRunnable implements Runnable {
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         while (true) {
             if (this.activity.commentsLayout.isShown()) {

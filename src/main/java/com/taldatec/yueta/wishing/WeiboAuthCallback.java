@@ -11,11 +11,11 @@ class WeiboAuthCallback implements com.c.a.a.g {
         this.owner = owner;
     }
 
-    @Override // com.c.a.a.g
+    @Override
     public void a(com.c.a.a.l e) {
     }
 
-    @Override // com.c.a.a.g
+    @Override
     public void a(com.c.a.a.k e) {
     }
 
@@ -23,7 +23,7 @@ class WeiboAuthCallback implements com.c.a.a.g {
      * The Bundle overload is the only handler that acts. The bound flag and icon are set before
      * refreshShareHint and handleSinaAuth run.
      */
-    @Override // com.c.a.a.g
+    @Override
     public void a(Bundle bundle) {
         this.owner.owner.sinaBound = true;
         this.owner.owner.sinaButton.setImageResource(R.drawable.icon_sinaweibo);
@@ -31,7 +31,7 @@ class WeiboAuthCallback implements com.c.a.a.g {
         this.owner.owner.handleSinaAuth(bundle);
     }
 
-    @Override // com.c.a.a.g
+    @Override
     public void onCancel() {
     }
 }

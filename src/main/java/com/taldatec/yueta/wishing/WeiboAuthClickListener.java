@@ -11,7 +11,7 @@ class WeiboAuthClickListener implements DialogInterface.OnClickListener {
         this.owner = owner;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // Each click creates a new helper that replaces any earlier one stored on the activity.
         this.owner.mWeiboAuthHelper = new WeiboAuthHelper(this.owner);

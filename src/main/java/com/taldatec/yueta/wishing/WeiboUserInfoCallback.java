@@ -16,12 +16,12 @@ class WeiboUserInfoCallback implements com.c.a.a.b.h {
         this.activity = activity;
     }
 
-    @Override // com.c.a.a.b.h
+    @Override
     public void a(com.c.a.a.l e) {
         Util.logError("", "++++++++weiboexception" + e);
     }
 
-    @Override // com.c.a.a.b.h
+    @Override
     public void a(String json_str) {
         Util.logError("", "++++++++" + json_str);
         // Malformed JSON or a missing "screen_name" key throws JSONException. The trace is printed

@@ -17,7 +17,7 @@ class WishDetailReceiver extends BroadcastReceiver {
         this.activity = activity;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Detail result: commentState is reset to 1 before parsing. Loading is turned off even when
