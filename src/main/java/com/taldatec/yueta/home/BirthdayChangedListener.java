@@ -36,7 +36,7 @@ class BirthdayChangedListener implements DatePicker.OnDateChangedListener {
 		}
 		
 		// Checked after the first clamp, so it wins when both apply; it forces 1 January 1913.
-		if (activity.isAfter1913(view)) {
+		if (activity.isTooEarlyDate(view)) {
 			currentYear = 1913;
 			currentMonth = 0;
 			currentDay = 1;

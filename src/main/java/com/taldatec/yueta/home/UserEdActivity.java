@@ -147,7 +147,7 @@ public class UserEdActivity extends BaseActivity {
 		new Thread(new ProfileUpdateRunnable(this)).start();// 启动保存个人设置线程
 	}
 
-	final boolean isAfter1913(DatePicker view) {
+	final boolean isTooEarlyDate(DatePicker view) {
 		Calendar date1913 = Calendar.getInstance();
 		date1913.set(1913, 0, 1);
 
