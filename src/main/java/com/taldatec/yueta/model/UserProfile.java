@@ -33,8 +33,8 @@ public class UserProfile implements Serializable {
 	public boolean equals(Object o) {
 		boolean result = false;
 		if(o instanceof UserProfile){
-			UserProfile _const = (UserProfile)o;
-			result = uid == _const.uid;
+			UserProfile other = (UserProfile)o;
+			result = uid == other.uid;
 		}
 		return result;
 	}
