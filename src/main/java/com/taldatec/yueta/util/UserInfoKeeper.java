@@ -81,12 +81,12 @@ public class UserInfoKeeper {
 		SharedPreferences prefs = c.getSharedPreferences(
 				"user_login_info", Context.MODE_APPEND);
 
-		String MsgValuesString = prefs.getString("login_info",
+		String loginInfoJson = prefs.getString("login_info",
 				null);
-		Util.logError("", "---------MsgValuesString" + MsgValuesString);
+		Util.logError("", "---------MsgValuesString" + loginInfoJson);
 		JSONObject obj = null;
 		try {
-			obj = MsgValuesString == null ? null : new JSONObject(MsgValuesString);
+			obj = loginInfoJson == null ? null : new JSONObject(loginInfoJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
