@@ -52,10 +52,8 @@ public class PeopleNearByAdapter extends BaseAdapter {
 	public PlayerController playbackManager;
 	public boolean autoPlay = false;
 	ChatActionListener standbyListener = new PeopleNearByStandbyListener(this);
-	PlayerTask decodeTask = new PeopleNearByDecodeTask(this);
 	public DownloadListener downloadListener = new PeopleNearByDownloadListener(
 			this);
-	byte[] audioBytes;
 	Thread playThread;
 	Thread decodeThread;
 	String currentUrl;
@@ -352,13 +350,11 @@ public class PeopleNearByAdapter extends BaseAdapter {
 				if ((player == null)
 						|| (player != this.owner.playbackManager.player))
 					return;
-				// Shared fields are written before the new decode thread starts.
-				this.owner.audioBytes = data;
+				// Each decode gets its own task, given its bytes and player before its thread starts.
 				this.owner.currentUrl = url;
 				PeopleNearByDecodeTask task = new PeopleNearByDecodeTask(this.owner);
 				task.bytes = data;
 				task.player = player;
-				this.owner.decodeTask = task;
 				if ((this.owner.decodeThread != null)
 						&& (this.owner.decodeThread.isAlive())) {
 					this.owner.decodeThread.interrupt();
