@@ -23,6 +23,7 @@ class VisitsLoadTask extends DelayedTask {
 			if (activity.listView.isRefreshing()) {
 				activity.listView.onRefreshComplete();
 				activity.visitors.clear();
+				activity.adapter.notifyDataSetChanged();
 			}
 			activity.listView.onLoadComplete(false);
 		}

@@ -43,6 +43,7 @@ import com.taldatec.yueta.util.UserInfoKeeper;
 import com.taldatec.yueta.widget.VoiceWithBtnWidget;
 import com.taldatec.yueta.widget.YueTaPlayer;
 import com.taldatec.yueta.wishing.WishDetailMyActivity;
+import com.taldatec.yueta.wishnearby.NearbyRulesTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -534,13 +535,7 @@ public class ProfileJobsTest {
 		assertEquals(nick("访客1"), ((Visitor) visitors.visitors.get(21)).nick);
 
 		// pulled down from the top, the list starts again from the newest
-		visitors.listView.setSelection(0);
-		host.pump();
-		long t = SystemClock.uptimeMillis();
-		for (int y = 0; y <= 1200; y += 100) {
-			visitors.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 20 + y, 0));
-		}
-		visitors.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1220, 0));
+		pullDown(visitors);
 		assertTrue(visitors.listView.isRefreshing());
 		host.waitFor("the refresh", () -> !visitors.listView.isRefreshing());
 		assertEquals(20, visitors.adapter.getCount());
@@ -552,6 +547,24 @@ public class ProfileJobsTest {
 		assertEquals(nick("访客3"), text(page, R.id.user_name_ta));
 		JSONArray theirs = first.request("get_visits", "relation", new JSONObject().put("uid", page.mUserId)).getJSONArray("data");
 		assertEquals(me, theirs.getJSONObject(0).getInt("uid"));
+
+		// a refresh with no reply in 40 s warns and ends with an empty list, which the list view shows
+		NearbyRulesTest.serverStopsAnswering(host);
+		pullDown(visitors);
+		assertTrue(host.waitFor(() -> !visitors.listView.isRefreshing(), 45000));
+		assertEquals("网络不给力，请稍后重试", AppHost.toast());
+		assertEquals(visitors.listView.getHeaderViewsCount() + visitors.listView.getFooterViewsCount(), visitors.listView.getCount());
+		NearbyRulesTest.reconnectTo(host, AppHost.server().tcpPort());
+	}
+
+	private void pullDown(VisitorsActivity visitors) {
+		visitors.listView.setSelection(0);
+		host.pump();
+		long t = SystemClock.uptimeMillis();
+		for (int y = 0; y <= 1200; y += 100) {
+			visitors.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 20 + y, 0));
+		}
+		visitors.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1220, 0));
 	}
 
 	@Test
