@@ -151,6 +151,10 @@ public class AppHost extends ExternalResource {
 		return service != null;
 	}
 
+	public MessageQueueService service() {
+		return service.get();
+	}
+
 	/** Pumps until the condition holds; false after the timeout. */
 	public boolean waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;

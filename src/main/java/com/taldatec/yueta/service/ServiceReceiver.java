@@ -52,7 +52,10 @@ class ServiceReceiver extends BroadcastReceiver {
             } else {
                 boolean needLogin = System.currentTimeMillis() - service.connection.getDisconnectTime() > 60 * 1000;
                 Util.logInfo("MessageQueueService", "Connect check, need connect: " + needLogin + " is in foreground: " + YuetaApp.getInstance().isAppForeground());
-                Util.logInfo("MessageQueueService", "Connect check, need connect or is in forground, do login");
+                if (needLogin || YuetaApp.getInstance().isAppForeground()) {
+                    Util.logInfo("MessageQueueService", "Connect check, need connect or is in forground, do login");
+                    service.connection.connect();
+                }
             }
             Util.logInfo("MessageQueueService", "----------------------------- Connect check end -----------------------------");
         }

@@ -3,8 +3,11 @@ package com.taldatec.yueta.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +15,7 @@ import android.content.IntentFilter;
 import com.taldatec.net.HttpDownloader;
 import com.taldatec.yueta.AppHost;
 import com.taldatec.yueta.ServerClient;
+import com.taldatec.yueta.YueTaTabHome;
 import com.taldatec.yueta.YuetaApp;
 import com.taldatec.yueta.model.MsgValues;
 import com.taldatec.yueta.model.UploadFile;
@@ -30,9 +34,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** The message queue service against the server stand-in: log in with stored credentials, uploads and their errors. */
+/** The message queue service against the server stand-in: log in with stored credentials and connect again after a drop, uploads and their errors. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 	static final String PASSWORD = "secret1";
@@ -61,6 +66,22 @@ public class MessagingTest {
 		assertEquals(uid, (int) reply.getMap("data").getIntegerValue("uid"));
 		assertEquals(uid, YuetaApp.getInstance().getLoginUid());
 		assertTrue(UserInfoKeeper.getToken(host.app()).length() > 0);
+
+		// the connection drops; the next connect check with the app in front connects again and a message sent meanwhile arrives
+		List<Intent> received = listen("ACTION_RECEIVE_CHAT_MESSAGE_TAB");
+		host.service().connection.disconnect();
+		host.waitFor("the drop", () -> !host.service().connection.isConnected());
+		register("friend@yueta.test");
+		try (ServerClient friend = new ServerClient().login("friend@yueta.test", PASSWORD)) {
+			friend.request("send_message_p2p", "chat", new JSONObject().put("from_uid", friend.uid).put("to_uid", uid)
+					.put("content", "在吗").put("msg_type", 1).put("record_time", 0).put("gateway", 1));
+		}
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(host.app(), YueTaTabHome.class);
+		task.topActivity = task.baseActivity;
+		shadowOf((ActivityManager) host.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		host.app().sendBroadcast(new Intent(MessageQueueService.connectCheckAction));
+		host.waitFor("the message", () -> !received.isEmpty());
 	}
 
 	@Test
