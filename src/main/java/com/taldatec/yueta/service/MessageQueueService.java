@@ -82,11 +82,11 @@ public class MessageQueueService extends Service {
         }
     }
 
-    public static void startWithLogin(Context context, String account, String pwd) {
+    public static void startWithLogin(Context context, String account, String md5pwd) {
         Util.logInfo("MessageQueueService", "Start service");
         Intent intent = new Intent(context, MessageQueueService.class);
         intent.putExtra(KEY_USER_NAME, account);
-        intent.putExtra(KEY_USER_PASSWORD, md5Hex(pwd));
+        intent.putExtra(KEY_USER_PASSWORD, md5pwd);
         context.startService(intent);
     }
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import com.taldatec.yueta.model.MsgValues;
+import com.taldatec.yueta.service.MessageQueueService;
 
 class ChangePasswordReceiver extends BroadcastReceiver {
 	
@@ -26,7 +27,7 @@ class ChangePasswordReceiver extends BroadcastReceiver {
 				Toast.makeText(activity, "密码修改成功", Toast.LENGTH_SHORT).show();
 				SharedPreferences.Editor editor = activity.getAppPreferences().edit();
 				editor.putString("com.molifang.yueta.key.password",
-						activity.newPassword);
+						MessageQueueService.md5Hex(activity.newPassword));
 				editor.commit();
 				activity.finish();
 			} else if(recMsg != null && recMsg.getIntegerValue("code").intValue() == 223){

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.baidu.mapapi.GeoPoint;
 import com.taldatec.yueta.model.MsgValues;
+import com.taldatec.yueta.service.MessageQueueService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class UserInfoKeeper {
 				"user_login_info", Context.MODE_APPEND);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("com.molifang.yueta.key.username", phone);
-		edit.putString("com.molifang.yueta.key.password", pass);
+		edit.putString("com.molifang.yueta.key.password", MessageQueueService.md5Hex(pass));
 		edit.putInt("com.molifang.yueta.key.uuid", uid);
 		edit.commit();
 	}

@@ -120,13 +120,14 @@ public class AccountJobsTest {
 		Activity home = host.next();
 		assertEquals(YueTaTabHome.class, home.getClass());
 		assertEquals("lily@example.com", UserInfoKeeper.getUsername(home));
-		assertEquals("secret1", UserInfoKeeper.getPassword(home));
+		// the password is kept only as the hash the login sends
+		assertEquals(MessageQueueService.md5Hex("secret1"), UserInfoKeeper.getPassword(home));
 		// the next start: the launcher opens while YuetaApp starts the queue with the kept login
 		Activity restart = host.launch();
 		MessageQueueService.startWithLogin(restart, UserInfoKeeper.getUsername(restart), UserInfoKeeper.getPassword(restart));
 		assertEquals(YueTaTabHome.class, host.next().getClass());
 		assertEquals("lily@example.com", UserInfoKeeper.getUsername(restart));
-		assertEquals("secret1", UserInfoKeeper.getPassword(restart));
+		assertEquals(MessageQueueService.md5Hex("secret1"), UserInfoKeeper.getPassword(restart));
 
 		host.click(host.launch(), "登录");
 		Activity again = host.next();
@@ -257,7 +258,7 @@ public class AccountJobsTest {
 		changeWith(change, "secret1", "newpass1");
 		host.waitFor("the changed toast", () -> "密码修改成功".equals(AppHost.toast()));
 		assertTrue(change.isFinishing());
-		assertEquals("newpass1", UserInfoKeeper.getPassword(options));
+		assertEquals(MessageQueueService.md5Hex("newpass1"), UserInfoKeeper.getPassword(options));
 
 		try (ServerClient other = new ServerClient()) {
 			assertEquals(222, other.request("login", "user", loginParams("pat@example.com", "secret1")).getInt("code"));
