@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.RotateAnimation;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
@@ -48,7 +47,7 @@ public class CommentController {
 	private PopupWindow sendPopup;
 	private View textModeView;
 	private View audioModeView;
-	private ImageButton faceButton;
+	private ImageView faceButton;
 	private View expressionView;
 	private DisplayMetrics displayMetrics = new DisplayMetrics();
 	final String tag = "CommentController";
@@ -243,6 +242,10 @@ public class CommentController {
 		chatWidgetHelper = new EmojiParser(new EmojiResources(activity));
 		// chat bar
 		chatBtnWidget = (ChatBtnWidget) chatBtnView;
+		textModeView = chatBtnView.findViewById(R.id.container_input_text);
+		audioModeView = chatBtnView.findViewById(R.id.container_record_audio);
+		expressionView = chatBtnView.findViewById(R.id.emotion_list);
+		faceButton = (ImageView) chatBtnView.findViewById(R.id.btn_switch_exp_text);
 		chatBtnWidget.setIsFriend(true);
 		chatBtnWidget.setChatBtnWidgetListener(new InputPanelCallback(this));
 	}
