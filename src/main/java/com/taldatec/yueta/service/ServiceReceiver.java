@@ -51,8 +51,9 @@ class ServiceReceiver extends BroadcastReceiver {
                 }
             } else {
                 boolean needLogin = System.currentTimeMillis() - service.connection.getDisconnectTime() > 60 * 1000;
-                Util.logInfo("MessageQueueService", "Connect check, need connect: " + needLogin + " is in foreground: " + YuetaApp.getInstance().isAppForeground());
-                if (needLogin || YuetaApp.getInstance().isAppForeground()) {
+                boolean foreground = YuetaApp.getInstance().isAppForeground();
+                Util.logInfo("MessageQueueService", "Connect check, need connect: " + needLogin + " is in foreground: " + foreground);
+                if (needLogin || foreground) {
                     Util.logInfo("MessageQueueService", "Connect check, need connect or is in forground, do login");
                     service.connection.connect();
                 }
