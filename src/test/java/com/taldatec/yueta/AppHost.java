@@ -3,8 +3,10 @@ package com.taldatec.yueta;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -153,6 +156,14 @@ public class AppHost extends ExternalResource {
 
 	public MessageQueueService service() {
 		return service.get();
+	}
+
+	/** What the system reports while this screen of the app is in front. */
+	public void foreground(Class<? extends Activity> top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(app(), YueTaTabHome.class);
+		task.topActivity = new ComponentName(app(), top);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	/** Pumps until the condition holds; false after the timeout. */

@@ -11,7 +11,6 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -338,12 +337,12 @@ public class ChatJobsTest {
 	private ChatActivity openChatWithHer(String line) throws Exception {
 		logInAsFriends();
 		ListView latest = (ListView) find(contacts.getWindow().getDecorView(), ListView.class);
-		foreground(contacts);
+		host.foreground(contacts.getClass());
 		send(her, myUid, line, 1);
 		host.waitFor("her line on the latest list", () -> texts(latest).contains(line));
 		latest.performItemClick(latest.getChildAt(0), 0, 0);
 		ChatActivity chat = host.next();
-		foreground(chat);
+		host.foreground(chat.getClass());
 		return chat;
 	}
 
@@ -375,15 +374,6 @@ public class ChatJobsTest {
 	public static JSONObject send(ServerClient from, int to, String content, int type) throws Exception {
 		return from.request("send_message_p2p", "chat", new JSONObject().put("from_uid", from.uid).put("to_uid", to)
 				.put("content", content).put("msg_type", type).put("record_time", 0).put("gateway", 1));
-	}
-
-	/** What the system reports while this screen of the app is in front. */
-	void foreground(Activity top) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName(host.app(), YueTaTabHome.class);
-		task.topActivity = new ComponentName(host.app(), top.getClass());
-		shadowOf((ActivityManager) host.app().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
 	}
 
 	/** A finger on the view, as the window hands it to the chat bar. */

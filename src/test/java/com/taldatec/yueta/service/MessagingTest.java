@@ -3,11 +3,8 @@ package com.taldatec.yueta.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,6 +14,7 @@ import com.taldatec.yueta.AppHost;
 import com.taldatec.yueta.ServerClient;
 import com.taldatec.yueta.YueTaTabHome;
 import com.taldatec.yueta.YuetaApp;
+import com.taldatec.yueta.chat.ChatJobsTest;
 import com.taldatec.yueta.model.MsgValues;
 import com.taldatec.yueta.model.UploadFile;
 import com.taldatec.yueta.upload.FileCategory;
@@ -34,7 +32,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The message queue service against the server stand-in: log in with stored credentials and connect again after a drop, uploads and their errors. */
@@ -73,13 +70,9 @@ public class MessagingTest {
 		host.waitFor("the drop", () -> !host.service().connection.isConnected());
 		register("friend@yueta.test");
 		try (ServerClient friend = new ServerClient().login("friend@yueta.test", PASSWORD)) {
-			friend.request("send_message_p2p", "chat", new JSONObject().put("from_uid", friend.uid).put("to_uid", uid)
-					.put("content", "在吗").put("msg_type", 1).put("record_time", 0).put("gateway", 1));
+			ChatJobsTest.send(friend, uid, "在吗", 1);
 		}
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName(host.app(), YueTaTabHome.class);
-		task.topActivity = task.baseActivity;
-		shadowOf((ActivityManager) host.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		host.foreground(YueTaTabHome.class);
 		host.app().sendBroadcast(new Intent(MessageQueueService.connectCheckAction));
 		host.waitFor("the message", () -> !received.isEmpty());
 	}

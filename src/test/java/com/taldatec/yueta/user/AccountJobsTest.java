@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,7 +51,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
 
 /** Issue 4's jobs, each run from the launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -292,7 +288,7 @@ public class AccountJobsTest {
 	public void forcedOutByAnotherLogin() throws Exception {
 		profiled("kim@example.com", "secret1", "金");
 		Activity home = host.loginFromLauncher("kim@example.com", "secret1");
-		inFront(home);
+		host.foreground(home.getClass());
 		try (ServerClient elsewhere = new ServerClient().login("kim@example.com", "secret1")) {
 			Activity login = assertForcedOut(home, "您的帐户在其它手机上登录");
 			host.type(login, R.id.password, "secret1");
@@ -305,7 +301,7 @@ public class AccountJobsTest {
 	public void forcedOutByUnknownToken() throws Exception {
 		profiled("lee@example.com", "secret1", "李");
 		YueTaTabHome home = (YueTaTabHome) host.loginFromLauncher("lee@example.com", "secret1");
-		inFront(home);
+		host.foreground(home.getClass());
 		UserInfoKeeper.saveToken(home, "0123456789abcdef");
 		host.click(home, R.id.homeButton);
 		host.click(home.getLocalActivityManager().getCurrentActivity(), "设置");
@@ -328,14 +324,6 @@ public class AccountJobsTest {
 		Activity login = host.next();
 		assertEquals(UserLoginActivity.class, login.getClass());
 		return login;
-	}
-
-	/** The system's task list shows the app in front, as it does while the user is in it. */
-	private void inFront(Activity top) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName(top, top.getClass());
-		task.topActivity = task.baseActivity;
-		shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	private static void account(String email, String password) throws Exception {
